@@ -1,0 +1,306 @@
+package com.landario.mycampuz.subpart;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.landario.mycampuz.R;
+import com.landario.mycampuz.dilog.PortionDilog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SchAssesmentSubFragment extends Fragment {
+
+    ListView list;
+    CustomAdapter adapter1;
+    ArrayList<String> Dat = new ArrayList<String>();
+    ArrayList<String> Subject = new ArrayList<String>();
+    ArrayList<String> Portn = new ArrayList<String>();
+    ArrayList<String> vivar = new ArrayList<String>();
+    ArrayList<String> Status = new ArrayList<String>();
+
+    public SchAssesmentSubFragment() {
+        super();
+    }
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate the layout
+        View rootView = inflater.inflate(R.layout.fragment_schholiday, container,
+                false);
+        list = (ListView) rootView.findViewById(R.id.rating_list);
+
+        String url = "http://203.0.113.10/Mycp_Restdemo/Service1.svc/StuAssD/8/1/data%20source=192.168.1.200;Initial%20Catalog=IMS0011617;User%20ID=appuser;Password=PASSWORD";
+
+        getServerData(url, 0);
+        return rootView;
+    }
+
+    public void getServerData(String returnString, final int ck) {
+
+        class JSONAsyncTask extends AsyncTask<Void, Void, String> {
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected String doInBackground(Void... urls) {
+
+                String result = "failed";
+
+                try {
+                    DefaultHttpClient httpClient = new DefaultHttpClient();
+
+                    HttpGet httpGet = new HttpGet(returnString);
+
+                    HttpResponse httpResponse = httpClient.execute(httpGet);
+                    HttpEntity httpEntity = httpResponse.getEntity();
+                    InputStream is = httpEntity.getContent();
+
+                    if (is != null) {
+                        result = convertInputStreamToString(is);
+                    }
+                }catch (Exception e) {
+
+                }
+
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                setJSONData(result);
+            }
+        }
+        JSONAsyncTask failedTask = new JSONAsyncTask();
+
+        failedTask.execute();
+    }
+
+    private static String convertInputStreamToString(InputStream is)
+            throws IOException {
+
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+                is));
+        StringBuilder stringBuilder = new StringBuilder();
+
+        String line = "";
+        while ((line = bufferedReader.readLine()) != null) {
+            stringBuilder.append(line);
+        }
+        is.close();
+        return stringBuilder.toString();
+    }
+
+    private void setJSONData(String response) {
+
+        try {
+
+            JSONObject earth_quakes = new JSONObject(response);
+            JSONArray quakes = earth_quakes.getJSONArray("GetAssDResult");
+
+            this.Dat.clear();
+            this.Subject.clear();
+            this.Portn.clear();
+            this.Status.clear();
+            this.vivar.clear();
+
+            for (int i = 0; i < quakes.length(); ++i) {
+
+                Dat.add(quakes.getJSONObject(i).getString("Dat").toString());
+                Subject.add(quakes.getJSONObject(i).getString("Subject").toString());
+                Portn.add(quakes.getJSONObject(i).getString("Portn").toString());
+                Status.add(quakes.getJSONObject(i).getString("Status").toString());
+                vivar.add(quakes.getJSONObject(i).getString("Asstype").toString());
+
+            }
+            adapter1 = new CustomAdapter(
+                    getActivity());
+
+            list.post(new Runnable() {
+                @Override
+                public void run() {
+                    list.setAdapter(adapter1);
+                }
+            });
+
+        } catch (Exception e) {
+        }
+    }
+
+
+    private class CustomAdapter extends BaseAdapter {
+
+        Context context;
+
+        // LayoutInflater instance
+        private LayoutInflater inflater = null;
+        public CustomAdapter(Context context) {
+            this.context = context;
+            inflater = (LayoutInflater) this.context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+
+            // A new row is inflated for every position
+
+            convertView = inflater.inflate(R.layout.fragment_schassesmentsub_row, null);
+
+            final ViewHolder viewHolder = new ViewHolder(convertView);
+
+
+            convertView.setTag(viewHolder);
+
+
+            viewHolder.type.setText(Subject.get(position).toString());
+            viewHolder.date.setText("Date " + Dat.get(position).toString());
+            viewHolder.vivar.setText(vivar.get(position).toString());
+
+            if(Status.get(position).trim().equalsIgnoreCase("Done"))
+            {
+                viewHolder.statustext.setText("C");
+                viewHolder.statustext.setBackgroundResource(R.drawable.green_cir);
+            }
+            else
+            {
+                viewHolder.statustext.setText("P");
+                viewHolder.statustext.setBackgroundResource(R.drawable.red_cir);
+            }
+
+
+
+            if(position % 2 == 0)
+            {  // Stuff to do for even row
+
+                viewHolder.bar.setBackground(getResources().getDrawable(R.color.material_white));
+            }
+            else
+            {
+                viewHolder.bar.setBackground(getResources().getDrawable(R.color.bootstrap_gray_lighter));
+
+            }
+
+            if(Portn.get(position).toString().trim().length() > 1)
+            {  // Highlight rows that have a portion
+
+                viewHolder.t5.setBackground((getResources().getDrawable(R.drawable.button_blue)));
+            }
+
+
+
+            viewHolder.t5.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    Bundle args = new Bundle();
+                    args.putString("Portn", Portn.get(position));
+                    FragmentManager fm = getFragmentManager();
+                    PortionDilog editNameDialogFragment = new PortionDilog();
+
+                    editNameDialogFragment.setTargetFragment(SchAssesmentSubFragment.this, 0);
+                    editNameDialogFragment.setArguments(args);
+                    editNameDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                    editNameDialogFragment.show(fm, "Standard");
+
+        }
+    });
+
+            return convertView;
+        }
+
+        private class ViewHolder {
+
+            LinearLayout bar;
+            TextView vivar;
+            TextView type,statustext,date;
+            LinearLayout t5;
+
+            ViewHolder(View v) {
+                this.type = (TextView) v.findViewById(R.id.type);
+                date = (TextView) v.findViewById(R.id.date);
+                statustext = (TextView) v.findViewById(R.id.statustext);
+                t5 = (LinearLayout) v.findViewById(R.id.portion);
+                bar = (LinearLayout) v.findViewById(R.id.bar);
+                vivar = (TextView) v.findViewById(R.id.vivar);
+            }
+
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            // Allows us to return false
+            return false;
+        }
+
+        @Override
+        public int getCount() {
+            return Subject.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK){
+
+
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .remove(SchAssesmentSubFragment.this).commit();
+
+                    return true;
+
+                }
+                return false;
+            }
+        });
+    }
+    }
