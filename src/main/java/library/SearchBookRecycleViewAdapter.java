@@ -93,11 +93,11 @@ public class SearchBookRecycleViewAdapter extends RecyclerView.Adapter<SearchBoo
         public MyViewHolders(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id_2.titleID_tv);
-            author = (TextView) itemView.findViewById(R.id_2.autherId_tv);
-            edition = (TextView) itemView.findViewById(R.id_2.editionId_tv);
-            accno = (TextView) itemView.findViewById(R.id_2.accnumberId_tv);
-            bkstatus = (TextView) itemView.findViewById(R.id_2.bookstatusId_tv);
+            title = (TextView) itemView.findViewById(R.id.titleID_tv);
+            author = (TextView) itemView.findViewById(R.id.autherId_tv);
+            edition = (TextView) itemView.findViewById(R.id.editionId_tv);
+            accno = (TextView) itemView.findViewById(R.id.accnumberId_tv);
+            bkstatus = (TextView) itemView.findViewById(R.id.bookstatusId_tv);
 
         }
     }

@@ -112,9 +112,9 @@ public class SearchPdfRecycleViewAdapter extends RecyclerView.Adapter<SearchPdfR
             super(itemView);
 
 
-            title=(TextView) itemView.findViewById(R.id_2.e_title_tv);
-            pages=(TextView) itemView.findViewById(R.id_2.e_pages_tv);
-            pdf_click=(TextView) itemView.findViewById(R.id_2.pdfviewer);
+            title=(TextView) itemView.findViewById(R.id.e_title_tv);
+            pages=(TextView) itemView.findViewById(R.id.e_pages_tv);
+            pdf_click=(TextView) itemView.findViewById(R.id.pdfviewer);
 
         }
     }

@@ -274,7 +274,7 @@ public class FlashScreen extends AppCompatActivity
 
                 if (!state.equalsIgnoreCase("Successful"))
                 {
-                    Intent i1 = new Intent(FlashScreen.this, Login_noddlActivity.class);
+                    Intent i1 = new Intent(FlashScreen.this, LoginActivity.class);
                     startActivity(i1);
                 } else
                 {
@@ -337,7 +337,7 @@ public class FlashScreen extends AppCompatActivity
                     toast.setMaxAlpha();
                     toast.show();
 
-                    Intent i1 = new Intent(this, Login_noddlActivity.class);
+                    Intent i1 = new Intent(this, LoginActivity.class);
                     startActivity(i1);
                 }
             } else
@@ -350,7 +350,7 @@ public class FlashScreen extends AppCompatActivity
                 toast.setMaxAlpha();
                 toast.show();
 
-                Intent i1 = new Intent(FlashScreen.this, Login_noddlActivity.class);
+                Intent i1 = new Intent(FlashScreen.this, LoginActivity.class);
                 startActivity(i1);
             }
         } catch (Exception e)

@@ -104,7 +104,7 @@ public class NavigationActivity extends AppCompatActivity
                     public void onClick(View v) {
                         // The login screen is started and this activity finished, so back from
                         // login does not return here.
-                        startActivity(new Intent(NavigationActivity.this, Login_noddlActivity.class));
+                        startActivity(new Intent(NavigationActivity.this, LoginActivity.class));
                         popupWindow.dismiss();
                         finish();
                     }

@@ -69,10 +69,10 @@ public class AuthorizeHistoryDilog extends DialogFragment {
         secname=getArguments().getString("secname");
         stuname=getArguments().getString("stuname");
 
-        hdrtxt=(TextView) dialogLayout.findViewById(R.id_2.hdrtxt);
+        hdrtxt=(TextView) dialogLayout.findViewById(R.id.hdrtxt);
         hdrtxt.setText(stuname);
-        close=(ImageView) dialogLayout.findViewById(R.id_2.close);
-        rating_list = (ListView) dialogLayout.findViewById(R.id_2.rating_list);
+        close=(ImageView) dialogLayout.findViewById(R.id.close);
+        rating_list = (ListView) dialogLayout.findViewById(R.id.rating_list);
 
         StudentListFuc();
 
@@ -268,11 +268,11 @@ public class AuthorizeHistoryDilog extends DialogFragment {
             LinearLayout Lin;
 
             public ViewHolder(View base) {
-                slno = (TextView) base.findViewById(R.id_2.counthol);
-                occation = (TextView) base.findViewById(R.id_2.occation);
-                Lin = (LinearLayout) base.findViewById(R.id_2.Lin);
-                clnamefield = (TextView) base.findViewById(R.id_2.clnamefield);
-                date = (TextView) base.findViewById(R.id_2.date);
+                slno = (TextView) base.findViewById(R.id.counthol);
+                occation = (TextView) base.findViewById(R.id.occation);
+                Lin = (LinearLayout) base.findViewById(R.id.Lin);
+                clnamefield = (TextView) base.findViewById(R.id.clnamefield);
+                date = (TextView) base.findViewById(R.id.date);
             }
         }
     }

@@ -237,7 +237,7 @@ public class AttendancePeriodTimeFragment extends Fragment implements DatePicker
                 tpd.setArguments(bundle);
                 tpd.setAccentColor(Color.parseColor("#0095DA"));
                 tpd.setTitle("Pick Fromtime");
-                tpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
+                tpd.show(getFragmentManager(), "Timepickerdialog");
             }
         });
         totimer.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class AttendancePeriodTimeFragment extends Fragment implements DatePicker
                 tpd.setArguments(bundle);
                 tpd.setAccentColor(Color.parseColor("#0095DA"));
                 tpd.setTitle("Pick Fromtime");
-                tpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
+                tpd.show(getFragmentManager(), "Timepickerdialog");
             }
         });
         spinnerCustom1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
