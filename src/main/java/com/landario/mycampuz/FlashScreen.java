@@ -96,8 +96,10 @@ public class FlashScreen extends AppCompatActivity
             public void run() {
                 try
                 {
-                    Log.d("url", "http://campus-app.example/ip.php");
-                    getServerData("http://campus-app.example/ip.php", 1);
+                    // The "ipurl" setting points server discovery at another host; the given address is the default.
+                    String ipurl = sp.getString("ipurl", "http://campus-app.example/ip.php");
+                    Log.d("url", ipurl);
+                    getServerData(ipurl, 1);
                 } catch (Exception e)
                 {
 

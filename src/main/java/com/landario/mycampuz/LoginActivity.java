@@ -396,6 +396,7 @@ public class LoginActivity extends AppCompatActivity {
                     editor.putString("EmId", EmId);
                     editor.putString("RoId", RoId);
                     editor.putString("AyId", check);
+                    editor.putString("aycd", check);
                     editor.putString("UsId", UsId);
                     editor.putString("UsNm", UsNm);
                     editor.putString("UsPw", UsPw);
