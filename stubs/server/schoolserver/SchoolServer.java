@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,6 +87,8 @@ public class SchoolServer {
             } else {
                 reply(exchange, 404, "text/plain", "Not found");
             }
+        } catch (IllegalArgumentException | IllegalStateException | NullPointerException e) {
+            reply(exchange, 400, "text/plain", "Bad request: " + e);
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", "Server error: " + e);
         }
@@ -109,9 +112,69 @@ public class SchoolServer {
                 return staffLogin(yearSchool(p[3]), p[1], p[2]);
             case "GetstafdLeavedata":
                 return result("GetstafdLeavedataResult", leaves(p[4], p[1], p[3]));
+            case "staffprofile":
+                return result("staffprofileResult", profile(staff(yearSchool(p[2]), p[1])));
+            case "Updatestfprofile": {
+                JsonObject form = wrapped(body, "jsonstfprofile");
+                JsonObject staff = staff(yearSchool(str(form, "DBPath")), str(form, "EmId"));
+                for (String key : PROFILE) {
+                    if (!key.equals("EmDOB")) {
+                        staff.addProperty(key, str(form, key));
+                    }
+                }
+                staff.addProperty("EmDOB", dateOfBirth(str(form, "EmDOB")));
+                return result("UpdatestfprofileResult", "Updated");
+            }
+            case "Updatestfphoto": {
+                JsonObject form = wrapped(body, "jsonstfphoto");
+                JsonObject staff = staff(yearSchool(str(form, "DBPath")), str(form, "EmId"));
+                uploads.put(str(staff, "ImagePath"), Base64.getMimeDecoder().decode(str(form, "photo")));
+                return result("UpdatestfphotoResult", "Updated");
+            }
+            case "Changepasstaf": {
+                JsonObject form = JsonParser.parseString(body).getAsJsonObject();
+                JsonObject staff = staff(school(str(form, "clcd")), str(form, "emid"));
+                if (str(form, "password").isEmpty()) {
+                    throw new IllegalArgumentException("No password");
+                }
+                staff.addProperty("password", str(form, "password"));
+                return result("ChangepasstafResult", "Changed");
+            }
             default:
                 return null;
         }
+    }
+
+    private static final String[] PROFILE = {"EmFName", "EmEmail", "EmBloodGp", "Adress", "Area", "City", "Pincode", "EmSpMobile", "EmDOB"};
+
+    private JsonObject profile(JsonObject staff) {
+        JsonObject row = new JsonObject();
+        for (String key : PROFILE) {
+            row.addProperty(key, str(staff, key));
+        }
+        row.addProperty("DocImage", BASE + ":" + PORT + "/mycampuz/" + str(staff, "ImagePath"));
+        return row;
+    }
+
+    /** "5-3-1990" or "5-MAR-1990" as the profile answer gives it: "05 MAR 1990". */
+    static String dateOfBirth(String sent) {
+        String[] dmy = sent.split("-");
+        String month = dmy[1].matches("\\d+") ? MONTHS[Integer.parseInt(dmy[1]) - 1] : dmy[1].toUpperCase();
+        return String.format("%02d %s %s", Integer.parseInt(dmy[0]), month, dmy[2]);
+    }
+
+    static final String[] MONTHS = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"};
+
+    private static JsonObject wrapped(String body, String wrapper) {
+        return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject(wrapper);
+    }
+
+    private static JsonObject staff(JsonObject school, String emId) {
+        JsonObject staff = find(school.getAsJsonArray("staff"), "EmId", emId);
+        if (staff == null) {
+            throw new IllegalArgumentException("Unknown staff " + emId);
+        }
+        return staff;
     }
 
     private JsonObject getcldb(String code, String ayId) {

@@ -35,7 +35,9 @@ import com.landario.mycampuz.mainfragment.AssignmentsFragment;
 import com.landario.mycampuz.mainfragment.AttendancePeriodTimeFragment;
 import com.landario.mycampuz.mainfragment.AttendanceSessionFragment;
 import com.landario.mycampuz.mainfragment.HomeFragment;
+import com.landario.mycampuz.mainfragment.InfoFragment;
 import com.landario.mycampuz.mainfragment.MarksEntryFragment;
+import com.landario.mycampuz.mainfragment.MyActivityFragment;
 import com.landario.mycampuz.mainfragment.ProfileFragment;
 import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 import com.landario.mycampuz.subfragment.AddAssignmentsFragment;
@@ -103,7 +105,8 @@ public class NavigationActivity extends AppCompatActivity
                 logout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The login screen is started and this activity finished, so back from
-                        // login does not return here.
+                        // login does not return here. The saved sign-in ends with the logout.
+                        sp.edit().putString("login", "").apply();
                         startActivity(new Intent(NavigationActivity.this, LoginActivity.class));
                         popupWindow.dismiss();
                         finish();
@@ -247,6 +250,9 @@ public class NavigationActivity extends AppCompatActivity
             case R.id.Authorize:
                 selectionNavigation(10);
                 break;
+            case R.id.MyActivity:
+                selectionNavigation(13);
+                break;
             default:
                 Intent intents = getIntent();
                 finish();
@@ -294,6 +300,12 @@ public class NavigationActivity extends AppCompatActivity
             case 7:
                 ProfileFragment profileFragment = new ProfileFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, profileFragment, "ProfileFragment").commit();
+                break;
+            case 12:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new InfoFragment(), "InfoFragment").commit();
+                break;
+            case 13:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new MyActivityFragment(), "MyActivityFragment").commit();
                 break;
             case 11:
                 LibraryTabFragment libraryTabFragment = new LibraryTabFragment();

@@ -8,6 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +74,55 @@ public abstract class AppTestSupport {
         Activity flash = Robolectric.buildActivity(FlashScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         return flash;
+    }
+
+    protected static final String SERURL = SchoolServer.BASE + ":" + SchoolServer.PORT + "/mycampuz/api/v3/";
+
+    /** Fills the login form and taps "sign in". */
+    protected static void submitLogin(LoginActivity login, String school, String user, String password) {
+        ((EditText) login.findViewById(R.id.id)).setText(school);
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in).performClick();
+    }
+
+    /** Waits for LoginActivity's academic years to load. */
+    protected static LoginActivity loaded(LoginActivity login) {
+        waitFor("the academic years", () -> ((Spinner) login.findViewById(R.id.spinnerCustom)).getAdapter() != null);
+        return login;
+    }
+
+    /** Signs in to GVS01 for 2025-2026 through LoginActivity (as FlashScreen leaves it) and opens the main screen. */
+    protected static NavigationActivity signIn(String user, String password) {
+        prefs().edit().putString("serurl", SERURL).putString("serurlimage", SchoolServer.BASE).commit();
+        LoginActivity login = loaded(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        ((Spinner) login.findViewById(R.id.spinnerCustom)).setSelection(1);
+        submitLogin(login, "GVS01", user, password);
+        return launch(NavigationActivity.class, nextStarted(login));
+    }
+
+    /** Waits until the main screen shows a fragment of the given type. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T shown(NavigationActivity nav, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(nav.getSupportFragmentManager().findFragmentById(R.id.frame_container)));
+        return (T) nav.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Opens the toolbar's popup menu and taps one of its entries. */
+    protected static void popup(NavigationActivity nav, int entry) {
+        nav.findViewById(R.id.dropdoen).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a drawer item. */
+    protected static void drawer(NavigationActivity nav, int item) {
+        ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.landario.mycampuz.mainfragment.HomeFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,16 +22,7 @@ public class StartAndSignInTest extends AppTestSupport {
     private LoginActivity loginScreen() {
         Intent next = nextStarted(startFlashScreen());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = launch(LoginActivity.class, next);
-        waitFor("the academic years", () -> ((Spinner) login.findViewById(R.id.spinnerCustom)).getAdapter() != null);
-        return login;
-    }
-
-    private static void signIn(LoginActivity login, String school, String user, String password) {
-        ((EditText) login.findViewById(R.id.id)).setText(school);
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in).performClick();
+        return loaded(launch(LoginActivity.class, next));
     }
 
     @Test
@@ -38,15 +31,14 @@ public class StartAndSignInTest extends AppTestSupport {
         Spinner years = login.findViewById(R.id.spinnerCustom);
         assertEquals(2, years.getAdapter().getCount());
         years.setSelection(1);
-        signIn(login, "GVS01", "anita", "anita@123");
+        submitLogin(login, "GVS01", "anita", "anita@123");
 
         Intent next = nextStarted(login);
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", prefs().getString("aycd", ""));
         assertEquals("GVS01-2025%2026", prefs().getString("DbCnString", ""));
         NavigationActivity home = launch(NavigationActivity.class, next);
-        TextView name = home.findViewById(R.id.user_profile_name);
-        assertEquals("Anita Rao", name.getText().toString());
+        assertEquals("Anita Rao", text(shown(home, HomeFragment.class).getView(), R.id.user_profile_name));
         TextView badge = home.findViewById(R.id.badgedata);
         waitFor("the leave badge", () -> badge.getText().length() > 0);
         assertEquals("01", badge.getText().toString());
@@ -55,7 +47,7 @@ public class StartAndSignInTest extends AppTestSupport {
     @Test
     public void wrongPasswordStaysOnLogin() {
         LoginActivity login = loginScreen();
-        signIn(login, "GVS01", "anita", "wrong");
+        submitLogin(login, "GVS01", "anita", "wrong");
         waitFor("the refusal", () -> "Invalid credentials...".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", prefs().getString("login", ""));
@@ -64,7 +56,7 @@ public class StartAndSignInTest extends AppTestSupport {
     @Test
     public void emptyFieldShowsItsError() {
         LoginActivity login = loginScreen();
-        signIn(login, "GVS01", "", "anita@123");
+        submitLogin(login, "GVS01", "", "anita@123");
         assertEquals(login.getString(R.string.error_user_required), ((EditText) login.findViewById(R.id.username)).getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

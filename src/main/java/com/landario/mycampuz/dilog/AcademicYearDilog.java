@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class AcademicYearDilog extends DialogFragment{
     String id,password,username,acadmicyear,serurl,EmFName,EmId,RoId,UsId,UsNm,UsPw;
     ArrayList<String> AyId=new ArrayList<>();
+    String chosenAyId;
     ArrayList<String> AyName=new ArrayList<>();
     SharedPreferences sp;
     LinearLayout content;
@@ -199,6 +200,8 @@ public class AcademicYearDilog extends DialogFragment{
                 editor.putString("ClNm", ClId);
                 editor.putString("Facebook_Link", Facebook_Link);
                 editor.putString("DbCnString", dbString);
+                editor.putString("AyId", chosenAyId);
+                editor.putString("aycd", chosenAyId);
                 editor.commit();
             }
         }catch (Exception e){
@@ -327,6 +330,7 @@ public class AcademicYearDilog extends DialogFragment{
                     pDialog.show();
                    try {
 
+                       chosenAyId = AyId.get(position);
                        String url = serurl + "Getcldb/" + id + "/" + AyId.get(position);
                        Log.d("url",url);
                        getServerData(url, 2);

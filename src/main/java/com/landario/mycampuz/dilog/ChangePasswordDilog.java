@@ -118,6 +118,7 @@ public class ChangePasswordDilog extends DialogFragment {
                     httpPost.setHeader("Content-type", "application/json");
                     StringEntity entity1 = new StringEntity(js.toString(), "UTF-8");
                     httpPost.setEntity(entity1);
+                    httpPost.setEntity(entity1);
 
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse response = httpclient.execute(httpPost);
@@ -142,6 +143,7 @@ public class ChangePasswordDilog extends DialogFragment {
                 Log.d("response",data);
                 try {
                     if (data.equalsIgnoreCase("1")) {
+                        sp.edit().putString("password", pass).apply();
                         StyleableToast st1 = new StyleableToast(getActivity(), "Password changed successfully !", Toast.LENGTH_SHORT);
                         st1.setBackgroundColor(Color.parseColor("#4caf50"));
                         st1.setTextColor(Color.WHITE);

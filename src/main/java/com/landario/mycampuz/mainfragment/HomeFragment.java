@@ -100,6 +100,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         link7 = rootView.findViewById(R.id.link7);
         link8 = rootView.findViewById(R.id.link8);
         link9 = rootView.findViewById(R.id.link9);
+        link10 = rootView.findViewById(R.id.link10);
 
         link1.setOnClickListener(this);
         link2.setOnClickListener(this);
@@ -110,6 +111,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         link7.setOnClickListener(this);
         link8.setOnClickListener(this);
         link9.setOnClickListener(this);
+        link10.setOnClickListener(this);
 
         user_profile_name.setText( sp.getString("EmFName", "Guest") );
         try {
@@ -184,6 +186,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.library:
                 dataPasser.onDataPass(11);
+                break;
+            case R.id.link10:
+                dataPasser.onDataPass(12);
                 break;
         }
     }

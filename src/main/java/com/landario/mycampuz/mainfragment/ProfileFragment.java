@@ -632,9 +632,6 @@ public class ProfileFragment extends Fragment implements com.wdullaer.materialda
                 Bitmap uri = data.getParcelableExtra("imageUri");
                 // JPEG at quality 20 keeps the Base64 upload body small.
                 String stringImage = BitMapToStringP(uri);
-                SharedPreferences.Editor spa = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE).edit();
-                spa.putString("profileImage", "" + uri);
-                spa.commit();
                 user_profile_photo.setImageBitmap(uri);
                 Urlfuc(stringImage);
 
