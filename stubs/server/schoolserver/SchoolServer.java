@@ -140,9 +140,277 @@ public class SchoolServer {
                 staff.addProperty("password", str(form, "password"));
                 return result("ChangepasstafResult", "Changed");
             }
+            case "Staffmasters":
+                return result("StaffmastersResult", staffmasters(yearSchool(p[8]), p[1], p[4], p[5], p[7]));
+            case "getmascourse":
+                return result("mascourse", school(p[1]).get("courses"));
+            case "getattperiod":
+                return result("prlst", school(p[1]).get("periods"));
+            case "selmasclassbyrole":
+                return result("sp_masclass", rename(classes(school(p[1]), p[3], p[4], p[5]), "ClId", "clid", "ClName", "clnm"));
+            case "selmassectionbyrole":
+                return result("sp_massection", rename(sections(school(p[1]), p[3], p[4], p[5]), "SecId", "scid", "SecName", "scnm"));
+            case "selsubjectsbyrole":
+                return result("sp_massubjects", rename(subjects(school(p[1]), p[3], p[4], p[5]), "SubId", "suid", "SubName", "sunm"));
+            case "by_sp_clmattendance":
+                return result("byclmattendance", attendanceRows(JsonParser.parseString(body).getAsJsonObject(), "session"));
+            case "by_sp_clmattendanceperiod":
+                return result("byclmattendanceper", attendanceRows(JsonParser.parseString(body).getAsJsonObject(), "period"));
+            case "loop_attendance":
+                saveAttendance(JsonParser.parseString(body).getAsJsonObject(), "session");
+                return result("loop_attendanceResult", "Saved");
+            case "loop_attendanceperiod":
+                saveAttendance(JsonParser.parseString(body).getAsJsonObject(), "period");
+                return result("loop_attendanceperiodResult", "Saved");
+            case "GetAttendstatus":
+                return result("GetAttendstatusResult", String.valueOf(periodwise(p, p[8]).size()));
+            case "GetAttendancedata":
+                return result("GetAttendancedataResult", periodwiseRows(p));
+            case "Attendance_SMS":
+                return result("Attendance_SMSResult", absenteeSms(p));
+            case "Saveattendance_period":
+                savePeriodwise(wrapped(body, "jsondataclose"));
+                return result("Saveattendance_periodResult", "Saved");
+            case "stafftimetable":
+                return result("stafftimetableResult", timetable(yearSchool(p[4]), p[1], p[2], p[3]));
             default:
                 return null;
         }
+    }
+
+    // ---- masters: lists filtered by role (RoId "1" sees every class, section and subject)
+
+    private boolean teaches(JsonObject school, String emId, String roId, String clId, String secId, String subId) {
+        if (roId.equals("1")) {
+            return true;
+        }
+        JsonObject staff = find(school.getAsJsonArray("staff"), "EmId", emId);
+        for (JsonElement e : staff == null ? new JsonArray() : staff.getAsJsonArray("teaching")) {
+            JsonObject t = e.getAsJsonObject();
+            if ((clId == null || str(t, "ClId").equals(clId)) && (secId == null || str(t, "SecId").equals(secId))
+                    && (subId == null || str(t, "SubId").equals(subId))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Classes [{ClId, ClName}] of a course (any course for "0" or null). */
+    private JsonArray classes(JsonObject school, String emId, String roId, String courseId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : school.getAsJsonArray("classes")) {
+            JsonObject c = e.getAsJsonObject();
+            boolean inCourse = courseId == null || courseId.equals("0") || str(c, "CourseId").equals(courseId);
+            if (inCourse && teaches(school, emId, roId, str(c, "ClId"), null, null)) {
+                rows.add(pick(c, "ClId", "ClName"));
+            }
+        }
+        return rows;
+    }
+
+    private JsonArray sections(JsonObject school, String emId, String roId, String clId) {
+        JsonArray rows = new JsonArray();
+        JsonObject c = find(school.getAsJsonArray("classes"), "ClId", clId);
+        for (JsonElement e : c == null ? new JsonArray() : c.getAsJsonArray("sections")) {
+            if (teaches(school, emId, roId, clId, str(e.getAsJsonObject(), "SecId"), null)) {
+                rows.add(e.deepCopy());
+            }
+        }
+        return rows;
+    }
+
+    /** Subjects of a class (of every class for "0"). */
+    private JsonArray subjects(JsonObject school, String emId, String roId, String clId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : school.getAsJsonArray("subjects")) {
+            if (teaches(school, emId, roId, clId.equals("0") ? null : clId, null, str(e.getAsJsonObject(), "SubId"))) {
+                rows.add(e.deepCopy());
+            }
+        }
+        return rows;
+    }
+
+    private JsonArray staffmasters(JsonObject school, String emId, String roId, String clId, String list) {
+        switch (list) {
+            case "Class":
+            case "Class_ct":
+                return classes(school, emId, roId, null);
+            case "Sec":
+            case "Sec_ct":
+                return sections(school, emId, roId, clId);
+            case "Subject":
+                return subjects(school, emId, roId, clId);
+            case "Per": {
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : school.getAsJsonArray("periods")) {
+                    rows.add(rename(pick(e.getAsJsonObject(), "peid", "penm"), "peid", "Id", "penm", "PrName"));
+                }
+                return rows;
+            }
+            case "stafflist": {
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : school.getAsJsonArray("staff")) {
+                    rows.add(rename(pick(e.getAsJsonObject(), "EmId", "EmFName"), "EmFName", "NAME"));
+                }
+                return rows;
+            }
+            default:
+                throw new IllegalArgumentException("Unknown list " + list);
+        }
+    }
+
+    // ---- attendance, kept per class, section and date (and period and subject)
+
+    private final Map<String, Map<String, JsonObject>> attendance = new HashMap<>();
+
+    private Map<String, JsonObject> attendance(String... key) {
+        return attendance.computeIfAbsent(String.join("|", key), k -> new java.util.LinkedHashMap<>());
+    }
+
+    private Map<String, JsonObject> attendanceOf(JsonObject form, String kind) {
+        return kind.equals("session")
+                ? attendance(kind, str(form, "aycd"), str(form, "clid"), str(form, "secid"), day(str(form, "attdt")))
+                : attendance(kind, str(form, "aycd"), str(form, "clid"), str(form, "secid"), str(form, "prid"), str(form, "subid"), day(str(form, "attdt")));
+    }
+
+    /** "sel...ses"/"selattperind": what was saved ([] when nothing was); "selstu...": every student, present. */
+    private JsonArray attendanceRows(JsonObject form, String kind) {
+        Map<String, JsonObject> saved = attendanceOf(form, kind);
+        boolean savedOnly = str(form, "oprtype").startsWith("selatt");
+        JsonArray rows = new JsonArray();
+        if (savedOnly && saved.isEmpty()) {
+            return rows;
+        }
+        for (JsonObject student : students(school(str(form, "clcd")), str(form, "clid"), str(form, "secid"))) {
+            JsonObject mark = saved.get(str(student, "StuId"));
+            JsonObject row = new JsonObject();
+            row.addProperty("name", str(student, "Name"));
+            row.addProperty("rid", mark == null ? "0" : str(student, "StuId"));
+            row.addProperty("stuid", str(student, "StuId"));
+            row.addProperty("atnote", mark == null ? "" : str(mark, "atnote"));
+            row.addProperty("s1", mark == null ? "true" : str(mark, "s1"));
+            if (kind.equals("session")) {
+                row.addProperty("s2", mark == null ? "true" : str(mark, "s2"));
+                row.addProperty("rlno", str(student, "RollNo"));
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private void saveAttendance(JsonObject form, String kind) {
+        Map<String, JsonObject> saved = attendanceOf(form, kind);
+        for (JsonElement e : form.getAsJsonArray("loopdata")) {
+            JsonObject mark = e.getAsJsonObject().deepCopy();
+            mark.addProperty("emid", str(form, "emid"));
+            saved.put(str(mark, "stuid"), mark);
+        }
+    }
+
+    /** Period-wise attendance: p = [name, "Period", ClId, SecId, Attdt, PrId, SubId, ..., DbCnString]. */
+    private Map<String, JsonObject> periodwise(String[] p, String dbCnString) {
+        return attendance("periodwise", year(dbCnString)[1], p[2], p[3], p[5], p[6], day(p[4]));
+    }
+
+    private JsonArray periodwiseRows(String[] p) {
+        Map<String, JsonObject> saved = periodwise(p, p[8]);
+        JsonArray rows = new JsonArray();
+        for (JsonObject student : students(yearSchool(p[8]), p[2], p[3])) {
+            JsonObject mark = saved.get(str(student, "StuId"));
+            JsonObject row = new JsonObject();
+            row.addProperty("AttStatusAf", mark == null ? "P" : str(mark, "AttStatusAf"));
+            row.addProperty("AttStatus", mark == null ? "P" : str(mark, "AttStatus"));
+            row.addProperty("StuId", str(student, "StuId"));
+            row.addProperty("name", str(student, "Name"));
+            row.addProperty("RollNo", str(student, "RollNo"));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private void savePeriodwise(JsonObject form) {
+        String ayId = year(str(form, "DBPath"))[1];
+        Map<String, JsonObject> saved = attendance("periodwise", ayId, str(form, "clid"), str(form, "secid"), str(form, "prid"), str(form, "subid"), day(str(form, "AttDt")));
+        for (JsonElement e : form.getAsJsonArray("record")) {
+            saved.put(str(e.getAsJsonObject(), "StuId"), e.getAsJsonObject().deepCopy());
+        }
+    }
+
+    /** Attendance_SMS/ClId/SecId/Attdt/PrId/SubId/Periodwise/DbCnString: sends (here: reports) an SMS to the parent of each student marked absent. */
+    private String absenteeSms(String[] p) {
+        Map<String, JsonObject> saved = attendance("periodwise", year(p[7])[1], p[1], p[2], p[4], p[5], day(p[3]));
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        for (JsonObject student : students(yearSchool(p[7]), p[1], p[2])) {
+            JsonObject mark = saved.get(str(student, "StuId"));
+            if (mark != null && str(mark, "AttStatus").equalsIgnoreCase("A")) {
+                sent.add(str(student, "Name") + " (" + str(student, "ParentPhone") + ")");
+            }
+        }
+        return sent.isEmpty() ? "No absentees: no SMS sent" : "SMS sent for " + sent.size() + " absentee(s): " + String.join(", ", sent);
+    }
+
+    private static java.util.List<JsonObject> students(JsonObject school, String clId, String secId) {
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonElement e : school.getAsJsonArray("students")) {
+            JsonObject s = e.getAsJsonObject();
+            if (str(s, "ClId").equals(clId) && str(s, "SecId").equals(secId)) {
+                rows.add(s);
+            }
+        }
+        return rows;
+    }
+
+    /** tag: I(mine)/A(all staff, RoId "1" only) and T(today)/W(the whole week). */
+    private JsonArray timetable(JsonObject school, String emId, String roId, String tag) {
+        boolean all = tag.startsWith("A") && roId.equals("1");
+        String today = java.time.LocalDate.now().getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US);
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : school.getAsJsonArray("timetable")) {
+            JsonObject t = e.getAsJsonObject();
+            if ((all || str(t, "EmId").equals(emId)) && (tag.endsWith("W") || str(t, "DayNm").equals(today))) {
+                JsonObject c = find(school.getAsJsonArray("classes"), "ClId", str(t, "ClId"));
+                JsonObject sec = find(c.getAsJsonArray("sections"), "SecId", str(t, "SecId"));
+                JsonObject row = new JsonObject();
+                row.addProperty("Class", str(c, "ClName") + " " + str(sec, "SecName"));
+                row.addProperty("DayNm", str(t, "DayNm"));
+                row.addProperty("Period", str(t, "Period"));
+                row.addProperty("SubName", str(find(school.getAsJsonArray("subjects"), "SubId", str(t, "SubId")), "SubName"));
+                row.addProperty("stfname", str(find(school.getAsJsonArray("staff"), "EmId", str(t, "EmId")), "EmFName"));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** A date the app sends ("2025-03-05", "05-Mar-2025" or "5-Mar-2025") as yyyy-MM-dd. */
+    static String day(String sent) {
+        if (sent.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            return sent;
+        }
+        return java.time.LocalDate.parse(sent, java.time.format.DateTimeFormatter.ofPattern("d-MMM-yyyy", java.util.Locale.US)).toString();
+    }
+
+    private static JsonObject pick(JsonObject o, String... keys) {
+        JsonObject row = new JsonObject();
+        for (String key : keys) {
+            row.addProperty(key, str(o, key));
+        }
+        return row;
+    }
+
+    /** Renames keys in place: rename(o, from1, to1, from2, to2, ...). */
+    private static JsonObject rename(JsonObject o, String... names) {
+        for (int i = 0; i < names.length; i += 2) {
+            o.add(names[i + 1], o.remove(names[i]));
+        }
+        return o;
+    }
+
+    private static JsonArray rename(JsonArray rows, String... names) {
+        for (JsonElement e : rows) {
+            rename(e.getAsJsonObject(), names);
+        }
+        return rows;
     }
 
     private static final String[] PROFILE = {"EmFName", "EmEmail", "EmBloodGp", "Adress", "Area", "City", "Pincode", "EmSpMobile", "EmDOB"};

@@ -32,6 +32,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.landario.mycampuz.dilog.AcademicYearDilog;
 import com.landario.mycampuz.dilog.ChangePasswordDilog;
 import com.landario.mycampuz.mainfragment.AssignmentsFragment;
+import com.landario.mycampuz.mainfragment.AttendancePeriodFragment;
 import com.landario.mycampuz.mainfragment.AttendancePeriodTimeFragment;
 import com.landario.mycampuz.mainfragment.AttendanceSessionFragment;
 import com.landario.mycampuz.mainfragment.HomeFragment;
@@ -264,8 +265,8 @@ public class NavigationActivity extends AppCompatActivity
     }
 
     /**
-     * Codes handled: 0 home, 1 attendance, 3 marks entry, 7 profile, 11 library. Codes without a
-     * case change nothing.
+     * Codes handled: 0 home, 1 attendance, 2 timetable, 3 marks entry, 7 profile, 11 library,
+     * 12 school info, 13 my activity. Codes without a case change nothing.
      */
     public void selectionNavigation(int id) {
         switch (id) {
@@ -277,12 +278,12 @@ public class NavigationActivity extends AppCompatActivity
                 break;
             case 1:
                 try {
-                    // "Period" or "Timewise", in any case, opens AttendancePeriodTimeFragment. Any
-                    // other value, including a missing key, opens AttendanceSessionFragment.
+                    // "Period" opens AttendancePeriodFragment and "Timewise" AttendancePeriodTimeFragment,
+                    // in any case. Any other value, including a missing key, opens AttendanceSessionFragment.
                     String AttdSetting = sp.getString("Attendance_Type", "");
                     if (AttdSetting.equalsIgnoreCase("Period")) {
-                        AttendancePeriodTimeFragment attendancePeriodTimeFragment = new AttendancePeriodTimeFragment();
-                        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, attendancePeriodTimeFragment, "AttendancePeriodTimeFragment").commit();
+                        AttendancePeriodFragment attendancePeriodFragment = new AttendancePeriodFragment();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, attendancePeriodFragment, "AttendancePeriodFragment").commit();
                     } else if (AttdSetting.equalsIgnoreCase("Timewise")) {
                         AttendancePeriodTimeFragment attendancePeriodTimeFragment = new AttendancePeriodTimeFragment();
                         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, attendancePeriodTimeFragment, "AttendancePeriodTimeFragment").commit();
@@ -292,6 +293,9 @@ public class NavigationActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                 }
+                break;
+            case 2:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new TimeTableFrgment(), "TimeTableFrgment").commit();
                 break;
             case 3:
                 MarksEntryFragment marksEntryFragment = new MarksEntryFragment();

@@ -134,7 +134,7 @@ public class AccountTest extends AppTestSupport {
         NavigationActivity nav = signIn("anita", "anita@123");
         popup(nav, R.id.academicyear);
         ListView years = dialog(nav).findViewById(R.id.listView2);
-        assertEquals(2, years.getAdapter().getCount());
+        assertEquals(3, years.getAdapter().getCount());
         years.getAdapter().getView(0, null, years).findViewById(R.id.Lin).performClick();
         waitFor("the new year", () -> prefs().getString("DbCnString", "").equals("GVS01-2024%2025"));
         assertEquals("1", prefs().getString("AyId", ""));

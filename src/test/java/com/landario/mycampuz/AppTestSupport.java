@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -94,9 +96,14 @@ public abstract class AppTestSupport {
 
     /** Signs in to GVS01 for 2025-2026 through LoginActivity (as FlashScreen leaves it) and opens the main screen. */
     protected static NavigationActivity signIn(String user, String password) {
+        return signIn(user, password, 1);
+    }
+
+    /** The same for another year: 0 is 2024-2025 (Timewise attendance), 2 is 2026-2027 (Period attendance). */
+    protected static NavigationActivity signIn(String user, String password, int year) {
         prefs().edit().putString("serurl", SERURL).putString("serurlimage", SchoolServer.BASE).commit();
         LoginActivity login = loaded(Robolectric.buildActivity(LoginActivity.class).setup().get());
-        ((Spinner) login.findViewById(R.id.spinnerCustom)).setSelection(1);
+        ((Spinner) login.findViewById(R.id.spinnerCustom)).setSelection(year);
         submitLogin(login, "GVS01", user, password);
         return launch(NavigationActivity.class, nextStarted(login));
     }
@@ -119,6 +126,15 @@ public abstract class AppTestSupport {
     protected static void drawer(NavigationActivity nav, int item) {
         ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row view that a list's adapter shows at a position. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static String text(View root, int id) {

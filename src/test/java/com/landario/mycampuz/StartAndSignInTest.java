@@ -29,7 +29,7 @@ public class StartAndSignInTest extends AppTestSupport {
     public void firstStartSignsInAndHomeShowsTheStaffName() {
         LoginActivity login = loginScreen();
         Spinner years = login.findViewById(R.id.spinnerCustom);
-        assertEquals(2, years.getAdapter().getCount());
+        assertEquals(3, years.getAdapter().getCount());
         years.setSelection(1);
         submitLogin(login, "GVS01", "anita", "anita@123");
 

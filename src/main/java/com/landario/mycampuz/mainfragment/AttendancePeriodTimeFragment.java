@@ -251,7 +251,7 @@ public class AttendancePeriodTimeFragment extends Fragment implements DatePicker
                 tpd.dismissOnPause(true);
                 tpd.setArguments(bundle);
                 tpd.setAccentColor(Color.parseColor("#0095DA"));
-                tpd.setTitle("Pick Fromtime");
+                tpd.setTitle("Pick Totime");
                 tpd.show(getFragmentManager(), "Timepickerdialog");
             }
         });
@@ -377,17 +377,16 @@ public class AttendancePeriodTimeFragment extends Fragment implements DatePicker
         // monthOfYear is zero-based, so it indexes monthhadcodedata directly. The day is not
         // zero-padded: day 5, month 2 gives "5-Mar-" followed by the year.
         String date = "" + dayOfMonth + "-" + monthhadcodedata[monthOfYear] + "-" + year;
-        // Only Attdt and the label change. attdt1, which the POST bodies send, keeps the
-        // yyyy-MM-dd date set in onCreateView.
+        // attdt1, which the POST bodies send, follows the picked date as yyyy-MM-dd.
         Attdt = date;
         date1.setText(date);
+        attdt1 = String.format(Locale.US, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
         try {
             pageloaded = 1;
-            // Picking a date reloads the class list (code 1) through the staff-master endpoint
-            // rather than the course-scoped one.
-            String URL = serurl + "Staffmasters/" + EmId + "/Attend/Period/" + RoId + "/0/0/Class/" + DbCnString;
+            // The saved attendance of the picked date is looked up again, as after a period pick.
+            String URL = serurl + "by_sp_clmattendanceperiod";
             Log.d("url", URL);
-            getServerData(URL, 1);
+            getattcont(URL, 4);
         } catch (Exception e) {
 
         }

@@ -773,11 +773,12 @@ public class AttendanceSessionFragment extends Fragment implements DatePickerDia
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         Attdt = dayOfMonth + "-" + monthhadcodedata[monthOfYear] + "-" + year;
         date1.setText(Attdt);
+        attdt1 = String.format(Locale.US, "%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
         try {
-            // The response is handled by setJSONData1, the same as the class list request.
-            String url = serurl + "Staffmasters/" + EmId + "/Attend/Session/" + RoId + "/0/0/Class/" + DbCnString;
+            // The saved attendance of the picked date is looked up again, as after a section pick.
+            String url = serurl + "by_sp_clmattendance";
             Log.d("url", url);
-            getServerData(url, 1);
+            getattcont(url, 1);
         } catch (Exception e) {
 
         }
