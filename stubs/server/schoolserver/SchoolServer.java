@@ -72,6 +72,9 @@ public class SchoolServer {
                 } else {
                     reply(exchange, 200, "application/json; charset=utf-8", answer.toString());
                 }
+            } else if (path.startsWith("/Mycp_Restdemo/Service1.svc/")) {
+                String[] parts = path.substring("/Mycp_Restdemo/Service1.svc/".length()).split("/");
+                reply(exchange, 200, "application/json; charset=utf-8", assessmentSchedule(parts).toString());
             } else if (path.startsWith("/mycampuz/")) {
                 String name = path.substring("/mycampuz/".length());
                 byte[] file = uploads.get(name);
@@ -173,9 +176,140 @@ public class SchoolServer {
                 return result("Saveattendance_periodResult", "Saved");
             case "stafftimetable":
                 return result("stafftimetableResult", timetable(yearSchool(p[4]), p[1], p[2], p[3]));
+            case "sel_sp_masasshead":
+                return result("sp_masasshead", school(p[1]).get("assessments"));
+            case "sel_sp_masasstype":
+                return result("sp_masasstype", school(p[1]).get("assessmentTypes"));
+            case "select_sp_reportcard":
+                return result("by_sp_reportcard", reportCard(JsonParser.parseString(body).getAsJsonObject()));
+            case "loop_reportcard": {
+                JsonObject form = JsonParser.parseString(body).getAsJsonObject();
+                for (JsonElement e : form.getAsJsonArray("loopdata")) {
+                    JsonObject mark = e.getAsJsonObject();
+                    marks.put(str(mark, "rid"), mark.deepCopy());
+                }
+                return result("loop_reportcardResult", "Saved");
+            }
+            case "Assesmentlist": {
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : yearSchool(p[3]).getAsJsonArray("assessments")) {
+                    rows.add(rename(pick(e.getAsJsonObject(), "asid", "asnm"), "asid", "AssId", "asnm", "AssName"));
+                }
+                return result("AssesmentlistResult", rows);
+            }
+            case "GetAsschportions": {
+                JsonObject form = wrapped(body, "jsonAsportion");
+                JsonObject school = yearSchool(str(form, "DBPath"));
+                JsonArray rows = new JsonArray();
+                for (JsonObject portion : portions(school, str(form, "assid"))) {
+                    if (teaches(school, str(form, "emid"), str(form, "roleid"), str(portion, "clid"), null, str(portion, "subid"))) {
+                        JsonObject row = portion.deepCopy();
+                        row.addProperty("ClName", str(find(school.getAsJsonArray("classes"), "ClId", str(portion, "clid")), "ClName"));
+                        row.addProperty("SubName", subjectName(school, str(portion, "subid")));
+                        row.addProperty("Astypenm", str(find(school.getAsJsonArray("assessmentTypes"), "astpid", str(portion, "AssTypeId")), "astpnm"));
+                        row.addProperty("status", done(str(portion, "asdt")) ? "Done" : "Pending");
+                        row.addProperty("DBPath", str(form, "DBPath"));
+                        rows.add(row);
+                    }
+                }
+                return result("GetAsschportionsResult", rows);
+            }
+            case "Updateasportion": {
+                JsonObject form = wrapped(body, "jsonAsportion");
+                JsonObject school = yearSchool(str(form, "DBPath"));
+                for (JsonObject portion : portions(school, str(form, "assid"))) {
+                    if (str(portion, "AssTypeId").equals(str(form, "AssTypeId")) && str(portion, "clid").equals(str(form, "clid"))
+                            && str(portion, "subid").equals(str(form, "subid"))) {
+                        portion.addProperty("Portion", str(form, "Portion"));
+                        return result("UpdateasportionResult", "Updated");
+                    }
+                }
+                throw new IllegalArgumentException("No such portion");
+            }
+            case "StfYrcalender": {
+                String[] year = year(p[2]);
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : school(year[0]).getAsJsonArray("calendar")) {
+                    if (str(e.getAsJsonObject(), "AyId").equals(year[1])) {
+                        rows.add(pick(e.getAsJsonObject(), "YcDtFrom", "YcDtTo", "NOD", "occName"));
+                    }
+                }
+                return result("StfYrcalenderResult", rows);
+            }
             default:
                 return null;
         }
+    }
+
+    /** The school's assessment schedule service (StuAssH: the assessments, StuAssD/x/assid: one assessment's papers). */
+    private JsonElement assessmentSchedule(String[] p) {
+        JsonObject school = data.getAsJsonArray("schools").get(0).getAsJsonObject();
+        JsonArray rows = new JsonArray();
+        if (p[0].equals("StuAssH")) {
+            for (JsonElement e : school.getAsJsonArray("assessments")) {
+                JsonObject a = e.getAsJsonObject();
+                JsonObject row = rename(pick(a, "asnm", "Stdt", "endt", "asid"), "asnm", "Assmt", "asid", "assid");
+                row.addProperty("Status", done(str(a, "endt")) ? "Done" : "Pending");
+                rows.add(row);
+            }
+            return result("GetAssHResult", rows);
+        }
+        for (JsonObject portion : portions(school, p[2])) {
+            JsonObject row = pick(portion, "clid", "subid", "AssTypeId");
+            row.addProperty("Dat", str(portion, "asdt"));
+            row.addProperty("Subject", subjectName(school, str(portion, "subid")));
+            row.addProperty("Portn", str(portion, "Portion"));
+            row.addProperty("Status", done(str(portion, "asdt")) ? "Done" : "Pending");
+            row.addProperty("Asstype", str(find(school.getAsJsonArray("assessmentTypes"), "astpid", str(portion, "AssTypeId")), "astpnm"));
+            rows.add(row);
+        }
+        return result("GetAssDResult", rows);
+    }
+
+    private static java.util.List<JsonObject> portions(JsonObject school, String assId) {
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonElement e : school.getAsJsonArray("portions")) {
+            if (str(e.getAsJsonObject(), "assid").equals(assId)) {
+                rows.add(e.getAsJsonObject());
+            }
+        }
+        return rows;
+    }
+
+    private static String subjectName(JsonObject school, String subId) {
+        return str(find(school.getAsJsonArray("subjects"), "SubId", subId), "SubName");
+    }
+
+    private static boolean done(String date) {
+        return java.time.LocalDate.parse(day(date)).isBefore(java.time.LocalDate.now());
+    }
+
+    // ---- marks, per year, assessment, type, subject and student (the row id "rid" names all five)
+
+    private final Map<String, JsonObject> marks = new HashMap<>();
+
+    private JsonArray reportCard(JsonObject form) {
+        JsonObject school = school(str(form, "clcd"));
+        JsonObject head = find(school.getAsJsonArray("assessments"), "asid", str(form, "assid"));
+        JsonObject type = find(school.getAsJsonArray("assessmentTypes"), "astpid", str(form, "asstypeid"));
+        JsonArray rows = new JsonArray();
+        int slno = 0;
+        for (JsonObject student : students(school, str(form, "clid"), str(form, "secid"))) {
+            String rid = String.join("-", str(form, "aycd"), str(form, "assid"), str(form, "asstypeid"), str(form, "subid"), str(student, "StuId"));
+            JsonObject mark = marks.get(rid);
+            JsonObject row = new JsonObject();
+            row.addProperty("score", mark == null ? "" : str(mark, "score"));
+            row.addProperty("attstatus", mark == null ? "true" : str(mark, "attstatus"));
+            row.addProperty("freeze", str(head, "freeze"));
+            row.addProperty("maxsc", str(type, "maxsc"));
+            row.addProperty("minsc", str(type, "minsc"));
+            row.addProperty("rid", rid);
+            row.addProperty("stuid", str(student, "StuId"));
+            row.addProperty("name", str(student, "Name"));
+            row.addProperty("slno", String.valueOf(++slno));
+            rows.add(row);
+        }
+        return rows;
     }
 
     // ---- masters: lists filtered by role (RoId "1" sees every class, section and subject)

@@ -39,9 +39,11 @@ import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.InfoFragment;
 import com.landario.mycampuz.mainfragment.MarksEntryFragment;
 import com.landario.mycampuz.mainfragment.MyActivityFragment;
+import com.landario.mycampuz.mainfragment.PortionAsesment;
 import com.landario.mycampuz.mainfragment.ProfileFragment;
 import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 import com.landario.mycampuz.subfragment.AddAssignmentsFragment;
+import com.landario.mycampuz.subpart.ScheduleTabFragment;
 import com.landario.mycampuz.subfragment.SubmitAssignmentsFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -248,6 +250,7 @@ public class NavigationActivity extends AppCompatActivity
                 break;
             case R.id.Portion:
                 selectionNavigation(9);
+                break;
             case R.id.Authorize:
                 selectionNavigation(10);
                 break;
@@ -265,8 +268,8 @@ public class NavigationActivity extends AppCompatActivity
     }
 
     /**
-     * Codes handled: 0 home, 1 attendance, 2 timetable, 3 marks entry, 7 profile, 11 library,
-     * 12 school info, 13 my activity. Codes without a case change nothing.
+     * Codes handled: 0 home, 1 attendance, 2 timetable, 3 marks entry, 6 schedule, 7 profile,
+     * 9 portions, 11 library, 12 school info, 13 my activity. Codes without a case change nothing.
      */
     public void selectionNavigation(int id) {
         switch (id) {
@@ -301,6 +304,9 @@ public class NavigationActivity extends AppCompatActivity
                 MarksEntryFragment marksEntryFragment = new MarksEntryFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, marksEntryFragment, "MarksEntryFragment").commit();
                 break;
+            case 6:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new ScheduleTabFragment(), "ScheduleTabFragment").commit();
+                break;
             case 7:
                 ProfileFragment profileFragment = new ProfileFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, profileFragment, "ProfileFragment").commit();
@@ -310,6 +316,9 @@ public class NavigationActivity extends AppCompatActivity
                 break;
             case 13:
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new MyActivityFragment(), "MyActivityFragment").commit();
+                break;
+            case 9:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new PortionAsesment(), "PortionAsesment").commit();
                 break;
             case 11:
                 LibraryTabFragment libraryTabFragment = new LibraryTabFragment();

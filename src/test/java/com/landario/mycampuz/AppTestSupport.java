@@ -133,6 +133,23 @@ public abstract class AppTestSupport {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Runs the main looper until nothing has arrived on it for a while (chained loads have finished). */
+    protected static void settle() {
+        for (int quiet = 0; quiet < 5; ) {
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            shadowIdle();
+            try {
+                Thread.sleep(60);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void shadowIdle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void waitForToast(String text) {
         waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -373,12 +373,12 @@ public class MarksEntryFragment extends Fragment {
         try{
             hdrtxt.setText("Marks Entry");
             ViewAnimator.animate(hdrtxt).translationX(-500,0).accelerate().duration(900).start();
-            // The class list is rebuilt with a placeholder id of "0", while the other placeholders
-            // use "".
+            // The class list is rebuilt with a placeholder id of "", like the other placeholders,
+            // so an unselected class fails the check before the marks screen opens.
             JSONArray jsonArray = new JSONObject(response).getJSONArray("sp_masclass");
             ClId.clear();
             ClName.clear();
-            ClId.add("0");
+            ClId.add("");
             ClName.add("Select Class");
             for(int i=0;i<jsonArray.length();i++){
                 ClId.add(jsonArray.getJSONObject(i).getString("clid") .toString());

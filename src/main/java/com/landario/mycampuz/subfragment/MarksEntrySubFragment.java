@@ -348,8 +348,10 @@ public class MarksEntrySubFragment extends Fragment {
             // Rows whose freeze value is "Yes" (any case) cannot be edited.
             if (Lockstat.get(position).equalsIgnoreCase("Yes")) {
                holder.marks.setEnabled(false);
+               holder.mySwitch.setEnabled(false);
             } else {
                 holder.marks.setEnabled(true);
+                holder.mySwitch.setEnabled(true);
             }
 
             // Only an attendance value of "true" (any case) leaves the switch as the layout sets

@@ -57,7 +57,9 @@ public class SchAssesmentFragment extends Fragment  {
                 false);
 
         list = (ListView) rootView.findViewById(R.id.rating_list);
-        String url = "http://203.0.113.10/Mycp_Restdemo/Service1.svc/StuAssH/8/AssM/data%20source=192.168.1.200;Initial%20Catalog=IMS0011617;User%20ID=appuser;Password=PASSWORD";
+        // The "schhost" setting points the schedule service at another host; the given address is the default.
+        String host = getActivity().getSharedPreferences("loginSaved", 0).getString("schhost", "http://203.0.113.10");
+        String url = host + "/Mycp_Restdemo/Service1.svc/StuAssH/8/AssM/data%20source=192.168.1.200;Initial%20Catalog=IMS0011617;User%20ID=appuser;Password=PASSWORD";
 
         getServerData(url, 0);
           return rootView;
@@ -227,7 +229,7 @@ public class SchAssesmentFragment extends Fragment  {
                 public void onClick(View arg0) {
 
 
-                    Fragment fragment = new Fragment();
+                    Fragment fragment = new SchAssesmentSubFragment();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putString("assid", assid.get(position));

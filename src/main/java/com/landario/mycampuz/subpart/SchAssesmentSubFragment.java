@@ -32,7 +32,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SchAssesmentSubFragment extends Fragment {
+public class SchAssesmentSubFragment extends Fragment implements PortionDilog.PortionSubmitInterface {
 
     ListView list;
     CustomAdapter adapter1;
@@ -41,6 +41,9 @@ public class SchAssesmentSubFragment extends Fragment {
     ArrayList<String> Portn = new ArrayList<String>();
     ArrayList<String> vivar = new ArrayList<String>();
     ArrayList<String> Status = new ArrayList<String>();
+    ArrayList<String> clid = new ArrayList<String>();
+    ArrayList<String> subid = new ArrayList<String>();
+    ArrayList<String> AssTypeId = new ArrayList<String>();
 
     public SchAssesmentSubFragment() {
         super();
@@ -57,10 +60,20 @@ public class SchAssesmentSubFragment extends Fragment {
                 false);
         list = (ListView) rootView.findViewById(R.id.rating_list);
 
-        String url = "http://203.0.113.10/Mycp_Restdemo/Service1.svc/StuAssD/8/1/data%20source=192.168.1.200;Initial%20Catalog=IMS0011617;User%20ID=appuser;Password=PASSWORD";
-
-        getServerData(url, 0);
+        getServerData(assessmentUrl(), 0);
         return rootView;
+    }
+
+    /** The rows of the assessment tapped in SchAssesmentFragment ("assid"). */
+    private String assessmentUrl() {
+        // The "schhost" setting points the schedule service at another host; the given address is the default.
+        String host = getActivity().getSharedPreferences("loginSaved", 0).getString("schhost", "http://203.0.113.10");
+        return host + "/Mycp_Restdemo/Service1.svc/StuAssD/8/" + getArguments().getString("assid") + "/data%20source=192.168.1.200;Initial%20Catalog=IMS0011617;User%20ID=appuser;Password=PASSWORD";
+    }
+
+    @Override
+    public void portionSubmit() {
+        getServerData(assessmentUrl(), 0);
     }
 
     public void getServerData(String returnString, final int ck) {
@@ -133,6 +146,9 @@ public class SchAssesmentSubFragment extends Fragment {
             this.Portn.clear();
             this.Status.clear();
             this.vivar.clear();
+            clid.clear();
+            subid.clear();
+            AssTypeId.clear();
 
             for (int i = 0; i < quakes.length(); ++i) {
 
@@ -141,6 +157,9 @@ public class SchAssesmentSubFragment extends Fragment {
                 Portn.add(quakes.getJSONObject(i).getString("Portn").toString());
                 Status.add(quakes.getJSONObject(i).getString("Status").toString());
                 vivar.add(quakes.getJSONObject(i).getString("Asstype").toString());
+                clid.add(quakes.getJSONObject(i).getString("clid"));
+                subid.add(quakes.getJSONObject(i).getString("subid"));
+                AssTypeId.add(quakes.getJSONObject(i).getString("AssTypeId"));
 
             }
             adapter1 = new CustomAdapter(
@@ -223,7 +242,13 @@ public class SchAssesmentSubFragment extends Fragment {
                 @Override
                 public void onClick(View arg0) {
                     Bundle args = new Bundle();
-                    args.putString("Portn", Portn.get(position));
+                    // PortionDilog edits this row's portion of the assessment.
+                    args.putString("Portion", Portn.get(position));
+                    args.putString("EmId", getActivity().getSharedPreferences("loginSaved", 0).getString("EmId", ""));
+                    args.putString("clid", clid.get(position));
+                    args.putString("subid", subid.get(position));
+                    args.putString("assid", getArguments().getString("assid"));
+                    args.putString("AssTypeId", AssTypeId.get(position));
                     FragmentManager fm = getFragmentManager();
                     PortionDilog editNameDialogFragment = new PortionDilog();
 
