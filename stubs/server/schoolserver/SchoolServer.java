@@ -236,9 +236,156 @@ public class SchoolServer {
                 }
                 return result("StfYrcalenderResult", rows);
             }
+            case "PlannerList":
+                return result("PlannerListResult", planner(yearSchool(p[5]), p[1], p[2], p[3]));
+            case "Addplanner": {
+                JsonObject form = wrapped(body, "jsonPlanner");
+                JsonObject school = yearSchool(str(form, "DBPath"));
+                staff(school, str(form, "EmId"));
+                JsonObject entry = new JsonObject();
+                entry.addProperty("Plid", String.valueOf(school.getAsJsonArray("planner").size() + 1));
+                entry.addProperty("EmId", str(form, "EmId"));
+                entry.addProperty("PlDt", day(str(form, "Pldt")));
+                for (String key : new String[]{"ClId", "SecId", "SubId", "PrId", "Topic"}) {
+                    entry.addProperty(key, str(form, key));
+                }
+                entry.addProperty("Status", "P");
+                entry.addProperty("CompDt", "");
+                entry.addProperty("Rmks", "");
+                school.getAsJsonArray("planner").add(entry);
+                return result("AddplannerResult", "Saved");
+            }
+            case "Updateplanner1": {
+                JsonObject form = wrapped(body, "jsonPlanner");
+                JsonObject entry = find(yearSchool(str(form, "DBPath")).getAsJsonArray("planner"), "Plid", str(form, "Plid"));
+                for (String key : new String[]{"Rmks", "Topic", "Status", "CompDt"}) {
+                    entry.addProperty(key, str(form, key));
+                }
+                return result("Updateplanner1Result", "Updated");
+            }
+            case "Showassignments":
+                return result("ShowassignmentsResult", assignments(yearSchool(p[5]), p[1], p[2], p[3], null));
+            case "Showassignments_adm":
+                return result("Showassignments_admResult", assignments(yearSchool(p[6]), p[1], p[2], null, p[5]));
+            case "Saveassignment": {
+                JsonObject form = wrapped(body, "jsonSaveassignment");
+                JsonObject school = yearSchool(str(form, "DBPath"));
+                JsonObject entry = pick(form, "Emid", "clid", "secid", "Subid", "detail", "type");
+                entry.addProperty("HwId", String.valueOf(school.getAsJsonArray("assignments").size() + 1));
+                entry.addProperty("HwDt", day(str(form, "HwDt")));
+                entry.addProperty("DueDt", day(str(form, "DueDt")));
+                school.getAsJsonArray("assignments").add(entry);
+                return result("SaveassignmentResult", "Saved");
+            }
+            case "StuAssigndetails": {
+                JsonObject school = yearSchool(p[2]);
+                JsonObject assignment = find(school.getAsJsonArray("assignments"), "HwId", p[1]);
+                JsonArray rows = new JsonArray();
+                for (JsonObject student : students(school, str(assignment, "clid"), str(assignment, "secid"))) {
+                    JsonObject done = submission(school, p[1], str(student, "StuId"));
+                    JsonObject row = new JsonObject();
+                    row.addProperty("HwStatus", done == null ? "NS" : str(done, "HwStatus"));
+                    row.addProperty("RollNo", str(student, "RollNo"));
+                    row.addProperty("StuId", str(student, "StuId"));
+                    row.addProperty("SubDt", done == null ? "" : str(done, "SubDt"));
+                    row.addProperty("name", str(student, "Name"));
+                    rows.add(row);
+                }
+                return result("StuAssigndetailsResult", rows);
+            }
+            case "Saveassignmentstat": {
+                JsonObject form = wrapped(body, "jsonSaveassignmentstat");
+                JsonObject school = yearSchool(str(form, "DBPath"));
+                for (JsonElement e : form.getAsJsonArray("record")) {
+                    JsonObject record = e.getAsJsonObject();
+                    JsonObject done = submission(school, str(form, "HwId"), str(record, "StuId"));
+                    if (done == null) {
+                        done = new JsonObject();
+                        done.addProperty("HwId", str(form, "HwId"));
+                        done.addProperty("StuId", str(record, "StuId"));
+                        school.getAsJsonArray("submissions").add(done);
+                    }
+                    done.addProperty("HwStatus", str(record, "HwStatus"));
+                    done.addProperty("SubDt", str(record, "SubDt"));
+                }
+                return result("SaveassignmentstatResult", "Saved");
+            }
             default:
                 return null;
         }
+    }
+
+    // ---- planner and assignments; the month comes as "03" or "3"
+
+    private static boolean inMonth(String isoDate, String month, String year) {
+        java.time.LocalDate date = java.time.LocalDate.parse(isoDate);
+        return date.getMonthValue() == Integer.parseInt(month) && date.getYear() == Integer.parseInt(year);
+    }
+
+    private static String className(JsonObject school, String clId, String secId) {
+        JsonObject c = find(school.getAsJsonArray("classes"), "ClId", clId);
+        return str(c, "ClName") + " " + str(find(c.getAsJsonArray("sections"), "SecId", secId), "SecName");
+    }
+
+    private static String format(String isoDate, String pattern) {
+        return java.time.LocalDate.parse(isoDate).format(java.time.format.DateTimeFormatter.ofPattern(pattern, java.util.Locale.US));
+    }
+
+    private JsonArray planner(JsonObject school, String month, String year, String emId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : school.getAsJsonArray("planner")) {
+            JsonObject entry = e.getAsJsonObject();
+            if (str(entry, "EmId").equals(emId) && inMonth(str(entry, "PlDt"), month, year)) {
+                JsonObject row = pick(entry, "CompDt", "EmId", "Plid", "Rmks", "Status", "Topic");
+                row.addProperty("Class", className(school, str(entry, "ClId"), str(entry, "SecId")));
+                row.addProperty("Period", str(find(school.getAsJsonArray("periods"), "peid", str(entry, "PrId")), "penm"));
+                row.addProperty("SubName", subjectName(school, str(entry, "SubId")));
+                row.addProperty("PlDt", format(str(entry, "PlDt"), "dd/MM/yyyy"));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** A staff member's assignments of the month (emId), or a class's (clId, for the administrator). */
+    private JsonArray assignments(JsonObject school, String month, String year, String emId, String clId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : school.getAsJsonArray("assignments")) {
+            JsonObject a = e.getAsJsonObject();
+            boolean mine = emId != null ? str(a, "Emid").equals(emId) : str(a, "clid").equals(clId);
+            if (mine && inMonth(str(a, "HwDt"), month, year)) {
+                int pending = 0;
+                for (JsonObject student : students(school, str(a, "clid"), str(a, "secid"))) {
+                    JsonObject done = submission(school, str(a, "HwId"), str(student, "StuId"));
+                    pending += done != null && str(done, "HwStatus").equalsIgnoreCase("S") ? 0 : 1;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("DueDt", format(str(a, "DueDt"), "dd-MMM-yyyy"));
+                row.addProperty("HwDetails", str(a, "detail"));
+                row.addProperty("cnt", pending == 0 ? "" : String.valueOf(pending));
+                row.addProperty("HwDt", format(str(a, "HwDt"), "dd MMM yyyy"));
+                row.addProperty("HwId", str(a, "HwId"));
+                row.addProperty("SubName", subjectName(school, str(a, "Subid")));
+                row.addProperty("clname", className(school, str(a, "clid"), str(a, "secid")));
+                if (emId != null) {
+                    // The type column holds ten characters ("Information" is kept as "Informatio").
+                    String type = str(a, "type");
+                    row.addProperty("type", type.length() > 10 ? type.substring(0, 10) : type);
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private static JsonObject submission(JsonObject school, String hwId, String stuId) {
+        for (JsonElement e : school.getAsJsonArray("submissions")) {
+            JsonObject s = e.getAsJsonObject();
+            if (str(s, "HwId").equals(hwId) && str(s, "StuId").equals(stuId)) {
+                return s;
+            }
+        }
+        return null;
     }
 
     /** The school's assessment schedule service (StuAssH: the assessments, StuAssD/x/assid: one assessment's papers). */

@@ -31,6 +31,8 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
 import com.landario.mycampuz.dilog.AcademicYearDilog;
 import com.landario.mycampuz.dilog.ChangePasswordDilog;
+import com.landario.mycampuz.adminpage.AssignmentsFragmentA;
+import com.landario.mycampuz.adminpage.PlannerFragmentA;
 import com.landario.mycampuz.mainfragment.AssignmentsFragment;
 import com.landario.mycampuz.mainfragment.AttendancePeriodFragment;
 import com.landario.mycampuz.mainfragment.AttendancePeriodTimeFragment;
@@ -39,6 +41,7 @@ import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.InfoFragment;
 import com.landario.mycampuz.mainfragment.MarksEntryFragment;
 import com.landario.mycampuz.mainfragment.MyActivityFragment;
+import com.landario.mycampuz.mainfragment.PlannerFragment;
 import com.landario.mycampuz.mainfragment.PortionAsesment;
 import com.landario.mycampuz.mainfragment.ProfileFragment;
 import com.landario.mycampuz.mainfragment.TimeTableFrgment;
@@ -268,7 +271,8 @@ public class NavigationActivity extends AppCompatActivity
     }
 
     /**
-     * Codes handled: 0 home, 1 attendance, 2 timetable, 3 marks entry, 6 schedule, 7 profile,
+     * Codes handled: 0 home, 1 attendance, 2 timetable, 3 marks entry, 4 planner, 5 assignments
+     * (the administrator's screens for RoId "1"), 6 schedule, 7 profile,
      * 9 portions, 11 library, 12 school info, 13 my activity. Codes without a case change nothing.
      */
     public void selectionNavigation(int id) {
@@ -303,6 +307,14 @@ public class NavigationActivity extends AppCompatActivity
             case 3:
                 MarksEntryFragment marksEntryFragment = new MarksEntryFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, marksEntryFragment, "MarksEntryFragment").commit();
+                break;
+            case 4:
+                Fragment planner = sp.getString("RoId", "").equals("1") ? new PlannerFragmentA() : new PlannerFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, planner, planner.getClass().getSimpleName()).commit();
+                break;
+            case 5:
+                Fragment assignments = sp.getString("RoId", "").equals("1") ? new AssignmentsFragmentA() : new AssignmentsFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, assignments, assignments.getClass().getSimpleName()).commit();
                 break;
             case 6:
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new ScheduleTabFragment(), "ScheduleTabFragment").commit();

@@ -32,8 +32,10 @@ import com.github.dalmerel.roundedletterview.RoundedLetterView;
 import com.muddzdev.styleabletoastlibrary.StyleableToast;
 import com.landario.mycampuz.R;
 import com.landario.mycampuz.dilog.SelectMonthYearDilog;
+import com.landario.mycampuz.dilog.PlannerSubmitDilog;
 import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.subfragment.AddAssignmentsFragment;
+import com.landario.mycampuz.subfragment.SubmitAssignmentsFragment;
 import com.landario.mycampuz.utils.Communicator;
 
 import java.io.BufferedReader;
@@ -58,7 +60,7 @@ import org.json.JSONObject;
  * Admin screen listing assignments for one class and one month, with a class spinner, a month/year
  * picker and pull-to-refresh; it also receives the picked month and year through Communicator.
  */
-public class AssignmentsFragmentA extends Fragment implements Communicator {
+public class AssignmentsFragmentA extends Fragment implements Communicator, PlannerSubmitDilog.PlannerSubmitInterface {
     //Defining Variables
     SharedPreferences sp;
 
@@ -179,7 +181,9 @@ public class AssignmentsFragmentA extends Fragment implements Communicator {
             public void onClick(View v) {
                 // add keeps this fragment under the new one, unlike the back key handler, which
                 // uses replace.
-                getFragmentManager().beginTransaction().add(R.id.frame_container, new AddAssignmentsFragment()).commit();
+                AddAssignmentsFragment addAssignment = new AddAssignmentsFragment();
+                addAssignment.setTargetFragment(AssignmentsFragmentA.this, 0);
+                getFragmentManager().beginTransaction().add(R.id.frame_container, addAssignment).commit();
 
 
             }
@@ -626,7 +630,8 @@ public class AssignmentsFragmentA extends Fragment implements Communicator {
                 @Override
                 public void onClick(View view) {
 
-                    Fragment fragment = new Fragment();
+                    Fragment fragment = new SubmitAssignmentsFragment();
+                    fragment.setTargetFragment(AssignmentsFragmentA.this, 0);
                     FragmentManager fm4 = getFragmentManager();
                     FragmentTransaction ft4 = fm4.beginTransaction();
                     Bundle args = new Bundle();
@@ -646,5 +651,11 @@ public class AssignmentsFragmentA extends Fragment implements Communicator {
             return convertView;
         }
 
+    }
+
+    /** An added assignment or saved submissions: the month shown is loaded again. */
+    @Override
+    public void plannerSubmit() {
+        onYesClick(mnth, year);
     }
 }

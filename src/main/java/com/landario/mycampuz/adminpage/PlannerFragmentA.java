@@ -157,6 +157,7 @@ public class PlannerFragmentA extends Fragment implements Communicator, PlannerS
                     public void onClick(View v) {
                         FragmentManager manager = getFragmentManager();
                         AddPlannerFragment no_attemp = new AddPlannerFragment();
+                        no_attemp.setTargetFragment(PlannerFragmentA.this, 0);
                         manager.beginTransaction().add(R.id.frame_container, no_attemp).commit();
                     }
                 }

@@ -72,6 +72,11 @@ public class SelectMonthYearDilog extends DialogFragment {
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         // "dd-MM-yyyy" splits into [day, month, year]. A month of "03" becomes index 2.
         datesep = df.format(cal.getTime()).split("-");
+        // The calling screen passes the month and year it shows; the picker opens on them.
+        if (getArguments() != null && getArguments().getString("currentmon") != null) {
+            datesep[1] = getArguments().getString("currentmon");
+            datesep[2] = getArguments().getString("currentyear");
+        }
         try {
             currntmon = (Integer.parseInt(datesep[1]) - 1);
             currntyear = Integer.parseInt(datesep[2]);

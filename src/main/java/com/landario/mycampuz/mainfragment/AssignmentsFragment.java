@@ -29,6 +29,7 @@ import com.github.dalmerel.roundedletterview.RoundedLetterView;
 import com.google.android.material.snackbar.Snackbar;
 import com.landario.mycampuz.R;
 import com.landario.mycampuz.dilog.SelectMonthYearDilog;
+import com.landario.mycampuz.dilog.PlannerSubmitDilog;
 import com.landario.mycampuz.subfragment.AddAssignmentsFragment;
 import com.landario.mycampuz.subfragment.SubmitAssignmentsFragment;
 import com.landario.mycampuz.utils.Communicator;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
  * Lists assignments for the chosen month and year, fetched as JSON. It also receives the month
  * picker's result through Communicator.onYesClick.
  */
-public class AssignmentsFragment extends Fragment implements Communicator {
+public class AssignmentsFragment extends Fragment implements Communicator, PlannerSubmitDilog.PlannerSubmitInterface {
 
     private static final String TAG = "AssignmentsFragment";
     DataAdapter adapter;
@@ -147,7 +148,9 @@ public class AssignmentsFragment extends Fragment implements Communicator {
             public void onClick(View view) {
                 // Added rather than replaced, so this fragment stays underneath in
                 // frame_container.
-                getFragmentManager().beginTransaction().add(R.id.frame_container, new AddAssignmentsFragment()).commit();
+                AddAssignmentsFragment addAssignment = new AddAssignmentsFragment();
+                addAssignment.setTargetFragment(AssignmentsFragment.this, 0);
+                getFragmentManager().beginTransaction().add(R.id.frame_container, addAssignment).commit();
             }
         });
 
@@ -391,6 +394,7 @@ public class AssignmentsFragment extends Fragment implements Communicator {
                         bundle.putString("DueDt", DueDt.get(position));
                         bundle.putString("HwDetails", HwDetails.get(position));
                         fm.setArguments(bundle);
+                        fm.setTargetFragment(AssignmentsFragment.this, 0);
                         fragmentTransaction.add(R.id.frame_container, fm);
                         fragmentTransaction.commit();
                     }
@@ -460,4 +464,10 @@ public class AssignmentsFragment extends Fragment implements Communicator {
         });
     }
 
+
+    /** An added assignment or saved submissions: the month shown is loaded again. */
+    @Override
+    public void plannerSubmit() {
+        onYesClick(mnth, year);
+    }
 }

@@ -145,7 +145,9 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
             public void onClick(View view) {
                 // add, not replace: AddPlannerFragment is laid over this fragment in
                 // frame_container, and this fragment stays in place.
-                getFragmentManager().beginTransaction().add(R.id.frame_container, new AddPlannerFragment()).commit();
+                AddPlannerFragment addPlanner = new AddPlannerFragment();
+                addPlanner.setTargetFragment(PlannerFragment.this, 0);
+                getFragmentManager().beginTransaction().add(R.id.frame_container, addPlanner).commit();
             }
         });
         todaysdate.setOnClickListener(new View.OnClickListener() {

@@ -25,6 +25,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.landario.mycampuz.dilog.PlannerSubmitDilog;
+
 import com.muddzdev.styleabletoastlibrary.StyleableToast;
 import com.landario.mycampuz.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -625,6 +627,8 @@ public class AddAssignmentsFragment extends Fragment implements DatePickerDialog
                     // On success the fragment removes itself. On failure it stays, so the form can
                     // be sent again.
                     getActivity().getSupportFragmentManager().beginTransaction().remove(AddAssignmentsFragment.this).commit();
+                    // The list underneath reloads the month it shows, so the change appears there.
+                    ((PlannerSubmitDilog.PlannerSubmitInterface) getTargetFragment()).plannerSubmit();
                 }
             }
 

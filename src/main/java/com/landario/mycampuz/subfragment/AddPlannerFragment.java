@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.landario.mycampuz.dilog.PlannerSubmitDilog;
+
 import com.muddzdev.styleabletoastlibrary.StyleableToast;
 import com.landario.mycampuz.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -528,7 +530,7 @@ public class AddPlannerFragment extends Fragment implements DatePickerDialog.OnD
                             object().
                             key("Plid").value("0").
                             key("Pldt").value(Tdate).
-                            key("EmId").value(EmId).
+                            key("EmId").value(staffId1).
                             key("ClId").value(ClId1).
                             key("SecId").value(SecId1).
                             key("SubId").value(SubId1).
@@ -582,6 +584,8 @@ public class AddPlannerFragment extends Fragment implements DatePickerDialog.OnD
                     st.setMaxAlpha();
                     st.show();
                     getActivity().getSupportFragmentManager().beginTransaction().remove(AddPlannerFragment.this).commit();
+                    // The list underneath reloads the month it shows, so the change appears there.
+                    ((PlannerSubmitDilog.PlannerSubmitInterface) getTargetFragment()).plannerSubmit();
                 }
             }
         }.execute();

@@ -20,15 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import cn.nekocode.badge.BadgeDrawable;
 
 import com.muddzdev.styleabletoastlibrary.StyleableToast;
 import com.landario.mycampuz.R;
-import com.landario.mycampuz.dilog.PortionDilog;
+import com.landario.mycampuz.dilog.PlannerSubmitDilog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.BufferedReader;
@@ -152,19 +150,9 @@ public class SubmitAssignmentsFragment extends Fragment implements DatePickerDia
             @Override
             public void onClick(View v) {
 
-                Bundle bundle = new Bundle();
-                bundle.putString("HwId", HwId);
-                bundle.putString("clname", clname);
-                bundle.putString("SubName", SubName);
-                bundle.putString("DueDt", DueDt);
-                bundle.putString("HwDetails", HwDetails);
-                FragmentManager fm = getFragmentManager();
-                final PortionDilog editNameDialogFragment = new PortionDilog();
-                editNameDialogFragment.setTargetFragment(SubmitAssignmentsFragment.this, 0);
-                editNameDialogFragment.setArguments(bundle);
-                editNameDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE,
-                        0);
-                editNameDialogFragment.show(fm, "PortionDilog");
+                // The assignment's details, to read.
+                new android.app.AlertDialog.Builder(getActivity()).setTitle(SubName).setMessage(HwDetails)
+                        .setPositiveButton("OK", null).show();
             }
         });
 
@@ -359,6 +347,8 @@ public class SubmitAssignmentsFragment extends Fragment implements DatePickerDia
                     st.setMaxAlpha();
                     st.show();
                     getActivity().getSupportFragmentManager().beginTransaction().remove(SubmitAssignmentsFragment.this).commit();
+                    // The list underneath reloads the month it shows, so the change appears there.
+                    ((PlannerSubmitDilog.PlannerSubmitInterface) getTargetFragment()).plannerSubmit();
                 }
 
 

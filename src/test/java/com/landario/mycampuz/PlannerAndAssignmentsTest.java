@@ -1,0 +1,219 @@
+package com.landario.mycampuz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.landario.mycampuz.adminpage.AssignmentsFragmentA;
+import com.landario.mycampuz.adminpage.PlannerFragmentA;
+import com.landario.mycampuz.mainfragment.AssignmentsFragment;
+import com.landario.mycampuz.mainfragment.HomeFragment;
+import com.landario.mycampuz.mainfragment.PlannerFragment;
+import com.landario.mycampuz.subfragment.AddAssignmentsFragment;
+import com.landario.mycampuz.subfragment.AddPlannerFragment;
+import com.landario.mycampuz.subfragment.SubmitAssignmentsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlannerAndAssignmentsTest extends AppTestSupport {
+
+    private static void choose(View screen, int spinner, int position) {
+        Spinner list = screen.findViewById(spinner);
+        settle();
+        waitFor("choice " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.setSelection(position);
+        settle();
+    }
+
+    private static <T extends Fragment> T overlay(NavigationActivity nav, Class<T> type) {
+        settle();
+        for (Fragment f : nav.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static ListView rows(View screen, int count) {
+        ListView list = screen.findViewById(R.id.rating_list);
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    /** Picks November 2025 in the month picker, which first shows the month on screen. */
+    private static void pickNovember2025(NavigationActivity nav, View screen, String shownMonth) {
+        screen.findViewById(R.id.todaysdate).performClick();
+        settle();
+        View picker = ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("SelectMonthYearDilog")).getView();
+        assertEquals("Month : " + shownMonth, text(picker, R.id.month));
+        ListView list = picker.findViewById(R.id.rating_list);
+        row(list, 10).findViewById(R.id.Lin).performClick();
+        picker.findViewById(R.id.year).performClick();
+        settle();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text(row(list, i), R.id.yeartext).equals("2025")) {
+                row(list, i).findViewById(R.id.Lin).performClick();
+            }
+        }
+        picker.findViewById(R.id.done).performClick();
+        settle();
+    }
+
+    private static String thisMonth() {
+        return new java.text.SimpleDateFormat("MMM", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    @Test
+    public void thePlannerShowsAPickedMonthAndThePickerOpensOnIt() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        shown(nav, HomeFragment.class).getView().findViewById(R.id.link3).performClick();
+        View screen = shown(nav, PlannerFragment.class).getView();
+        pickNovember2025(nav, screen, thisMonth());
+        ListView list = rows(screen, 2);
+        assertEquals("Parts of speech", text(row(list, 0), R.id.portion));
+        screen.findViewById(R.id.todaysdate).performClick();
+        settle();
+        View picker = ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("SelectMonthYearDilog")).getView();
+        assertEquals("Month : Nov", text(picker, R.id.month));
+        assertEquals("2025", text(picker, R.id.year));
+    }
+
+    @Test
+    public void aPendingEntryIsCompletedWithItsRemark() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        drawer(nav, R.id.Planner);
+        View screen = shown(nav, PlannerFragment.class).getView();
+        pickNovember2025(nav, screen, thisMonth());
+        row(rows(screen, 2), 1).findViewById(R.id.Lin).performClick();
+        settle();
+        View dialog = ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("PlannerSubmitDilog")).getView();
+        ((EditText) dialog.findViewById(R.id.details)).setText("Finished with a quiz");
+        ((Spinner) dialog.findViewById(R.id.my1Switchaft)).setSelection(1);
+        settle();
+        dialog.findViewById(R.id.submit).performClick();
+        waitForToast("Request completed !");
+        ListView list = screen.findViewById(R.id.rating_list);
+        waitFor("the remark", () -> text(row(list, 1), R.id.remark).equals("Remark : Finished with a quiz"));
+    }
+
+    private static void fillPlanner(AddPlannerFragment add, String topic) {
+        View form = add.getView();
+        choose(form, R.id.spinnerCustom11, 1);
+        choose(form, R.id.spinnerCustom21, 1);
+        choose(form, R.id.spinnerCustom31, 1);
+        choose(form, R.id.spinnerCustom51, 1);
+        ((EditText) form.findViewById(R.id.details)).setText(topic);
+        form.findViewById(R.id.submit).performClick();
+        waitForToast("Request completed !");
+    }
+
+    @Test
+    public void anAddedEntryAppearsInTheList() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        drawer(nav, R.id.Planner);
+        View screen = shown(nav, PlannerFragment.class).getView();
+        rows(screen, 0);
+        screen.findViewById(R.id.addassign).performClick();
+        fillPlanner(overlay(nav, AddPlannerFragment.class), "Adjectives");
+        ListView list = rows(screen, 1);
+        assertEquals("Adjectives", text(row(list, 0), R.id.portion));
+    }
+
+    @Test
+    public void theAdministratorAddsAnEntryForThePickedStaffMemberAndSeesTheirs() {
+        NavigationActivity nav = signIn("principal", "admin@123");
+        drawer(nav, R.id.Planner);
+        View screen = shown(nav, PlannerFragmentA.class).getView();
+        screen.findViewById(R.id.addassign).performClick();
+        AddPlannerFragment add = overlay(nav, AddPlannerFragment.class);
+        choose(add.getView(), R.id.spinnerCustom41, 3);
+        fillPlanner(add, "Decimals");
+
+        choose(screen, R.id.spinnerCustom1, 3);
+        ListView list = rows(screen, 1);
+        assertEquals("Decimals", text(row(list, 0), R.id.portion));
+        choose(screen, R.id.spinnerCustom1, 1);
+        rows(screen, 0);
+    }
+
+    private static View assignments(NavigationActivity nav) {
+        shown(nav, HomeFragment.class).getView().findViewById(R.id.link2).performClick();
+        return shown(nav, AssignmentsFragment.class).getView();
+    }
+
+    @Test
+    public void anAssignmentIsAddedOnlyWithATypeAndDetailsAndAppears() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        View screen = assignments(nav);
+        rows(screen, 0);
+        screen.findViewById(R.id.addassign).performClick();
+        View form = overlay(nav, AddAssignmentsFragment.class).getView();
+        EditText details = form.findViewById(R.id.details);
+        details.setText("Learn the poem");
+        assertFalse(form.findViewById(R.id.submit).isEnabled());
+        choose(form, R.id.spinnerCustom52, 1);
+        assertTrue(form.findViewById(R.id.submit).isEnabled());
+        details.setText("");
+        assertFalse(form.findViewById(R.id.submit).isEnabled());
+        details.setText("Learn the poem");
+        form.findViewById(R.id.submit).performClick();
+        waitForToast("Request completed !");
+        ListView list = rows(screen, 1);
+        assertEquals("Learn the poem", text(row(list, 0), R.id.portion));
+        assertEquals("Homework", text(row(list, 0), R.id.typetxt));
+    }
+
+    @Test
+    public void submissionsAreSavedThePendingCountFollowsAndTheDetailsShow() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        View screen = assignments(nav);
+        pickNovember2025(nav, screen, thisMonth());
+        ListView list = rows(screen, 1);
+        int green = nav.getResources().getColor(R.color.material_green300);
+        assertFalse(((TextView) row(list, 0).findViewById(R.id.textstatus)).getCurrentTextColor() == green);
+        row(list, 0).findViewById(R.id.Lin).performClick();
+        View sheet = overlay(nav, SubmitAssignmentsFragment.class).getView();
+        ListView students = rows(sheet, 3);
+        assertTrue(((Checkable) row(students, 0).findViewById(R.id.checkBoxCustomized1)).isChecked());
+        row(students, 1).findViewById(R.id.checkBoxCustomized1).performClick();
+        row(students, 2).findViewById(R.id.checkBoxCustomized1).performClick();
+
+        sheet.findViewById(R.id.portion).performClick();
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Write ten sentences using adjectives",
+                ((TextView) details.findViewById(android.R.id.message)).getText().toString());
+        details.dismiss();
+
+        sheet.findViewById(R.id.submit).performClick();
+        waitForToast("Request completed !");
+        waitFor("none pending", () -> ((TextView) row(list, 0).findViewById(R.id.textstatus)).getCurrentTextColor() == green);
+    }
+
+    @Test
+    public void theAdministratorSeesAClassesAssignmentsAndOpensTheSubmissions() {
+        NavigationActivity nav = signIn("principal", "admin@123");
+        drawer(nav, R.id.Assignment);
+        View screen = shown(nav, AssignmentsFragmentA.class).getView();
+        choose(screen, R.id.spinnerCustom1, 1);
+        pickNovember2025(nav, screen, thisMonth());
+        ListView list = rows(screen, 1);
+        row(list, 0).findViewById(R.id.Lin).performClick();
+        rows(overlay(nav, SubmitAssignmentsFragment.class).getView(), 3);
+    }
+}
