@@ -310,9 +310,82 @@ public class SchoolServer {
                 }
                 return result("SaveassignmentstatResult", "Saved");
             }
+            case "StaffLeaveRequest": {
+                String[] year = year(p[5]);
+                JsonObject school = school(year[0]);
+                if (find(school.getAsJsonArray("staff"), "EmId", p[1]) == null) {
+                    return result("StaffLeaveRequestResult", "Staff not found");
+                }
+                JsonObject leave = new JsonObject();
+                leave.addProperty("LvId", String.valueOf(school.getAsJsonArray("leaves").size() + 1));
+                leave.addProperty("EmId", p[1]);
+                leave.addProperty("AyId", year[1]);
+                leave.addProperty("FrDt", format(day(p[2]), "dd-MMM-yyyy"));
+                leave.addProperty("ToDt", format(day(p[3]), "dd-MMM-yyyy"));
+                leave.addProperty("Reason", p[4]);
+                leave.addProperty("Status", "Pending");
+                leave.addProperty("AppliedDt", java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yyyy", java.util.Locale.US)));
+                school.getAsJsonArray("leaves").add(leave);
+                return result("StaffLeaveRequestResult", "Request Sent");
+            }
+            case "Savestfleavstat": {
+                JsonObject form = wrapped(body, "jsonstaffLeavedata");
+                JsonObject school = yearSchool(str(form, "DBPath"));
+                for (JsonElement e : form.getAsJsonArray("record")) {
+                    JsonObject leave = find(school.getAsJsonArray("leaves"), "LvId", str(e.getAsJsonObject(), "LvId"));
+                    leave.addProperty("Status", str(e.getAsJsonObject(), "Status"));
+                }
+                return result("SavestfleavstatResult", "Saved");
+            }
+            case "GetStuleavrqst":
+                return result("GetStuleavrqstResult", studentLeaves(wrapped(body, "jsonleavrqst")));
             default:
                 return null;
         }
+    }
+
+    /** "historyh": each student of the class and section with a count of leave requests; "historyd": one student's requests. */
+    private JsonArray studentLeaves(JsonObject form) {
+        String[] year = year(str(form, "DBPath"));
+        JsonObject school = school(year[0]);
+        JsonArray rows = new JsonArray();
+        if (str(form, "oprtype").equals("historyd")) {
+            JsonObject student = find(school.getAsJsonArray("students"), "StuId", str(form, "stuid"));
+            for (JsonObject leave : leavesOf(school, year[1], str(form, "stuid"))) {
+                JsonObject row = pick(leave, "FrDt", "LvId", "Reason", "Status", "ToDt");
+                row.addProperty("Name", str(student, "Name"));
+                rows.add(row);
+            }
+            return rows;
+        }
+        for (JsonObject student : students(school, str(form, "clid"), str(form, "secid"))) {
+            java.util.List<JsonObject> leaves = leavesOf(school, year[1], str(student, "StuId"));
+            JsonObject last = leaves.isEmpty() ? new JsonObject() : leaves.get(leaves.size() - 1);
+            JsonObject row = new JsonObject();
+            row.addProperty("lcnt", String.valueOf(leaves.size()));
+            row.addProperty("Name", str(student, "Name"));
+            row.addProperty("LvId", str(last, "LvId"));
+            row.addProperty("Reason", str(last, "Reason"));
+            row.addProperty("StuId", str(student, "StuId"));
+            row.addProperty("Status", str(last, "Status"));
+            JsonObject c = find(school.getAsJsonArray("classes"), "ClId", str(student, "ClId"));
+            row.addProperty("clname", str(c, "ClName"));
+            row.addProperty("secname", str(find(c.getAsJsonArray("sections"), "SecId", str(student, "SecId")), "SecName"));
+            row.addProperty("photo", "");
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static java.util.List<JsonObject> leavesOf(JsonObject school, String ayId, String stuId) {
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonElement e : school.getAsJsonArray("studentLeaves")) {
+            JsonObject leave = e.getAsJsonObject();
+            if (str(leave, "StuId").equals(stuId) && str(leave, "AyId").equals(ayId)) {
+                rows.add(leave);
+            }
+        }
+        return rows;
     }
 
     // ---- planner and assignments; the month comes as "03" or "3"

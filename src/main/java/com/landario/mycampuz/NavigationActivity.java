@@ -32,6 +32,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.landario.mycampuz.dilog.AcademicYearDilog;
 import com.landario.mycampuz.dilog.ChangePasswordDilog;
 import com.landario.mycampuz.adminpage.AssignmentsFragmentA;
+import com.landario.mycampuz.authorizetab.AuthorizeHistory;
+import com.landario.mycampuz.adminpage.LeaveFragmentAHistory;
+import com.landario.mycampuz.adminpage.LeaveFragmentALeave;
 import com.landario.mycampuz.adminpage.PlannerFragmentA;
 import com.landario.mycampuz.mainfragment.AssignmentsFragment;
 import com.landario.mycampuz.mainfragment.AttendancePeriodFragment;
@@ -39,6 +42,7 @@ import com.landario.mycampuz.mainfragment.AttendancePeriodTimeFragment;
 import com.landario.mycampuz.mainfragment.AttendanceSessionFragment;
 import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.InfoFragment;
+import com.landario.mycampuz.mainfragment.LeaveFragment;
 import com.landario.mycampuz.mainfragment.MarksEntryFragment;
 import com.landario.mycampuz.mainfragment.MyActivityFragment;
 import com.landario.mycampuz.mainfragment.PlannerFragment;
@@ -46,7 +50,8 @@ import com.landario.mycampuz.mainfragment.PortionAsesment;
 import com.landario.mycampuz.mainfragment.ProfileFragment;
 import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 import com.landario.mycampuz.subfragment.AddAssignmentsFragment;
-import com.landario.mycampuz.subpart.ScheduleTabFragment;
+import com.landario.mycampuz.subpart.SchAssesmentFragment;
+import com.landario.mycampuz.subpart.SchCallanderFragment;
 import com.landario.mycampuz.subfragment.SubmitAssignmentsFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -272,8 +277,9 @@ public class NavigationActivity extends AppCompatActivity
 
     /**
      * Codes handled: 0 home, 1 attendance, 2 timetable, 3 marks entry, 4 planner, 5 assignments
-     * (the administrator's screens for RoId "1"), 6 schedule, 7 profile,
-     * 9 portions, 11 library, 12 school info, 13 my activity. Codes without a case change nothing.
+     * (the administrator's screens for RoId "1"), 6 schedule, 7 profile, 8 leave (with the
+     * administrator's approvals and history for RoId "1"), 9 portions, 10 student leave history,
+     * 11 library, 12 school info, 13 my activity. Codes without a case change nothing.
      */
     public void selectionNavigation(int id) {
         switch (id) {
@@ -317,7 +323,8 @@ public class NavigationActivity extends AppCompatActivity
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, assignments, assignments.getClass().getSimpleName()).commit();
                 break;
             case 6:
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new ScheduleTabFragment(), "ScheduleTabFragment").commit();
+                TabsFragment schedule = TabsFragment.of(new String[]{"Calendar", "Assessments"}, SchCallanderFragment.class, SchAssesmentFragment.class);
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, schedule, "ScheduleTabs").commit();
                 break;
             case 7:
                 ProfileFragment profileFragment = new ProfileFragment();
@@ -328,6 +335,15 @@ public class NavigationActivity extends AppCompatActivity
                 break;
             case 13:
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new MyActivityFragment(), "MyActivityFragment").commit();
+                break;
+            case 10:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new AuthorizeHistory(), "AuthorizeHistory").commit();
+                break;
+            case 8:
+                Fragment leave = sp.getString("RoId", "").equals("1")
+                        ? TabsFragment.of(new String[]{"My leaves", "Approvals", "History"}, LeaveFragment.class, LeaveFragmentALeave.class, LeaveFragmentAHistory.class)
+                        : new LeaveFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, leave, "Leave").commit();
                 break;
             case 9:
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new PortionAsesment(), "PortionAsesment").commit();

@@ -16,7 +16,7 @@ import com.landario.mycampuz.mainfragment.MarksEntryFragment;
 import com.landario.mycampuz.mainfragment.PortionAsesment;
 import com.landario.mycampuz.subfragment.MarksEntrySubFragment;
 import com.landario.mycampuz.subpart.SchAssesmentSubFragment;
-import com.landario.mycampuz.subpart.ScheduleTabFragment;
+import com.landario.mycampuz.TabsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,12 +111,12 @@ public class MarksTest extends AppTestSupport {
         prefs().edit().putString("schhost", SchoolServer.BASE + ":" + SchoolServer.PORT).commit();
         NavigationActivity nav = signIn("anita", "anita@123");
         drawer(nav, R.id.Schedule);
-        View tabs = shown(nav, ScheduleTabFragment.class).getView();
+        View tabs = shown(nav, TabsFragment.class).getView();
         ListView calendar = nav.findViewById(R.id.rating_list);
         waitFor("the calendar", () -> calendar.getAdapter() != null && calendar.getAdapter().getCount() == 3);
         assertEquals("Diwali holidays", text(row(calendar, 1), R.id.type));
 
-        ((TabLayout) tabs.findViewById(R.id.schedule_tab_layout)).getTabAt(1).select();
+        ((TabLayout) tabs.findViewById(R.id.tabs_layout)).getTabAt(1).select();
         shadowIdle();
         ListView assessments = (ListView) nav.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.landario.mycampuz.subpart.SchAssesmentFragment).findFirst().get()

@@ -41,7 +41,7 @@ public class StartAndSignInTest extends AppTestSupport {
         assertEquals("Anita Rao", text(shown(home, HomeFragment.class).getView(), R.id.user_profile_name));
         TextView badge = home.findViewById(R.id.badgedata);
         waitFor("the leave badge", () -> badge.getText().length() > 0);
-        assertEquals("01", badge.getText().toString());
+        assertEquals("02", badge.getText().toString());
     }
 
     @Test

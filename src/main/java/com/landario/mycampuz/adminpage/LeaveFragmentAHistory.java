@@ -421,9 +421,9 @@ public class LeaveFragmentAHistory extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // The button's visible label is sent as the new status value. Changing
-                        // label text therefore changes what is saved.
-                        String saveval = finalHolder.button1.getText().toString();
+                        // The button's label names the new status: "Decline" saves "Declined", as
+                        // the approvals screen does, and "Pending" saves "Pending".
+                        String saveval = finalHolder.button1.getText().toString().replace("Decline", "Declined");
                         String url = serurl + "Savestfleavstat";
                         Log.d("url", saveval +" "+url);
                         // position is captured per row so that getServerData1 looks up the LvId of
@@ -437,7 +437,7 @@ public class LeaveFragmentAHistory extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String saveval = finalHolder.button2.getText().toString();
+                        String saveval = "Approved";
                         String url = serurl + "Savestfleavstat";
                         Log.d("url", saveval +" "+url);
                         getServerData1(url,saveval,position);

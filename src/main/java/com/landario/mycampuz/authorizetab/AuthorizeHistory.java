@@ -168,7 +168,10 @@ public class AuthorizeHistory extends Fragment {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view,
                                  int position, long id) {
-
+        // Position 0 is the "Select Class" placeholder, not a class.
+        if (position == 0) {
+          return;
+        }
         ClId1 = ClId.get(position);
         ClName1 = ClName.get(position);
 
@@ -195,6 +198,10 @@ public class AuthorizeHistory extends Fragment {
                                  int position, long id) {
 
         // The section IDs come from the latest section lookup, so position lines up with SecName.
+        // Position 0 is the "Select Section" placeholder, not a section.
+        if (position == 0) {
+          return;
+        }
         SecId1 = SecId.get(position);
         SecName1 = SecName.get(position);
         try {
@@ -287,14 +294,14 @@ public class AuthorizeHistory extends Fragment {
       protected void onPostExecute(String result) {
 
         String json = result, jsonStr = json;
+        // The load has ended, whether or not it brought a list.
+        pbHeaderProgress.setVisibility(View.GONE);
 
         if (jsonStr != null) {
           try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             // Getting JSON Array node
             JSONArray claa1 = jsonObj.getJSONArray("GetStuleavrqstResult");
-            // The progress bar is hidden only once the result array has parsed.
-            pbHeaderProgress.setVisibility(View.GONE);
 
             Name.clear();
             lcnt.clear();

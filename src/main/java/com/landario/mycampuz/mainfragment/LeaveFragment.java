@@ -325,13 +325,13 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
             holder.occation.setText(Reason.get(position).toString());
 
             String sss = Status.get(position).toString();
-            // "Pending" shows P on red and "Decline" shows D on gray, both case-insensitive. Any
+            // "Pending" shows P on red and "Declined" shows D on gray, both case-insensitive. Any
             // other status shows A, and this branch sets no background, so the row keeps whatever
             // background the view already had.
             if (sss.equalsIgnoreCase("Pending")) {
                 holder.slno.setText("P");
                 holder.slno.setBackgroundResource(R.drawable.red_cir);
-            } else if (sss.equalsIgnoreCase("Decline")) {
+            } else if (sss.equalsIgnoreCase("Declined")) {
                 holder.slno.setText("D");
                 holder.slno.setBackgroundResource(R.drawable.gray_cir);
             } else {

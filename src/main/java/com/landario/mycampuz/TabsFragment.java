@@ -1,0 +1,71 @@
+package com.landario.mycampuz;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Several screens under one navigation entry, one tab each, held the way LibraryTabFragment holds
+ * the library's pages (pages in the activity's fragment manager, so they can open screens in
+ * frame_container).
+ */
+public class TabsFragment extends Fragment {
+
+    /** The tabs' titles and, in the same order, their screens. */
+    @SafeVarargs
+    public static TabsFragment of(String[] titles, Class<? extends Fragment>... pages) {
+        String[] names = new String[pages.length];
+        for (int i = 0; i < pages.length; i++) {
+            names[i] = pages[i].getName();
+        }
+        Bundle args = new Bundle();
+        args.putStringArray("titles", titles);
+        args.putStringArray("pages", names);
+        TabsFragment tabs = new TabsFragment();
+        tabs.setArguments(args);
+        return tabs;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tabs, container, false);
+        final TabLayout tabLayout = view.findViewById(R.id.tabs_layout);
+        for (String title : getArguments().getStringArray("titles")) {
+            tabLayout.addTab(tabLayout.newTab().setText(title));
+        }
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        final ViewPager viewPager = view.findViewById(R.id.tabs_pager);
+        viewPager.setAdapter(new PagerAdapters(getActivity().getSupportFragmentManager(), getArguments().getStringArray("pages")));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        return view;
+    }
+
+    private class PagerAdapters extends FragmentStatePagerAdapter {
+        private final String[] pages;
+
+        PagerAdapters(FragmentManager fm, String[] pages) {
+            super(fm);
+            this.pages = pages;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return getActivity().getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getActivity().getClassLoader(), pages[position]);
+        }
+
+        @Override
+        public int getCount() {
+            return pages.length;
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.landario.mycampuz;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.tabs.TabLayout;
+import com.landario.mycampuz.adminpage.LeaveFragmentAHistory;
+import com.landario.mycampuz.adminpage.LeaveFragmentALeave;
+import com.landario.mycampuz.authorizetab.AuthorizeHistory;
+import com.landario.mycampuz.authorizetab.AuthorizeHistoryDilog;
+import com.landario.mycampuz.mainfragment.HomeFragment;
+import com.landario.mycampuz.mainfragment.LeaveFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import schoolserver.SchoolServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaveTest extends AppTestSupport {
+
+    private static ListView rows(View screen, int count) {
+        ListView list = screen.findViewById(R.id.rating_list);
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    private static <T extends Fragment> T page(NavigationActivity nav, Class<T> type) {
+        settle();
+        for (Fragment f : nav.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static void choose(View screen, int spinner, int position) {
+        Spinner list = screen.findViewById(spinner);
+        settle();
+        waitFor("choice " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.setSelection(position);
+        settle();
+    }
+
+    @Test
+    public void myLeavesShowTheirStatusAndPullingReloads() throws Exception {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        shown(nav, HomeFragment.class).getView().findViewById(R.id.link6).performClick();
+        View screen = shown(nav, LeaveFragment.class).getView();
+        ListView list = rows(screen, 2);
+        assertEquals("A", text(row(list, 0), R.id.counthol));
+        assertEquals("D", text(row(list, 1), R.id.counthol));
+
+        try (InputStream in = new URL(SERURL + "StaffLeaveRequest/101/05-Jan-2026/06-Jan-2026/Wedding/GVS01-2025%2026").openStream()) {
+            in.readAllBytes();
+        }
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertEquals("P", text(row(rows(screen, 3), 2), R.id.counthol));
+    }
+
+    @Test
+    public void anAppliedLeaveIsListedAndCountedOnHome() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        drawer(nav, R.id.Leave);
+        View screen = shown(nav, LeaveFragment.class).getView();
+        rows(screen, 2);
+        screen.findViewById(R.id.applyleave).performClick();
+        settle();
+        View dialog = ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("LeaveDilog")).getView();
+        ((EditText) dialog.findViewById(R.id.details)).setText("Medical check up");
+        dialog.findViewById(R.id.submit).performClick();
+        waitForToast("Request Sent");
+        assertEquals("Medical check up", text(row(rows(screen, 3), 2), R.id.occation));
+
+        NavigationActivity home = launch(NavigationActivity.class, new Intent());
+        View badge = shown(home, HomeFragment.class).getView().findViewById(R.id.badgedata);
+        waitFor("the badge", () -> "03".equals(((android.widget.TextView) badge).getText().toString()));
+    }
+
+    @Test
+    public void theAdministratorMustPickTheStaffMemberToApplyFor() {
+        NavigationActivity nav = signIn("principal", "admin@123");
+        drawer(nav, R.id.Leave);
+        View screen = page(nav, LeaveFragment.class).getView();
+        screen.findViewById(R.id.applyleave).performClick();
+        settle();
+        View dialog = ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("LeaveDilog")).getView();
+        ((EditText) dialog.findViewById(R.id.details)).setText("Conference");
+        dialog.findViewById(R.id.submit).performClick();
+        waitForToast("Unable to Sent Request");
+
+        choose(dialog, R.id.spinnerCustom1, 3);
+        dialog.findViewById(R.id.submit).performClick();
+        waitForToast("Request Sent");
+    }
+
+    @Test
+    public void theAdministratorApprovesCheckedLeaves() {
+        NavigationActivity nav = signIn("principal", "admin@123");
+        drawer(nav, R.id.Leave);
+        ((TabLayout) nav.findViewById(R.id.tabs_layout)).getTabAt(1).select();
+        View screen = page(nav, LeaveFragmentALeave.class).getView();
+        ListView list = rows(screen, 1);
+        assertEquals("Ravi Kumar", text(row(list, 0), R.id.appydate));
+        screen.findViewById(R.id.approve).performClick();
+        waitForToast("Staff is not selected !");
+
+        row(list, 0).findViewById(R.id.checkBoxCustomized1).performClick();
+        screen.findViewById(R.id.approve).performClick();
+        waitForToast("Request completed !");
+        rows(screen, 0);
+    }
+
+    @Test
+    public void theAdministratorDeclinesFromAStaffMembersHistory() {
+        NavigationActivity nav = signIn("principal", "admin@123");
+        drawer(nav, R.id.Leave);
+        ((TabLayout) nav.findViewById(R.id.tabs_layout)).getTabAt(2).select();
+        View screen = page(nav, LeaveFragmentAHistory.class).getView();
+        choose(screen, R.id.spinnerCustom1, 3);
+        ListView list = rows(screen, 1);
+        assertEquals("P", text(row(list, 0), R.id.counthol));
+        row(list, 0).findViewById(R.id.decline).performClick();
+        waitForToast("Request completed !");
+        waitFor("the declined leave", () -> text(row(list, 0), R.id.counthol).equals("D"));
+        assertEquals("Pending", text(row(list, 0), R.id.button1));
+    }
+
+    @Test
+    public void studentLeaveHistoryListsStudentsAndTheirRequests() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        shown(nav, HomeFragment.class).getView().findViewById(R.id.link9).performClick();
+        View screen = shown(nav, AuthorizeHistory.class).getView();
+        choose(screen, R.id.spinnerAuthorizeClass, 1);
+        choose(screen, R.id.spinnerCustom1, 1);
+        ListView list = rows(screen, 2);
+        assertEquals("Arjun Menon", text(row(list, 0), R.id.occation));
+        assertEquals("2", text(row(list, 0), R.id.lcont));
+        row(list, 0).findViewById(R.id.Lin).performClick();
+        AuthorizeHistoryDilog dialog = page(nav, AuthorizeHistoryDilog.class);
+        ListView requests = rows(dialog.getView(), 2);
+        assertEquals("P", text(row(requests, 1), R.id.counthol));
+    }
+
+    @Test
+    public void aFailedLoadStopsTheProgressBar() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        drawer(nav, R.id.Authorize);
+        View screen = shown(nav, AuthorizeHistory.class).getView();
+        choose(screen, R.id.spinnerAuthorizeClass, 1);
+        server.stop();
+        choose(screen, R.id.spinnerCustom1, 1);
+        waitFor("the progress bar to stop", () -> screen.findViewById(R.id.pbHeaderProgress).getVisibility() == View.GONE);
+    }
+}
