@@ -339,8 +339,117 @@ public class SchoolServer {
             }
             case "GetStuleavrqst":
                 return result("GetStuleavrqstResult", studentLeaves(wrapped(body, "jsonleavrqst")));
+            case "Getgallery": {
+                JsonObject form = wrapped(body, "jsongallery");
+                JsonArray rows = new JsonArray();
+                int slno = 0;
+                for (JsonElement e : school(str(form, "clcd")).getAsJsonArray("albums")) {
+                    JsonObject album = e.getAsJsonObject();
+                    if (str(album, "AyId").equals(str(form, "ayid")) && str(album, "clid").equals(str(form, "clid"))
+                            && str(album, "secid").equals(str(form, "secid"))) {
+                        JsonObject row = pick(album, "abid", "abnm");
+                        row.addProperty("slno", String.valueOf(++slno));
+                        rows.add(row);
+                    }
+                }
+                return result("GetgalleryResult", rows);
+            }
+            case "Evengallery": {
+                JsonObject form = wrapped(body, "jsongallery");
+                JsonArray albums = school(str(form, "clcd")).getAsJsonArray("albums");
+                if (str(form, "abnm").isEmpty()) {
+                    throw new IllegalArgumentException("No album name");
+                }
+                JsonObject album = pick(form, "clid", "secid", "abnm");
+                album.addProperty("abid", String.valueOf(albums.size() + 1));
+                album.addProperty("AyId", str(form, "ayid"));
+                albums.add(album);
+                return result("EvengalleryResult", "Saved");
+            }
+            case "getmycplibrarydata":
+                return result("mycplibrarydata", library(form(body)));
             default:
                 return null;
+        }
+    }
+
+    /** A form-urlencoded body (the library screens post with Volley). */
+    private static JsonObject form(String body) {
+        JsonObject form = new JsonObject();
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            try {
+                form.addProperty(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return form;
+    }
+
+    /** The library database dbnm: counters, book and e-book searches, and a member's ("stuid") borrowed books. */
+    private JsonArray library(JsonObject form) {
+        JsonObject library = data.getAsJsonObject("libraries").getAsJsonObject(str(form, "dbnm"));
+        if (library == null) {
+            throw new IllegalArgumentException("Unknown library " + str(form, "dbnm"));
+        }
+        String member = str(form, "stuid");
+        String search = str(form, "serchtxt").toLowerCase(java.util.Locale.ROOT);
+        JsonArray rows = new JsonArray();
+        switch (str(form, "oprtype")) {
+            case "infocount": {
+                int issued = 0, returned = 0, due = 0;
+                for (JsonElement e : library.getAsJsonArray("loans")) {
+                    JsonObject loan = e.getAsJsonObject();
+                    if (str(loan, "member").equals(member)) {
+                        issued++;
+                        returned += str(loan, "returned").isEmpty() ? 0 : 1;
+                        due += str(loan, "returned").isEmpty() && !java.time.LocalDate.parse(str(loan, "due")).isAfter(java.time.LocalDate.now()) ? 1 : 0;
+                    }
+                }
+                JsonObject visits = find(library.getAsJsonArray("members"), "member", member);
+                JsonObject row = new JsonObject();
+                row.addProperty("ttlbooksisued", String.valueOf(issued));
+                row.addProperty("retbooks", String.valueOf(returned));
+                row.addProperty("duebkscnt", String.valueOf(due));
+                row.addProperty("libvisitcnt", visits == null ? "0" : str(visits, "libvisitcnt"));
+                row.addProperty("vishrs", visits == null ? "0" : str(visits, "vishrs"));
+                row.addProperty("points", visits == null ? "0" : str(visits, "points"));
+                rows.add(row);
+                return rows;
+            }
+            case "serchbooks":
+                for (JsonElement e : library.getAsJsonArray("books")) {
+                    JsonObject book = e.getAsJsonObject();
+                    if ((str(book, "title") + " " + str(book, "author")).toLowerCase(java.util.Locale.ROOT).contains(search)) {
+                        rows.add(book.deepCopy());
+                    }
+                }
+                return rows;
+            case "serchebooks":
+                for (JsonElement e : library.getAsJsonArray("ebooks")) {
+                    JsonObject book = e.getAsJsonObject();
+                    if ((str(book, "title") + " " + str(book, "author")).toLowerCase(java.util.Locale.ROOT).contains(search)) {
+                        JsonObject row = pick(book, "author", "title", "pages");
+                        // The app opens payserurl (the bare host) + docpath: the path carries this server's port.
+                        row.addProperty("docpath", ":" + PORT + "/mycampuz/" + str(book, "file"));
+                        rows.add(row);
+                    }
+                }
+                return rows;
+            case "borrowedbooks":
+                for (JsonElement e : library.getAsJsonArray("loans")) {
+                    JsonObject loan = e.getAsJsonObject();
+                    if (str(loan, "member").equals(member)) {
+                        JsonObject row = find(library.getAsJsonArray("books"), "bkid", str(loan, "bkid")).deepCopy();
+                        row.addProperty("bkstatus", str(loan, "returned").isEmpty()
+                                ? "Due " + format(str(loan, "due"), "dd-MMM-yyyy") : "Returned " + format(str(loan, "returned"), "dd-MMM-yyyy"));
+                        rows.add(row);
+                    }
+                }
+                return rows;
+            default:
+                throw new IllegalArgumentException("Unknown oprtype " + str(form, "oprtype"));
         }
     }
 

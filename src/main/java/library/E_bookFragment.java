@@ -72,6 +72,7 @@ public class E_bookFragment extends Fragment
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
        View rootView = inflater.inflate(R.layout.fragment_e_book, container, false);
+        coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
 
         //--------------Searchview------------------------------
         searchView=rootView.findViewById(R.id.searchview);

@@ -65,6 +65,7 @@ public class LibraryTabFragment extends Fragment
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_tablayout, container, false);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
 
         hdrtxt = view.findViewById(R.id.hdrtxt);
 

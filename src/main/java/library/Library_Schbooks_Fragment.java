@@ -86,6 +86,7 @@ public class Library_Schbooks_Fragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
        View rootView = inflater.inflate(R.layout.fragment_library_schbooks, container, false);
+        coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
 
 
 

@@ -87,7 +87,6 @@ public class Pdfviewer_Activity extends AppCompatActivity {
         {
             //After executing on background ,code will stream the file
             pdfview.fromStream(inputStream)
-                    .pages(0,1,2,3,3,3)
                     .enableSwipe(true)
                     .swipeHorizontal(false)
                     .enableDoubletap(true)

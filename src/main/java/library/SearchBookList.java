@@ -85,4 +85,9 @@ public class SearchBookList {
     }
 
 
+    // The book search filters rows by this text.
+    @Override
+    public String toString() {
+        return title + " " + author;
+    }
 }

@@ -42,7 +42,7 @@ public class SearchBookRecycleViewAdapter extends RecyclerView.Adapter<SearchBoo
     @Override
     public void onBindViewHolder(MyViewHolders holder, final int position) {
 
-        final SearchBookList sB = SearchListall.get(position);
+        final SearchBookList sB = mData.get(position);
         holder.title.setText(sB.getTitle());
         holder.author.setText(sB.getAuthor());
         holder.edition.setText(sB.getEdition());
@@ -81,6 +81,9 @@ public class SearchBookRecycleViewAdapter extends RecyclerView.Adapter<SearchBoo
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            mData.clear();
+            mData.addAll((List<SearchBookList>) results.values);
+            notifyDataSetChanged();
         }
     };
 

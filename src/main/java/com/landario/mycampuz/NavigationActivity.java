@@ -40,6 +40,7 @@ import com.landario.mycampuz.mainfragment.AssignmentsFragment;
 import com.landario.mycampuz.mainfragment.AttendancePeriodFragment;
 import com.landario.mycampuz.mainfragment.AttendancePeriodTimeFragment;
 import com.landario.mycampuz.mainfragment.AttendanceSessionFragment;
+import com.landario.mycampuz.mainfragment.GalleryFragment;
 import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.InfoFragment;
 import com.landario.mycampuz.mainfragment.LeaveFragment;
@@ -265,6 +266,9 @@ public class NavigationActivity extends AppCompatActivity
             case R.id.MyActivity:
                 selectionNavigation(13);
                 break;
+            case R.id.Gallery:
+                selectionNavigation(14);
+                break;
             default:
                 Intent intents = getIntent();
                 finish();
@@ -279,7 +283,7 @@ public class NavigationActivity extends AppCompatActivity
      * Codes handled: 0 home, 1 attendance, 2 timetable, 3 marks entry, 4 planner, 5 assignments
      * (the administrator's screens for RoId "1"), 6 schedule, 7 profile, 8 leave (with the
      * administrator's approvals and history for RoId "1"), 9 portions, 10 student leave history,
-     * 11 library, 12 school info, 13 my activity. Codes without a case change nothing.
+     * 11 library, 12 school info, 13 my activity, 14 gallery. Codes without a case change nothing.
      */
     public void selectionNavigation(int id) {
         switch (id) {
@@ -335,6 +339,9 @@ public class NavigationActivity extends AppCompatActivity
                 break;
             case 13:
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new MyActivityFragment(), "MyActivityFragment").commit();
+                break;
+            case 14:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new GalleryFragment(), "GalleryFragment").commit();
                 break;
             case 10:
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new AuthorizeHistory(), "AuthorizeHistory").commit();

@@ -101,7 +101,8 @@ public abstract class AppTestSupport {
 
     /** The same for another year: 0 is 2024-2025 (Timewise attendance), 2 is 2026-2027 (Period attendance). */
     protected static NavigationActivity signIn(String user, String password, int year) {
-        prefs().edit().putString("serurl", SERURL).putString("serurlimage", SchoolServer.BASE).commit();
+        prefs().edit().putString("serurl", SERURL).putString("serurlimage", SchoolServer.BASE)
+                .putString("liburl", SERURL).putString("payserurl", SchoolServer.BASE).commit();
         LoginActivity login = loaded(Robolectric.buildActivity(LoginActivity.class).setup().get());
         ((Spinner) login.findViewById(R.id.spinnerCustom)).setSelection(year);
         submitLogin(login, "GVS01", user, password);

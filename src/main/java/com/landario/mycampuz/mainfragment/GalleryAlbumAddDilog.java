@@ -174,8 +174,8 @@ public class GalleryAlbumAddDilog extends DialogFragment {
                     // The request body has the shape {"jsongallery":{...}}, with every field
                     // nested under that one key.
                     JSONStringer userjson = new JSONStringer().object().key("jsongallery").object()
-                            .key("clid").value(6)
-                            .key("secid").value(1)
+                            .key("clid").value(ClId1)
+                            .key("secid").value(SecId1)
                             .key("clcd").value(clcd)
                             .key("oprtag").value("AHI")
                             .key("ayid").value(AyId)
@@ -226,14 +226,8 @@ public class GalleryAlbumAddDilog extends DialogFragment {
 
                         Log.d(TAG, "getCarData3 : " + obj);
 
-                        // On a parsed reply, frame_container is replaced with an empty Fragment
-                        // before the dialog is dismissed.
-                        Fragment fragment = new Fragment();
-                        FragmentManager fragmentManager = getFragmentManager();
-                        FragmentTransaction transaction = fragmentManager.beginTransaction();
-                        transaction.replace(R.id.frame_container, fragment);
-                        transaction.commit();
-
+                        // On a parsed reply the gallery reloads its albums and the dialog closes.
+                        callback.albumSubmit();
                         dismiss();
 
                     } catch (JSONException e) {

@@ -469,6 +469,8 @@ public class GalleryFragment extends Fragment implements DatePickerDialog.OnDate
     @Override
     public void albumSubmit() {
         Log.d(TAG, "albumSubmit: called");
+        // A new album was saved: the albums of the class and section are loaded again.
+        startGetgallery(1);
     }
 
     @Override
@@ -542,9 +544,9 @@ public class GalleryFragment extends Fragment implements DatePickerDialog.OnDate
                             .key("jsongallery")
                             .object()
                             .key("clid")
-                            .value(6)
+                            .value(ClId1)
                             .key("secid")
-                            .value(1)
+                            .value(SecId1)
                             .key("clcd")
                             .value(clcd)
                             .key("oprtag")
@@ -704,34 +706,6 @@ public class GalleryFragment extends Fragment implements DatePickerDialog.OnDate
 
             finalHolder.name.setText(abnmG.get(position));
             finalHolder.sno.setText(spannable);
-
-            // position is final, so each row's listener passes its own album name and id.
-            finalHolder.glrow.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-
-                    Fragment fragmentManager = new Fragment();
-
-                    FragmentTransaction fragmentManager1 = getFragmentManager().beginTransaction();
-                    Bundle data = new Bundle();//Use bundle to pass data
-                    data.putString("ClId1", ClId1);
-                    data.putString("ClName1", ClName1);
-                    data.putString("SecId1", SecId1);
-                    data.putString("SecName1", SecName1);
-                    data.putString("album", abnmG.get(position));
-                    data.putString("abidG", abidG.get(position));
-                    data.putString("AyId", AyId);
-
-
-                    fragmentManager.setArguments(data);
-
-
-                    fragmentManager1.replace(R.id.frame_container, fragmentManager);
-                    fragmentManager1.commit();
-                    Log.d(TAG, "run: gallery_list-01 "+ finalHolder.name.getText());
-                }
-
-            });
 
             return rowView;
         }

@@ -1,0 +1,183 @@
+package com.landario.mycampuz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.android.material.tabs.TabLayout;
+import com.landario.mycampuz.mainfragment.GalleryFragment;
+import com.landario.mycampuz.mainfragment.HomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import library.E_bookFragment;
+import library.LibraryTabFragment;
+import library.Library_Schbooks_Fragment;
+import library.Pdfviewer_Activity;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryAndLibraryTest extends AppTestSupport {
+
+    private static void choose(View screen, int spinner, int position) {
+        Spinner list = screen.findViewById(spinner);
+        settle();
+        waitFor("choice " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.setSelection(position);
+        settle();
+    }
+
+    private static ListView albums(View screen, int count) {
+        ListView list = screen.findViewById(R.id.gallery_list);
+        waitFor(count + " albums", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    @Test
+    public void theGalleryShowsThePickedClasssAlbumsAndATapKeepsTheScreen() {
+        NavigationActivity nav = signIn("principal", "admin@123");
+        drawer(nav, R.id.Gallery);
+        View screen = shown(nav, GalleryFragment.class).getView();
+        ListView list = albums(screen, 2);
+        assertEquals("Annual day", text(row(list, 0), R.id.name));
+        choose(screen, R.id.spinnerCustom12, 1);
+        list = albums(screen, 1);
+        assertEquals("Sports meet", text(row(list, 0), R.id.name));
+        row(list, 0).findViewById(R.id.glrow).performClick();
+        settle();
+        assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof GalleryFragment);
+    }
+
+    @Test
+    public void anAddedAlbumClosesTheDialogAndIsListed() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        drawer(nav, R.id.Gallery);
+        View screen = shown(nav, GalleryFragment.class).getView();
+        albums(screen, 2);
+        screen.findViewById(R.id.responsedata1).performClick();
+        settle();
+        DialogFragment dialog = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("LeaveDilog");
+        ((EditText) dialog.getView().findViewById(R.id.newalbumTxt)).setText("Picnic");
+        dialog.getView().findViewById(R.id.submit).performClick();
+        ListView list = albums(screen, 3);
+        assertEquals("Picnic", text(row(list, 2), R.id.name));
+        assertTrue(dialog.isRemoving() || !dialog.isAdded());
+    }
+
+    private static <T extends Fragment> T page(NavigationActivity nav, Class<T> type) {
+        settle();
+        for (Fragment f : nav.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The rows a RecyclerView's adapter binds, as views. */
+    private static View bound(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static RecyclerView books(View page, int id, int count) {
+        RecyclerView list = page.findViewById(id);
+        waitFor(count + " books", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    private static NavigationActivity library() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        shown(nav, HomeFragment.class).getView().findViewById(R.id.library).performClick();
+        shown(nav, LibraryTabFragment.class);
+        return nav;
+    }
+
+    @Test
+    public void theLibraryShowsTheCountersAndTheBorrowedBooks() {
+        NavigationActivity nav = library();
+        View counters = shown(nav, LibraryTabFragment.class).getView();
+        waitFor("the counters", () -> text(counters, R.id.borrowed_tv).equals("2"));
+        assertEquals("1", text(counters, R.id.returned_tv));
+        assertEquals("1", text(counters, R.id.due_tv));
+        assertEquals("14", text(counters, R.id.libraryvisit_tv));
+
+        RecyclerView borrowed = books(page(nav, library.BorrowedbkFragment.class).getView(), R.id.recycleview_borrowed, 2);
+        assertEquals("The Story of My Experiments with Truth", text(bound(borrowed, 0), R.id.titleID_tv));
+        assertEquals(" Due 04-Dec-2025", text(bound(borrowed, 0), R.id.bookstatusId_tv));
+    }
+
+    @Test
+    public void bookSearchListsTheRowsFoundAndFiltersThem() {
+        NavigationActivity nav = library();
+        ((TabLayout) nav.findViewById(R.id.library_tab_layout)).getTabAt(1).select();
+        View page = page(nav, Library_Schbooks_Fragment.class).getView();
+        RecyclerView list = books(page, R.id.recycleview_Schbook, 1);
+        assertEquals("Test Your English", text(bound(list, 0), R.id.titleID_tv));
+
+        ((SearchView) page.findViewById(R.id.searchview)).setQuery("a", true);
+        waitFor("every book", () -> list.getAdapter().getItemCount() == 4);
+        assertEquals("ACC-1003", text(bound(list, 2), R.id.accnumberId_tv));
+        ((android.widget.Filterable) list.getAdapter()).getFilter().filter("narayan");
+        waitFor("the filtered book", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Malgudi Days", text(bound(list, 0), R.id.titleID_tv));
+    }
+
+    @Test
+    public void anEBookIsFoundDownloadedAndShownWithAllItsPages() {
+        NavigationActivity nav = library();
+        ((TabLayout) nav.findViewById(R.id.library_tab_layout)).getTabAt(2).select();
+        View page = page(nav, E_bookFragment.class).getView();
+        RecyclerView list = books(page, R.id.recycleview_SchEbook, 0);
+        ((SearchView) page.findViewById(R.id.searchview)).setQuery("grammar", true);
+        waitFor("the e-book", () -> list.getAdapter().getItemCount() == 1);
+        View row = bound(list, 0);
+        assertEquals("Grammar Basics", text(row, R.id.e_title_tv));
+        row.findViewById(R.id.pdfviewer).performClick();
+
+        Intent open = shadowOf(nav).getNextStartedActivity();
+        Pdfviewer_Activity viewer = launch(Pdfviewer_Activity.class, open);
+        PDFView pdf = viewer.findViewById(R.id.pdfview);
+        waitFor("the document", () -> pdf.getPageCount() == 3);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFailedLibraryRequestShowsItsMessage() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        server.stop();
+        shown(nav, HomeFragment.class).getView().findViewById(R.id.library).performClick();
+        View screen = shown(nav, LibraryTabFragment.class).getView();
+        waitFor("the error", () -> shows(screen, "Something is wrong try again..."));
+    }
+}
