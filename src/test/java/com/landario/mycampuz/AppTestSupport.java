@@ -129,6 +129,33 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks a spinner entry once the spinner's list has loaded, and lets the loads it starts finish. */
+    protected static void choose(View screen, int spinner, int position) {
+        Spinner list = screen.findViewById(spinner);
+        settle();
+        waitFor("choice " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.setSelection(position);
+        settle();
+    }
+
+    /** Waits for a screen's list (rating_list) to show the given number of rows. */
+    protected static ListView rows(View screen, int count) {
+        ListView list = screen.findViewById(R.id.rating_list);
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    /** A fragment the main screen holds besides the one in frame_container (a tab page, an overlay, a dialog). */
+    protected static <T extends Fragment> T added(NavigationActivity nav, Class<T> type) {
+        settle();
+        for (Fragment f : nav.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** The row view that a list's adapter shows at a position. */
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

@@ -41,12 +41,6 @@ public class AttendanceTest extends AppTestSupport {
         return shown(nav, type).getView();
     }
 
-    private static ListView students(View screen, int count) {
-        ListView list = screen.findViewById(R.id.rating_list);
-        waitFor(count + " students", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
-    }
-
     private static boolean checked(ListView list, int position, int id) {
         return ((Checkable) row(list, position).findViewById(id)).isChecked();
     }
@@ -55,14 +49,14 @@ public class AttendanceTest extends AppTestSupport {
     public void sessionAttendanceIsSavedAndReopensAsAnUpdate() {
         NavigationActivity nav = signIn("anita", "anita@123");
         View screen = attendance(nav, AttendanceSessionFragment.class);
-        ListView list = students(screen, 3);
+        ListView list = rows(screen, 3);
         assertEquals(View.GONE, screen.findViewById(R.id.datestatus).getVisibility());
         row(list, 2).findViewById(R.id.my1Switchaft).performClick();
         screen.findViewById(R.id.submit).performClick();
         waitForToast("Request completed !");
 
         View again = attendance(nav, AttendanceSessionFragment.class);
-        ListView saved = students(again, 3);
+        ListView saved = rows(again, 3);
         waitFor("update mode", () -> again.findViewById(R.id.datestatus).getVisibility() == View.VISIBLE);
         assertTrue(checked(saved, 2, R.id.mySwitchmor));
         assertFalse(checked(saved, 2, R.id.my1Switchaft));
@@ -74,23 +68,23 @@ public class AttendanceTest extends AppTestSupport {
         NavigationActivity nav = signIn("principal", "admin@123");
         View screen = attendance(nav, AttendanceSessionFragment.class);
         AttendanceSessionFragment fragment = shown(nav, AttendanceSessionFragment.class);
-        students(screen, 3);
+        rows(screen, 3);
         screen.findViewById(R.id.changedate1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) fragment.getFragmentManager().findFragmentByTag("Datepickerdialog");
         fragment.onDateSet(picker, 2025, 10, 3);
         assertEquals("3-Nov-2025", text(screen, R.id.date1));
-        ListView list = students(screen, 3);
+        ListView list = rows(screen, 3);
         row(list, 0).findViewById(R.id.mySwitchmor).performClick();
         screen.findViewById(R.id.submit).performClick();
         waitForToast("Request completed !");
 
         View today = attendance(nav, AttendanceSessionFragment.class);
-        students(today, 3);
+        rows(today, 3);
         assertEquals(View.GONE, today.findViewById(R.id.datestatus).getVisibility());
         shown(nav, AttendanceSessionFragment.class).onDateSet(picker, 2025, 10, 3);
         waitFor("the saved date in update mode", () -> today.findViewById(R.id.datestatus).getVisibility() == View.VISIBLE);
-        assertFalse(checked(students(today, 3), 0, R.id.mySwitchmor));
+        assertFalse(checked(rows(today, 3), 0, R.id.mySwitchmor));
     }
 
     @Test
@@ -104,7 +98,7 @@ public class AttendanceTest extends AppTestSupport {
     public void aFailedSaveSaysSo() {
         NavigationActivity nav = signIn("anita", "anita@123");
         View screen = attendance(nav, AttendanceSessionFragment.class);
-        students(screen, 3);
+        rows(screen, 3);
         server.stop();
         screen.findViewById(R.id.submit).performClick();
         waitForToast("Unable to send data !");
@@ -114,7 +108,7 @@ public class AttendanceTest extends AppTestSupport {
     public void periodTimeAttendanceIsSavedForThePeriodAndReopensAsAnUpdate() {
         NavigationActivity nav = signIn("anita", "anita@123", 0);
         View screen = attendance(nav, AttendancePeriodTimeFragment.class);
-        ListView list = students(screen, 3);
+        ListView list = rows(screen, 3);
         assertEquals("09:00", text(screen, R.id.frtime));
         assertEquals("09:45", text(screen, R.id.totime));
         screen.findViewById(R.id.todate).performClick();
@@ -128,7 +122,7 @@ public class AttendanceTest extends AppTestSupport {
         waitForToast("Request completed !");
 
         View again = attendance(nav, AttendancePeriodTimeFragment.class);
-        ListView saved = students(again, 3);
+        ListView saved = rows(again, 3);
         waitFor("update mode", () -> again.findViewById(R.id.datestatus).getVisibility() == View.VISIBLE);
         assertFalse(checked(saved, 1, R.id.mySwitch));
         assertTrue(checked(saved, 0, R.id.mySwitch));
@@ -138,7 +132,7 @@ public class AttendanceTest extends AppTestSupport {
     public void periodAttendanceIsSavedAndTheAbsenteesGetAnSms() {
         NavigationActivity nav = signIn("anita", "anita@123", 2);
         View screen = attendance(nav, AttendancePeriodFragment.class);
-        ListView list = students(screen, 3);
+        ListView list = rows(screen, 3);
         assertFalse(screen.findViewById(R.id.btnsms).isClickable());
         row(list, 0).findViewById(R.id.mySwitch).performClick();
         screen.findViewById(R.id.submit).performClick();

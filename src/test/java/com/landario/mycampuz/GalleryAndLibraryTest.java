@@ -34,14 +34,6 @@ import library.Pdfviewer_Activity;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAndLibraryTest extends AppTestSupport {
 
-    private static void choose(View screen, int spinner, int position) {
-        Spinner list = screen.findViewById(spinner);
-        settle();
-        waitFor("choice " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        list.setSelection(position);
-        settle();
-    }
-
     private static ListView albums(View screen, int count) {
         ListView list = screen.findViewById(R.id.gallery_list);
         waitFor(count + " albums", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
@@ -79,16 +71,6 @@ public class GalleryAndLibraryTest extends AppTestSupport {
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
     }
 
-    private static <T extends Fragment> T page(NavigationActivity nav, Class<T> type) {
-        settle();
-        for (Fragment f : nav.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** The rows a RecyclerView's adapter binds, as views. */
     private static View bound(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -119,7 +101,7 @@ public class GalleryAndLibraryTest extends AppTestSupport {
         assertEquals("1", text(counters, R.id.due_tv));
         assertEquals("14", text(counters, R.id.libraryvisit_tv));
 
-        RecyclerView borrowed = books(page(nav, library.BorrowedbkFragment.class).getView(), R.id.recycleview_borrowed, 2);
+        RecyclerView borrowed = books(added(nav, library.BorrowedbkFragment.class).getView(), R.id.recycleview_borrowed, 2);
         assertEquals("The Story of My Experiments with Truth", text(bound(borrowed, 0), R.id.titleID_tv));
         assertEquals(" Due 04-Dec-2025", text(bound(borrowed, 0), R.id.bookstatusId_tv));
     }
@@ -128,7 +110,7 @@ public class GalleryAndLibraryTest extends AppTestSupport {
     public void bookSearchListsTheRowsFoundAndFiltersThem() {
         NavigationActivity nav = library();
         ((TabLayout) nav.findViewById(R.id.library_tab_layout)).getTabAt(1).select();
-        View page = page(nav, Library_Schbooks_Fragment.class).getView();
+        View page = added(nav, Library_Schbooks_Fragment.class).getView();
         RecyclerView list = books(page, R.id.recycleview_Schbook, 1);
         assertEquals("Test Your English", text(bound(list, 0), R.id.titleID_tv));
 
@@ -144,7 +126,7 @@ public class GalleryAndLibraryTest extends AppTestSupport {
     public void anEBookIsFoundDownloadedAndShownWithAllItsPages() {
         NavigationActivity nav = library();
         ((TabLayout) nav.findViewById(R.id.library_tab_layout)).getTabAt(2).select();
-        View page = page(nav, E_bookFragment.class).getView();
+        View page = added(nav, E_bookFragment.class).getView();
         RecyclerView list = books(page, R.id.recycleview_SchEbook, 0);
         ((SearchView) page.findViewById(R.id.searchview)).setQuery("grammar", true);
         waitFor("the e-book", () -> list.getAdapter().getItemCount() == 1);

@@ -1,6 +1,7 @@
 package com.landario.mycampuz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,30 +32,6 @@ import schoolserver.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest extends AppTestSupport {
-
-    private static ListView rows(View screen, int count) {
-        ListView list = screen.findViewById(R.id.rating_list);
-        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
-    }
-
-    private static <T extends Fragment> T page(NavigationActivity nav, Class<T> type) {
-        settle();
-        for (Fragment f : nav.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static void choose(View screen, int spinner, int position) {
-        Spinner list = screen.findViewById(spinner);
-        settle();
-        waitFor("choice " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        list.setSelection(position);
-        settle();
-    }
 
     @Test
     public void myLeavesShowTheirStatusAndPullingReloads() throws Exception {
@@ -98,7 +75,7 @@ public class LeaveTest extends AppTestSupport {
     public void theAdministratorMustPickTheStaffMemberToApplyFor() {
         NavigationActivity nav = signIn("principal", "admin@123");
         drawer(nav, R.id.Leave);
-        View screen = page(nav, LeaveFragment.class).getView();
+        View screen = added(nav, LeaveFragment.class).getView();
         screen.findViewById(R.id.applyleave).performClick();
         settle();
         View dialog = ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("LeaveDilog")).getView();
@@ -116,7 +93,7 @@ public class LeaveTest extends AppTestSupport {
         NavigationActivity nav = signIn("principal", "admin@123");
         drawer(nav, R.id.Leave);
         ((TabLayout) nav.findViewById(R.id.tabs_layout)).getTabAt(1).select();
-        View screen = page(nav, LeaveFragmentALeave.class).getView();
+        View screen = added(nav, LeaveFragmentALeave.class).getView();
         ListView list = rows(screen, 1);
         assertEquals("Ravi Kumar", text(row(list, 0), R.id.appydate));
         screen.findViewById(R.id.approve).performClick();
@@ -129,11 +106,29 @@ public class LeaveTest extends AppTestSupport {
     }
 
     @Test
+    public void selectAllDeclinesEveryPendingLeave() throws Exception {
+        try (InputStream in = new URL(SERURL + "StaffLeaveRequest/101/05-Jan-2026/06-Jan-2026/Wedding/GVS01-2025%2026").openStream()) {
+            in.readAllBytes();
+        }
+        NavigationActivity nav = signIn("principal", "admin@123");
+        drawer(nav, R.id.Leave);
+        ((TabLayout) nav.findViewById(R.id.tabs_layout)).getTabAt(1).select();
+        View screen = added(nav, LeaveFragmentALeave.class).getView();
+        rows(screen, 2);
+        screen.findViewById(R.id.checkBox).performClick();
+        settle();
+        screen.findViewById(R.id.decline).performClick();
+        waitForToast("Request completed !");
+        rows(screen, 0);
+        assertFalse(((android.widget.CheckBox) screen.findViewById(R.id.checkBox)).isChecked());
+    }
+
+    @Test
     public void theAdministratorDeclinesFromAStaffMembersHistory() {
         NavigationActivity nav = signIn("principal", "admin@123");
         drawer(nav, R.id.Leave);
         ((TabLayout) nav.findViewById(R.id.tabs_layout)).getTabAt(2).select();
-        View screen = page(nav, LeaveFragmentAHistory.class).getView();
+        View screen = added(nav, LeaveFragmentAHistory.class).getView();
         choose(screen, R.id.spinnerCustom1, 3);
         ListView list = rows(screen, 1);
         assertEquals("P", text(row(list, 0), R.id.counthol));
@@ -154,7 +149,7 @@ public class LeaveTest extends AppTestSupport {
         assertEquals("Arjun Menon", text(row(list, 0), R.id.occation));
         assertEquals("2", text(row(list, 0), R.id.lcont));
         row(list, 0).findViewById(R.id.Lin).performClick();
-        AuthorizeHistoryDilog dialog = page(nav, AuthorizeHistoryDilog.class);
+        AuthorizeHistoryDilog dialog = added(nav, AuthorizeHistoryDilog.class);
         ListView requests = rows(dialog.getView(), 2);
         assertEquals("P", text(row(requests, 1), R.id.counthol));
     }

@@ -27,14 +27,6 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class MarksTest extends AppTestSupport {
 
-    private static void choose(View screen, int spinner, int position) {
-        Spinner list = screen.findViewById(spinner);
-        settle();
-        waitFor("choice " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        list.setSelection(position);
-        settle();
-    }
-
     /** Marks entry (from the drawer) for Term 1 (or another assessment), Written, VI A, English. */
     private static View marksSheet(NavigationActivity nav, int assessment) {
         drawer(nav, R.id.MarksEntry);
@@ -45,8 +37,7 @@ public class MarksTest extends AppTestSupport {
         choose(screen, R.id.spinnerCustom3, 1);
         screen.findViewById(R.id.button).performClick();
         View sheet = shown(nav, MarksEntrySubFragment.class).getView();
-        ListView list = sheet.findViewById(R.id.rating_list);
-        waitFor("the students", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        rows(sheet, 3);
         return sheet;
     }
 
@@ -95,8 +86,7 @@ public class MarksTest extends AppTestSupport {
         NavigationActivity nav = signIn("anita", "anita@123");
         shown(nav, HomeFragment.class).getView().findViewById(R.id.link7).performClick();
         View screen = shown(nav, PortionAsesment.class).getView();
-        ListView list = screen.findViewById(R.id.rating_list);
-        waitFor("the portions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = rows(screen, 1);
         assertEquals("Nouns, verbs and tenses", text(row(list, 0), R.id.portion));
         row(list, 0).findViewById(R.id.editportion).performClick();
         shadowIdle();
@@ -118,16 +108,9 @@ public class MarksTest extends AppTestSupport {
 
         ((TabLayout) tabs.findViewById(R.id.tabs_layout)).getTabAt(1).select();
         shadowIdle();
-        ListView assessments = (ListView) nav.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof com.landario.mycampuz.subpart.SchAssesmentFragment).findFirst().get()
-                .getView().findViewById(R.id.rating_list);
-        waitFor("the assessments", () -> assessments.getAdapter() != null && assessments.getAdapter().getCount() == 3);
+        ListView assessments = rows(added(nav, com.landario.mycampuz.subpart.SchAssesmentFragment.class).getView(), 3);
         row(assessments, 0).findViewById(R.id.Lin).performClick();
-        shadowIdle();
-        SchAssesmentSubFragment papers = (SchAssesmentSubFragment) nav.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SchAssesmentSubFragment).findFirst().get();
-        ListView rows = papers.getView().findViewById(R.id.rating_list);
-        waitFor("the papers", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        ListView rows = rows(added(nav, SchAssesmentSubFragment.class).getView(), 3);
         assertEquals("Science", text(row(rows, 1), R.id.type));
 
         row(rows, 1).findViewById(R.id.portion).performClick();

@@ -32,30 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PlannerAndAssignmentsTest extends AppTestSupport {
 
-    private static void choose(View screen, int spinner, int position) {
-        Spinner list = screen.findViewById(spinner);
-        settle();
-        waitFor("choice " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        list.setSelection(position);
-        settle();
-    }
-
-    private static <T extends Fragment> T overlay(NavigationActivity nav, Class<T> type) {
-        settle();
-        for (Fragment f : nav.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static ListView rows(View screen, int count) {
-        ListView list = screen.findViewById(R.id.rating_list);
-        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
-    }
-
     /** Picks November 2025 in the month picker, which first shows the month on screen. */
     private static void pickNovember2025(NavigationActivity nav, View screen, String shownMonth) {
         screen.findViewById(R.id.todaysdate).performClick();
@@ -130,7 +106,7 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         View screen = shown(nav, PlannerFragment.class).getView();
         rows(screen, 0);
         screen.findViewById(R.id.addassign).performClick();
-        fillPlanner(overlay(nav, AddPlannerFragment.class), "Adjectives");
+        fillPlanner(added(nav, AddPlannerFragment.class), "Adjectives");
         ListView list = rows(screen, 1);
         assertEquals("Adjectives", text(row(list, 0), R.id.portion));
     }
@@ -141,7 +117,7 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         drawer(nav, R.id.Planner);
         View screen = shown(nav, PlannerFragmentA.class).getView();
         screen.findViewById(R.id.addassign).performClick();
-        AddPlannerFragment add = overlay(nav, AddPlannerFragment.class);
+        AddPlannerFragment add = added(nav, AddPlannerFragment.class);
         choose(add.getView(), R.id.spinnerCustom41, 3);
         fillPlanner(add, "Decimals");
 
@@ -163,7 +139,7 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         View screen = assignments(nav);
         rows(screen, 0);
         screen.findViewById(R.id.addassign).performClick();
-        View form = overlay(nav, AddAssignmentsFragment.class).getView();
+        View form = added(nav, AddAssignmentsFragment.class).getView();
         EditText details = form.findViewById(R.id.details);
         details.setText("Learn the poem");
         assertFalse(form.findViewById(R.id.submit).isEnabled());
@@ -188,7 +164,7 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         int green = nav.getResources().getColor(R.color.material_green300);
         assertFalse(((TextView) row(list, 0).findViewById(R.id.textstatus)).getCurrentTextColor() == green);
         row(list, 0).findViewById(R.id.Lin).performClick();
-        View sheet = overlay(nav, SubmitAssignmentsFragment.class).getView();
+        View sheet = added(nav, SubmitAssignmentsFragment.class).getView();
         ListView students = rows(sheet, 3);
         assertTrue(((Checkable) row(students, 0).findViewById(R.id.checkBoxCustomized1)).isChecked());
         row(students, 1).findViewById(R.id.checkBoxCustomized1).performClick();
@@ -214,6 +190,6 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         pickNovember2025(nav, screen, thisMonth());
         ListView list = rows(screen, 1);
         row(list, 0).findViewById(R.id.Lin).performClick();
-        rows(overlay(nav, SubmitAssignmentsFragment.class).getView(), 3);
+        rows(added(nav, SubmitAssignmentsFragment.class).getView(), 3);
     }
 }

@@ -273,8 +273,9 @@ public class LeaveFragmentALeave extends Fragment implements View.OnClickListene
             LvIdupdate.clear();
             Imgpath.clear();
 
-            // Reset so a fresh list always shows with every row unchecked.
+            // Reset so a fresh list always shows with every row unchecked, the select-all box too.
             alldata = 0;
+            checkBox.setChecked(false);
             for (int s = 0; s < jsonArray.length(); s++) {
                 AppliedDt.add(jsonArray.getJSONObject(s).getString("AppliedDt").toString());
                 FrDt.add(jsonArray.getJSONObject(s).getString("FrDt").toString());
