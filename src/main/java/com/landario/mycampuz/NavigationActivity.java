@@ -29,13 +29,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
-import com.landario.mycampuz.dilog.AcademicYearDilog;
-import com.landario.mycampuz.dilog.ChangePasswordDilog;
 import com.landario.mycampuz.adminpage.AssignmentsFragmentA;
-import com.landario.mycampuz.authorizetab.AuthorizeHistory;
 import com.landario.mycampuz.adminpage.LeaveFragmentAHistory;
 import com.landario.mycampuz.adminpage.LeaveFragmentALeave;
 import com.landario.mycampuz.adminpage.PlannerFragmentA;
+import com.landario.mycampuz.authorizetab.AuthorizeHistory;
+import com.landario.mycampuz.dilog.AcademicYearDilog;
+import com.landario.mycampuz.dilog.ChangePasswordDilog;
 import com.landario.mycampuz.mainfragment.AssignmentsFragment;
 import com.landario.mycampuz.mainfragment.AttendancePeriodFragment;
 import com.landario.mycampuz.mainfragment.AttendancePeriodTimeFragment;
@@ -51,9 +51,9 @@ import com.landario.mycampuz.mainfragment.PortionAsesment;
 import com.landario.mycampuz.mainfragment.ProfileFragment;
 import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 import com.landario.mycampuz.subfragment.AddAssignmentsFragment;
+import com.landario.mycampuz.subfragment.SubmitAssignmentsFragment;
 import com.landario.mycampuz.subpart.SchAssesmentFragment;
 import com.landario.mycampuz.subpart.SchCallanderFragment;
-import com.landario.mycampuz.subfragment.SubmitAssignmentsFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -334,18 +334,6 @@ public class NavigationActivity extends AppCompatActivity
                 ProfileFragment profileFragment = new ProfileFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, profileFragment, "ProfileFragment").commit();
                 break;
-            case 12:
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new InfoFragment(), "InfoFragment").commit();
-                break;
-            case 13:
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new MyActivityFragment(), "MyActivityFragment").commit();
-                break;
-            case 14:
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new GalleryFragment(), "GalleryFragment").commit();
-                break;
-            case 10:
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new AuthorizeHistory(), "AuthorizeHistory").commit();
-                break;
             case 8:
                 Fragment leave = sp.getString("RoId", "").equals("1")
                         ? TabsFragment.of(new String[]{"My leaves", "Approvals", "History"}, LeaveFragment.class, LeaveFragmentALeave.class, LeaveFragmentAHistory.class)
@@ -355,11 +343,22 @@ public class NavigationActivity extends AppCompatActivity
             case 9:
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new PortionAsesment(), "PortionAsesment").commit();
                 break;
+            case 10:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new AuthorizeHistory(), "AuthorizeHistory").commit();
+                break;
             case 11:
                 LibraryTabFragment libraryTabFragment = new LibraryTabFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, libraryTabFragment, "Library_TabFragment").commit();
                 break;
-
+            case 12:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new InfoFragment(), "InfoFragment").commit();
+                break;
+            case 13:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new MyActivityFragment(), "MyActivityFragment").commit();
+                break;
+            case 14:
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new GalleryFragment(), "GalleryFragment").commit();
+                break;
         }
     }
 
