@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -161,10 +163,15 @@ public abstract class AppTestSupport {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Runs the main looper until nothing has arrived on it for a while (chained loads have finished). */
+    /**
+     * Runs the main looper until no AsyncTask is running or waiting and nothing has arrived on the
+     * looper for a while, so chained loads have finished.
+     */
     protected static void settle() {
-        for (int quiet = 0; quiet < 5; ) {
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 4; ) {
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
             shadowIdle();
             try {
                 Thread.sleep(60);
