@@ -8,9 +8,13 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Several screens under one navigation entry, one tab each, held the way LibraryTabFragment holds
@@ -18,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
  * frame_container).
  */
 public class TabsFragment extends Fragment {
+    private final List<Fragment> shownPages = new ArrayList<>();
 
     /** The tabs' titles and, in the same order, their screens. */
     @SafeVarargs
@@ -49,6 +54,19 @@ public class TabsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // When another screen replaces the tabs, their pages leave the activity's fragment manager too.
+        if (isRemoving()) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            for (Fragment page : shownPages) {
+                transaction.remove(page);
+            }
+            transaction.commitAllowingStateLoss();
+        }
+    }
+
     private class PagerAdapters extends FragmentStatePagerAdapter {
         private final String[] pages;
 
@@ -59,8 +77,10 @@ public class TabsFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            return getActivity().getSupportFragmentManager().getFragmentFactory()
+            Fragment page = getActivity().getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getActivity().getClassLoader(), pages[position]);
+            shownPages.add(page);
+            return page;
         }
 
         @Override
