@@ -127,6 +127,7 @@ public class AccountTest extends AppTestSupport {
         prefs().edit().putString("password", "anita@123").commit();
         next = nextStarted(startFlashScreen());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Invalid credentials...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -70,13 +70,4 @@ public class StartAndSignInTest extends AppTestSupport {
         assertEquals("100", prefs().getString("EmId", ""));
         assertEquals("1", prefs().getString("RoId", ""));
     }
-
-    @Test
-    public void savedLoginWithAChangedPasswordGoesToLogin() {
-        prefs().edit().putString("login", "Successful").putString("username", "principal")
-                .putString("password", "old").putString("id", "GVS01").commit();
-        Intent next = nextStarted(startFlashScreen());
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Invalid credentials...", ShadowToast.getTextOfLatestToast());
-    }
 }
