@@ -137,7 +137,7 @@ public class GalleryAndLibraryTest extends AppTestSupport {
         Intent open = shadowOf(nav).getNextStartedActivity();
         Pdfviewer_Activity viewer = launch(Pdfviewer_Activity.class, open);
         PDFView pdf = viewer.findViewById(R.id.pdfview);
-        waitFor("the document", () -> pdf.getPageCount() == 3);
+        waitFor("the document", () -> "3 pages".contentEquals(String.valueOf(pdf.getContentDescription())));
     }
 
     private static boolean shows(View view, String text) {

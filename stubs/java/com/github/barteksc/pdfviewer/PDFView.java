@@ -1,6 +1,7 @@
 // Stand-in for the PDF viewer library's PDFView (a renderer: the served fork draws through native
 // pdfium built for Android only). It reads the document stream, counts the document's pages and
-// shows the pages chosen as loaded ("Page 1 of N"); it draws no page content.
+// shows the pages chosen as loaded ("N pages", drawn and as the view's description); it draws no
+// page content.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -19,29 +20,22 @@ import java.util.regex.Pattern;
 public class PDFView extends View {
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![s\\w])");
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int documentPages;
-    private int pageCount;
-    private boolean loaded;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(40f);
         paint.setTextAlign(Paint.Align.CENTER);
+        setContentDescription("No document");
     }
 
     public Configurator fromStream(InputStream stream) {
         return new Configurator(stream);
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(0xffeeeeee);
-        String status = loaded ? "Page 1 of " + pageCount : "No document";
-        canvas.drawText(status, getWidth() / 2f, getHeight() / 2f, paint);
+        canvas.drawText(String.valueOf(getContentDescription()), getWidth() / 2f, getHeight() / 2f, paint);
     }
 
     public class Configurator {
@@ -94,9 +88,7 @@ public class PDFView extends View {
         }
 
         public void load() {
-            loaded = false;
-            documentPages = 0;
-            pageCount = 0;
+            int documentPages = 0;
             if (stream != null) {
                 try (InputStream in = stream) {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -108,12 +100,12 @@ public class PDFView extends View {
                     while (matcher.find()) {
                         documentPages++;
                     }
-                    pageCount = pages == null ? documentPages : pages.length;
-                    loaded = documentPages > 0;
                 } catch (IOException e) {
-                    loaded = false;
+                    documentPages = 0;
                 }
             }
+            int shown = pages == null ? documentPages : pages.length;
+            setContentDescription(documentPages > 0 ? shown + " pages" : "No document");
             invalidate();
         }
     }
