@@ -831,13 +831,11 @@ public class SchoolServer {
         for (JsonElement e : school.getAsJsonArray("timetable")) {
             JsonObject t = e.getAsJsonObject();
             if ((all || str(t, "EmId").equals(emId)) && (tag.endsWith("W") || str(t, "DayNm").equals(today))) {
-                JsonObject c = find(school.getAsJsonArray("classes"), "ClId", str(t, "ClId"));
-                JsonObject sec = find(c.getAsJsonArray("sections"), "SecId", str(t, "SecId"));
                 JsonObject row = new JsonObject();
-                row.addProperty("Class", str(c, "ClName") + " " + str(sec, "SecName"));
+                row.addProperty("Class", className(school, str(t, "ClId"), str(t, "SecId")));
                 row.addProperty("DayNm", str(t, "DayNm"));
                 row.addProperty("Period", str(t, "Period"));
-                row.addProperty("SubName", str(find(school.getAsJsonArray("subjects"), "SubId", str(t, "SubId")), "SubName"));
+                row.addProperty("SubName", subjectName(school, str(t, "SubId")));
                 row.addProperty("stfname", str(find(school.getAsJsonArray("staff"), "EmId", str(t, "EmId")), "EmFName"));
                 rows.add(row);
             }
