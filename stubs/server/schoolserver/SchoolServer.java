@@ -131,7 +131,9 @@ public class SchoolServer {
             case "Updatestfphoto": {
                 JsonObject form = wrapped(body, "jsonstfphoto");
                 JsonObject staff = staff(yearSchool(str(form, "DBPath")), str(form, "EmId"));
-                uploads.put(str(staff, "ImagePath"), Base64.getMimeDecoder().decode(str(form, "photo")));
+                String name = "images/" + str(staff, "EmId") + "-" + (uploads.size() + 1) + ".png";
+                uploads.put(name, Base64.getMimeDecoder().decode(str(form, "photo")));
+                staff.addProperty("ImagePath", name);
                 return result("UpdatestfphotoResult", "Updated");
             }
             case "Changepasstaf": {

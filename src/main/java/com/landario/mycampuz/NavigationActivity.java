@@ -409,6 +409,7 @@ public class NavigationActivity extends AppCompatActivity
     protected void onPrepareDialog(int id, Dialog dialog) {
         if (id == 1) {
             final AlertDialog alertDialog = (AlertDialog) dialog;
+            alertDialog.create();
             Button btn_login = (Button) alertDialog.findViewById(R.id.btn_login);
             Button btn_cancel = (Button) alertDialog.findViewById(R.id.btn_cancel);
             // Listeners are bound here, not at creation, so they act on the dialog instance being

@@ -26,6 +26,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,8 +86,12 @@ public class AccountTest extends AppTestSupport {
         assertEquals(200, scaled.getHeight());
 
         shadowOf(nav).receiveResult(pick, Activity.RESULT_OK, result);
-        waitFor("the uploaded photo", () -> !Arrays.equals(before, served("images/101.png")));
-        assertEquals("images/101.png", prefs().getString("profileImage", ""));
+        String[] photo = new String[1];
+        waitFor("the new photo at the next sign-in", () -> {
+            nextStarted(startFlashScreen());
+            return !(photo[0] = prefs().getString("profileImage", "")).equals("images/101.png");
+        });
+        assertTrue(!Arrays.equals(before, served(photo[0])));
     }
 
     @Test
@@ -141,6 +146,10 @@ public class AccountTest extends AppTestSupport {
         assertEquals("1", prefs().getString("AyId", ""));
         assertEquals("1", prefs().getString("aycd", ""));
         assertEquals("Timewise", prefs().getString("Attendance_Type", ""));
+        assertEquals("", prefs().getString("LibraryDB", null));
+        drawer(nav, R.id.Home);
+        NavigationActivity home = launch(NavigationActivity.class, shadowOf(nav).getNextStartedActivity());
+        assertEquals(View.INVISIBLE, shown(home, HomeFragment.class).getView().findViewById(R.id.library).getVisibility());
     }
 
     @Test
@@ -188,15 +197,12 @@ public class AccountTest extends AppTestSupport {
     public void exitDialogOnHomeClosesTheApp() {
         NavigationActivity nav = signIn("anita", "anita@123");
         shown(nav, HomeFragment.class);
-        // Robolectric's showDialog skips the dialog's onCreate, so this runs Activity.showDialog's
-        // own order: create, then prepare, then show.
-        android.app.Dialog exit = nav.onCreateDialog(1);
-        exit.create();
-        nav.onPrepareDialog(1, exit);
-        exit.show();
+        nav.onBackPressed();
+        android.app.Dialog exit = ShadowDialog.getLatestDialog();
         exit.findViewById(R.id.btn_cancel).performClick();
         assertTrue(!exit.isShowing() && !nav.isFinishing());
-        exit.show();
+        nav.onBackPressed();
+        assertTrue(exit.isShowing());
         exit.findViewById(R.id.btn_login).performClick();
         assertTrue(nav.isFinishing());
     }

@@ -202,6 +202,8 @@ public class AcademicYearDilog extends DialogFragment{
                 editor.putString("DbCnString", dbString);
                 editor.putString("AyId", chosenAyId);
                 editor.putString("aycd", chosenAyId);
+                editor.putString("MasClId", jsonResponse.getString("MasClId"));
+                editor.putString("LibraryDB", jsonResponse.getString("LibraryDB"));
                 editor.commit();
             }
         }catch (Exception e){
