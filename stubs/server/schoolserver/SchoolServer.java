@@ -244,6 +244,7 @@ public class SchoolServer {
                 JsonObject form = wrapped(body, "jsonPlanner");
                 JsonObject school = yearSchool(str(form, "DBPath"));
                 staff(school, str(form, "EmId"));
+                className(school, str(form, "ClId"), str(form, "SecId")); // a class the school lacks is refused
                 JsonObject entry = new JsonObject();
                 entry.addProperty("Plid", String.valueOf(school.getAsJsonArray("planner").size() + 1));
                 entry.addProperty("EmId", str(form, "EmId"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,12 +89,15 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         waitFor("the remark", () -> text(row(list, 1), R.id.remark).equals("Remark : Finished with a quiz"));
     }
 
-    private static void fillPlanner(AddPlannerFragment add, String topic) {
-        View form = add.getView();
-        choose(form, R.id.spinnerCustom11, 1);
-        choose(form, R.id.spinnerCustom21, 1);
-        choose(form, R.id.spinnerCustom31, 1);
-        choose(form, R.id.spinnerCustom51, 1);
+    /** Fills the form top to bottom; staff is the staff member's place in the administrator's list, 0 for a teacher. */
+    private static void fillPlanner(AddPlannerFragment add, int staff, String topic) {
+        ViewGroup form = (ViewGroup) add.getView();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            int id = form.getChildAt(i).getId();
+            if (form.getChildAt(i) instanceof Spinner && (staff > 0 || id != R.id.spinnerCustom41)) {
+                choose(form, id, id == R.id.spinnerCustom41 ? staff : 1);
+            }
+        }
         ((EditText) form.findViewById(R.id.details)).setText(topic);
         form.findViewById(R.id.submit).performClick();
         waitForToast("Request completed !");
@@ -106,7 +110,7 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         View screen = shown(nav, PlannerFragment.class).getView();
         rows(screen, 0);
         screen.findViewById(R.id.addassign).performClick();
-        fillPlanner(added(nav, AddPlannerFragment.class), "Adjectives");
+        fillPlanner(added(nav, AddPlannerFragment.class), 0, "Adjectives");
         ListView list = rows(screen, 1);
         assertEquals("Adjectives", text(row(list, 0), R.id.portion));
     }
@@ -117,15 +121,31 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         drawer(nav, R.id.Planner);
         View screen = shown(nav, PlannerFragmentA.class).getView();
         screen.findViewById(R.id.addassign).performClick();
-        AddPlannerFragment add = added(nav, AddPlannerFragment.class);
-        choose(add.getView(), R.id.spinnerCustom41, 3);
-        fillPlanner(add, "Decimals");
+        fillPlanner(added(nav, AddPlannerFragment.class), 3, "Decimals");
 
         choose(screen, R.id.spinnerCustom1, 3);
         ListView list = rows(screen, 1);
         assertEquals("Decimals", text(row(list, 0), R.id.portion));
         choose(screen, R.id.spinnerCustom1, 1);
         rows(screen, 0);
+    }
+
+    @Test
+    public void theAdministratorChangesACompletedEntrysRemarkAndItsDateStays() {
+        NavigationActivity nav = signIn("principal", "admin@123");
+        drawer(nav, R.id.Planner);
+        View screen = shown(nav, PlannerFragmentA.class).getView();
+        choose(screen, R.id.spinnerCustom1, 2);
+        pickNovember2025(nav, screen, thisMonth());
+        ListView list = rows(screen, 2);
+        row(list, 0).findViewById(R.id.Lin).performClick();
+        settle();
+        View dialog = ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("PlannerSubmitDilog")).getView();
+        ((EditText) dialog.findViewById(R.id.details)).setText("Checked in December");
+        dialog.findViewById(R.id.submit).performClick();
+        waitForToast("Request completed !");
+        waitFor("the remark", () -> text(row(list, 0), R.id.remark).equals("Remark : Checked in December"));
+        assertEquals("05-Nov-2025", text(row(list, 0), R.id.textstatus));
     }
 
     private static View assignments(NavigationActivity nav) {

@@ -154,6 +154,7 @@ public class PlannerSubmitDilog extends DialogFragment implements
         todaysdate=formattedDate;
         if(!CompDt.equalsIgnoreCase("")) {
             date1.setText(CompDt.replace("/", "-"));
+            todaysdate = CompDt.replace("/", "-");
         }else {
             date1.setText(formattedDate);
         }
