@@ -136,6 +136,13 @@ public class LeaveTest extends AppTestSupport {
         waitForToast("Request completed !");
         waitFor("the declined leave", () -> text(row(list, 0), R.id.counthol).equals("D"));
         assertEquals("Pending", text(row(list, 0), R.id.button1));
+
+        choose(screen, R.id.spinnerCustom1, 2);
+        rows(screen, 2);
+        int approved = text(row(list, 0), R.id.counthol).equals("A") ? 0 : 1;
+        assertEquals("Decline", text(row(list, approved), R.id.button1));
+        row(list, approved).findViewById(R.id.decline).performClick();
+        waitFor("the declined approval", () -> text(row(list, approved), R.id.counthol).equals("D"));
     }
 
     @Test
