@@ -153,8 +153,8 @@ public class PlannerSubmitDilog extends DialogFragment implements
         String formattedDate = df.format(c.getTime());
         todaysdate=formattedDate;
         if(!CompDt.equalsIgnoreCase("")) {
-            date1.setText(CompDt.replace("/", "-"));
             todaysdate = CompDt.replace("/", "-");
+            date1.setText(todaysdate);
         }else {
             date1.setText(formattedDate);
         }
