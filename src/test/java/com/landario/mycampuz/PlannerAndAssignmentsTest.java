@@ -71,15 +71,20 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         assertEquals("2025", text(picker, R.id.year));
     }
 
+    /** Taps a planner row and returns the PlannerSubmitDilog it opens. */
+    private static View entryDialog(NavigationActivity nav, ListView list, int position) {
+        row(list, position).findViewById(R.id.Lin).performClick();
+        settle();
+        return ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("PlannerSubmitDilog")).getView();
+    }
+
     @Test
     public void aPendingEntryIsCompletedWithItsRemark() {
         NavigationActivity nav = signIn("anita", "anita@123");
         drawer(nav, R.id.Planner);
         View screen = shown(nav, PlannerFragment.class).getView();
         pickNovember2025(nav, screen, thisMonth());
-        row(rows(screen, 2), 1).findViewById(R.id.Lin).performClick();
-        settle();
-        View dialog = ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("PlannerSubmitDilog")).getView();
+        View dialog = entryDialog(nav, rows(screen, 2), 1);
         ((EditText) dialog.findViewById(R.id.details)).setText("Finished with a quiz");
         ((Spinner) dialog.findViewById(R.id.my1Switchaft)).setSelection(1);
         settle();
@@ -138,9 +143,7 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         choose(screen, R.id.spinnerCustom1, 2);
         pickNovember2025(nav, screen, thisMonth());
         ListView list = rows(screen, 2);
-        row(list, 0).findViewById(R.id.Lin).performClick();
-        settle();
-        View dialog = ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("PlannerSubmitDilog")).getView();
+        View dialog = entryDialog(nav, list, 0);
         ((EditText) dialog.findViewById(R.id.details)).setText("Checked in December");
         dialog.findViewById(R.id.submit).performClick();
         waitForToast("Request completed !");
