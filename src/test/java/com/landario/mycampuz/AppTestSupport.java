@@ -10,12 +10,15 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -23,8 +26,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +48,7 @@ public abstract class AppTestSupport {
 
     @After
     public void stopServer() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
         server.stop();
     }
 
@@ -150,12 +158,42 @@ public abstract class AppTestSupport {
     /** A fragment the main screen holds besides the one in frame_container (a tab page, an overlay, a dialog). */
     protected static <T extends Fragment> T added(NavigationActivity nav, Class<T> type) {
         settle();
-        for (Fragment f : nav.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(nav.getSupportFragmentManager())) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The fragments a manager holds, with those held inside them. */
+    protected static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment f : manager.getFragments()) {
+            all.add(f);
+            if (f.isAdded()) {
+                all.addAll(fragments(f.getChildFragmentManager()));
+            }
+        }
+        return all;
+    }
+
+    /** The app's background requests while a test holds them (holdRequests). */
+    protected PausedExecutorService requests;
+
+    /** From here on, the app's background requests wait until the test runs them, so a screen can be left first. */
+    protected void holdRequests() {
+        requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+    }
+
+    /** Runs the held requests, and those that their answers start, until none is left; later ones run by themselves. */
+    protected void runRequests() {
+        do {
+            requests.runAll();
+            shadowIdle();
+        } while (requests.hasQueuedTasks());
+        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     /** The row view that a list's adapter shows at a position. */
@@ -179,6 +217,35 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Pulls a screen's list down (swipeContainer), as a user does to reload it. */
+    protected static SwipeRefreshLayout pull(View screen) {
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return swipe;
+    }
+
+    /** Whether the view, or a view inside it, shows the text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected static void shadowIdle() {

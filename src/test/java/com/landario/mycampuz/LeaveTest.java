@@ -11,7 +11,6 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.landario.mycampuz.adminpage.LeaveFragmentAHistory;
@@ -45,10 +44,7 @@ public class LeaveTest extends AppTestSupport {
         try (InputStream in = new URL(SERURL + "StaffLeaveRequest/101/05-Jan-2026/06-Jan-2026/Wedding/GVS01-2025%2026").openStream()) {
             in.readAllBytes();
         }
-        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(screen);
         assertEquals("P", text(row(rows(screen, 3), 2), R.id.counthol));
     }
 
