@@ -395,7 +395,14 @@ public class FlashScreen extends AppCompatActivity
                 }
             } catch (Exception e)
             {
-
+                // No answer (result is null) or one that does not parse: as with the other requests here.
+                StyleableToast toast = new StyleableToast(getApplicationContext(), "unable to connect to internet !", Toast.LENGTH_SHORT);
+                toast.setBackgroundColor(Color.parseColor("#ff5a5f"));
+                toast.setTextColor(Color.WHITE);
+                toast.setIcon(R.drawable.ic_warning_black_24dp);
+                toast.setMaxAlpha();
+                toast.show();
+                finish();
             }
         }
 

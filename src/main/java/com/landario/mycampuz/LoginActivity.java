@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -326,6 +327,13 @@ public class LoginActivity extends AppCompatActivity {
                 st.show();
             }
         } catch (Exception e) {
+            // A failed or unreadable answer leaves no year to choose, and says so.
+            StyleableToast st = new StyleableToast(getApplicationContext(), "Academic Year is NOT Available !", Toast.LENGTH_SHORT);
+            st.setBackgroundColor(Color.parseColor("#ff5a5f"));
+            st.setTextColor(Color.WHITE);
+            st.setIcon(R.drawable.ic_warning_black_24dp);
+            st.setMaxAlpha();
+            st.show();
         }
 
     }
@@ -360,7 +368,7 @@ public class LoginActivity extends AppCompatActivity {
                 editor.putString("LibraryDB", LibraryDB);
                 editor.apply();
                 try {
-                    String temp = serurl + "staffLogin" + "/" + username + "/" + password + "/" + dbcpass;
+                    String temp = serurl + "staffLogin" + "/" + Uri.encode(username) + "/" + Uri.encode(password) + "/" + dbcpass;
                     // The full URL carries the password and connection string, so only the endpoint is logged
                     Log.d("url", serurl + "staffLogin");
                     getServerData(temp, 3);
@@ -425,6 +433,15 @@ public class LoginActivity extends AppCompatActivity {
         }catch (Exception e){
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A login still running when the screen goes does not keep its dialog on a window that is gone.
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();

@@ -185,7 +185,7 @@ public class NavigationActivity extends AppCompatActivity
         prf = v.findViewById(R.id.classs);
         name.setText(sp.getString("EmFName", "Guest"));
         prf.setText(sp.getString("cls", ""));
-        serurlimage = sp.getString("serurlimage", null);
+        serurlimage = sp.getString("serurlimage", "");
         Log.d("serurlimage", serurlimage);
         try {
             String profileImage = sp.getString("profileImage", "");
