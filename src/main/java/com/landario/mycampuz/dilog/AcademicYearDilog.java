@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -216,7 +217,7 @@ public class AcademicYearDilog extends DialogFragment{
             return;
         }
         try {
-            String url = serurl + "staffLogin/" + username + "/" + password + "/" + dbString;
+            String url = serurl + "staffLogin/" + Uri.encode(username) + "/" + Uri.encode(password) + "/" + dbString;
             // the password is part of the url, so it is masked in the log
             Log.d("url", serurl + "staffLogin/" + username + "/***/" + dbString);
             getServerData(url, 3);
@@ -264,7 +265,13 @@ public class AcademicYearDilog extends DialogFragment{
                st1.show();
            }
         }catch (Exception e){
-
+            // No answer, or one that does not parse: the login did not happen, and that is shown.
+            Snackbar snackbar = Snackbar.make(content, "Server Down  try again later !", Snackbar.LENGTH_INDEFINITE);
+            View snackbarView = snackbar.getView();
+            snackbarView.setBackgroundColor(Color.RED);
+            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            textView.setTextColor(Color.WHITE);
+            snackbar.show();
         }
     }
     @Override

@@ -126,6 +126,7 @@ public class ChangePasswordDilog extends DialogFragment {
 
                     HttpEntity httpEntity = response.getEntity();
                     InputStream is = httpEntity.getContent();
+                    httpclient.getConnectionManager().shutdown();
 
                     if (responseCode.equalsIgnoreCase("200")) {
                         return "1";

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -36,6 +37,7 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -142,7 +144,7 @@ public class LeaveDilog extends DialogFragment implements com.wdullaer.materiald
         Calendar c = Calendar.getInstance();
         // Both dates default to today in day-month-year form with an abbreviated month name, so a
         // submit without picking still sends valid fields.
-        SimpleDateFormat spf = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat spf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         String pf = spf.format(c.getTime());
         date1.setText(pf);
         date2.setText(pf);
@@ -238,10 +240,10 @@ public class LeaveDilog extends DialogFragment implements com.wdullaer.materiald
             public void onClick(View v) {
                 reason = details.getText().toString();
                 try {
-                    // The reason goes into the URL as one path segment. Spaces become %20 and a
-                    // "/" would split the segment, so it becomes "-". For example, "sick/fever
-                    // day" becomes "sick-fever%20day".
-                    String encodedReason = reason.replace(" ", "%20").replace("/", "-");
+                    // The reason goes into the URL as one path segment. A "/" becomes "-", and
+                    // the rest is percent-encoded. For example, "sick/fever day?" becomes
+                    // "sick-fever%20day%3F".
+                    String encodedReason = Uri.encode(reason.replace("/", "-"));
                     // The path order is staff id, from date, to date, reason, then connection
                     // string.
                     String url = serurl + "StaffLeaveRequest/" + staffId1 + "/" + fromd + "/" + tod + "/" + encodedReason + "/"

@@ -251,6 +251,7 @@ public class PlannerSubmitDilog extends DialogFragment implements
                         HttpResponse response = httpclient.execute(post);
                         String statusCode = String.valueOf(response.getStatusLine().getStatusCode());
                         returnString = convertInputStreamToString(response.getEntity().getContent());
+                        httpclient.getConnectionManager().shutdown();
 
                         Log.d("url", returnString.toString());
                         Log.d("url", statusCode);

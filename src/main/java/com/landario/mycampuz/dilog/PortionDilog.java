@@ -1,6 +1,7 @@
 package com.landario.mycampuz.dilog;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,10 +12,12 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.landario.mycampuz.R;
+import com.muddzdev.styleabletoastlibrary.StyleableToast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -128,6 +131,7 @@ public class PortionDilog extends DialogFragment {
                     HttpResponse response = httpclient.execute(post);
                     String statusCode = String.valueOf(response.getStatusLine().getStatusCode());
                     returnString = convertInputStreamToString(response.getEntity().getContent());
+                    httpclient.getConnectionManager().shutdown();
                     Log.d("url2", returnString + "");
 
                     if (statusCode.equalsIgnoreCase("200"))
@@ -152,6 +156,16 @@ public class PortionDilog extends DialogFragment {
             @Override
             protected void onPostExecute(String result) {
                 Log.d("url3", String.valueOf(result));
+                // A failed save keeps the open dialog with the text typed, and says so.
+                if (result == null && isAdded()) {
+                    StyleableToast st = new StyleableToast(getActivity(), "Unable to send data !", Toast.LENGTH_SHORT);
+                    st.setBackgroundColor(Color.parseColor("#ff5a5f"));
+                    st.setTextColor(Color.WHITE);
+                    st.setIcon(R.drawable.ic_warning_black_24dp);
+                    st.setMaxAlpha();
+                    st.show();
+                    return;
+                }
                 callback.portionSubmit();
 
                 PortionDilog.this.dismiss();
