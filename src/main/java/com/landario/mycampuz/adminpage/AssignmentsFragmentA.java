@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -339,7 +340,8 @@ public class AssignmentsFragmentA extends Fragment implements Communicator, Plan
                 ClId.add(jsonArray.getJSONObject(i).getString("ClId").toString());
                 ClName.add(jsonArray.getJSONObject(i).getString("ClName").toString());
             }
-            if (ClName.isEmpty() != true) {
+            // More than the "Select Class :" entry: the server listed a class.
+            if (ClName.size() > 1) {
                 ClId1 = ClId.get(0);
                 CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(getActivity(), ClName);
                 spinnerCustom1.setAdapter(adapter);
@@ -445,7 +447,7 @@ public class AssignmentsFragmentA extends Fragment implements Communicator, Plan
 
     //GET Week Day
     private String getWeekDay(String date) {
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         Date getdate = null;
         try {
             getdate = formatter.parse(date);
@@ -453,7 +455,8 @@ public class AssignmentsFragmentA extends Fragment implements Communicator, Plan
             Toast.makeText(getActivity(), "invalid date format", Toast.LENGTH_SHORT).show();
         }
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEE");
-        return dayFormat.format(getdate);
+        // A date that does not parse gives no weekday, and the other rows still show.
+        return getdate == null ? "" : dayFormat.format(getdate);
     }
 
     //Communicator Interface

@@ -405,9 +405,12 @@ public class LeaveFragmentAHistory extends Fragment {
                 holder.decline.setBackgroundResource(R.drawable.button_red);
                 holder.approve.setBackgroundResource(R.drawable.button_green);
             }else {
-                // Any other status only changes the letter. Button labels and backgrounds stay as
-                // the reused row view last had them.
+                // Any other status is an approved leave: the left button declines it. A reused row
+                // view gets the labels and the circle again.
                 holder.slno.setText("A");
+                holder.slno.setBackgroundResource(R.drawable.green_cir);
+                holder.button1.setText("Decline");
+                holder.button2.setText("Approve");
             }
             // Even rows get a light blue background and odd rows get white, giving a striped list.
             if (position % 2 == 0) {
@@ -453,6 +456,8 @@ public class LeaveFragmentAHistory extends Fragment {
      * code or any exception gives 0 and the failure toast.
      */
     public void getServerData1(String url1,String statusdata, final int postion) {
+        // The leave is looked up here, on the main thread, before a reload can refill LvId.
+        final String lvid = LvId.get(postion);
         new AsyncTask<Void, Integer, Integer>() {
             @Override
             protected void onPreExecute() {
@@ -475,9 +480,7 @@ public class LeaveFragmentAHistory extends Fragment {
                     j1.put("AppliedDt", "");
                     j1.put("Status", statusdata);
                     j1.put("StfName", "");
-                    // This reads LvId on the background thread. If the list is refilled in
-                    // between, the index can point to a different leave or fall outside the list.
-                    j1.put("LvId", LvId.get(postion));
+                    j1.put("LvId", lvid);
                     jsonarray.put(j1);
                     JSONStringer userJson = new JSONStringer().object().key("jsonstaffLeavedata").object()
                             .key("record").value(jsonarray)

@@ -153,7 +153,7 @@ public class LeaveFragmentALeave extends Fragment implements View.OnClickListene
     private class LongOperation extends AsyncTask<String, Void, String> {
         /**
          * Selects or clears all rows for the bulk approve and decline actions; onPostExecute
-         * redraws the list so every checkbox follows alldata.
+         * redraws the list so every checkbox follows LvIdupdate.
          */
         boolean checked;int size;
 
@@ -173,8 +173,8 @@ public class LeaveFragmentALeave extends Fragment implements View.OnClickListene
                     for (int i = 0; i < size; i++) {
                         LvIdupdate.add(i);
                     }
-                    // alldata drives the checked state getView gives each row; it is 1 only after
-                    // select-all.
+                    // alldata is 1 only after select-all; getView ticks the rows held in
+                    // LvIdupdate.
                     alldata = 1;
                 }else {
                     LvIdupdate.clear();
@@ -431,6 +431,10 @@ public class LeaveFragmentALeave extends Fragment implements View.OnClickListene
 
             @Override
             protected void onPostExecute(Integer result) {
+                // The screen was left while the request ran: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 decline.setEnabled(true);
                 approve.setEnabled(true);
                 pbHeaderProgress.setVisibility(View.GONE);
@@ -522,7 +526,8 @@ public class LeaveFragmentALeave extends Fragment implements View.OnClickListene
 
             holder.occation.setText(Reason.get(position).toString());
 
-            if (alldata==1){
+            // A row is drawn ticked exactly when it is selected, also in a recycled view.
+            if (LvIdupdate.contains(position)){
                 holder.checkBoxCustomized1.setChecked(true);
             }else {
                 holder.checkBoxCustomized1.setChecked(false);

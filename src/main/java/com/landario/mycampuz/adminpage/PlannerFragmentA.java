@@ -236,6 +236,10 @@ public class PlannerFragmentA extends Fragment implements Communicator, PlannerS
 
             @Override
             protected void onPostExecute(String result) {
+                // The screen was left while the request ran: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 pbHeaderProgress.setVisibility(View.GONE);
                 swipeContainer.setRefreshing(false);
                 if (req == 1) {
@@ -300,7 +304,8 @@ public class PlannerFragmentA extends Fragment implements Communicator, PlannerS
                 ClId.add(jsonArray.getJSONObject(i).getString("EmId").toString());
                 ClName.add(jsonArray.getJSONObject(i).getString("NAME").toString());
             }
-            if (!ClName.isEmpty()) {
+            // More than the "Select Staff :" entry: the server listed someone.
+            if (ClName.size() > 1) {
 
                 ClId1 = ClId.get(0);
                 CustomSpinnerAdapter customSpinnerAdapter = new CustomSpinnerAdapter(getActivity(), ClName);
