@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
+import com.google.android.material.snackbar.Snackbar;
 import com.landario.mycampuz.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -340,11 +341,31 @@ public class AuthorizeHistory extends Fragment {
               }
             });
           } catch (Exception e) {
+            showLoadError();
           }
+        } else {
+          showLoadError();
         }
       }
     };
     task.execute();
+  }
+
+  /**
+   * A history load that failed or did not parse: the rows of the earlier load go, so no half-filled
+   * list is drawn, and the error shows.
+   */
+  private void showLoadError() {
+    Status.clear();
+    if (adapter1 != null) {
+      adapter1.notifyDataSetChanged();
+    }
+    Snackbar snackbar = Snackbar.make(coordinatorLayout, "Server Down  try again later !", Snackbar.LENGTH_INDEFINITE);
+    View snackbarView = snackbar.getView();
+    snackbarView.setBackgroundColor(Color.RED);
+    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+    textView.setTextColor(Color.WHITE);
+    snackbar.show();
   }
 
   public void getServerData(final String servl, final int i) {

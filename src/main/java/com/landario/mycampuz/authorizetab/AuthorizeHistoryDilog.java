@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -176,6 +177,10 @@ public class AuthorizeHistoryDilog extends DialogFragment {
 
 
                 } catch (Exception e) {
+                    // No answer, or one that does not parse: the empty list is not left unexplained.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Connection error !", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
@@ -251,6 +256,7 @@ public class AuthorizeHistoryDilog extends DialogFragment {
                 }
                 else {
                 vi.slno.setText("A");
+                vi.slno.setBackgroundResource(R.drawable.green_cir);
                 }
             if (position % 2 == 0) {
                 vi.Lin.setBackground(getResources().getDrawable(R.color.material_blue50));
