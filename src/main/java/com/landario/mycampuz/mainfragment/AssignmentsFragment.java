@@ -408,19 +408,20 @@ public class AssignmentsFragment extends Fragment implements Communicator, Plann
     }
 
     /**
-     * Both the "dd MMM yyyy" parse and the "EEE" output use the default locale. Month and day
-     * names therefore follow the device language. A parse failure only shows a toast.
+     * The "dd MMM yyyy" parse reads the server's English month names; the "EEE" output uses the
+     * default locale, so day names follow the device language. A parse failure shows a toast and
+     * gives no weekday.
      */
     private String getWeekDay(String dateString) {
         Date date = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         try {
             date = sdf.parse(dateString);
         } catch (ParseException ex) {
             Toast.makeText(getActivity(), "invalid date format", Toast.LENGTH_SHORT).show();
         }
         sdf = new SimpleDateFormat("EEE");
-        return sdf.format(date);
+        return date == null ? "" : sdf.format(date);
     }
 
     /**

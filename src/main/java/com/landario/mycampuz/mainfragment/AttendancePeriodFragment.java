@@ -305,6 +305,7 @@ public class AttendancePeriodFragment extends Fragment implements com.wdullaer.m
                         InputStream instream = entity.getContent();
                         result=convertInputStreamToString(instream);
                     }
+                    httpclient.getConnectionManager().shutdown();
                 }catch (final Exception e) {}
 
                 return result;
@@ -312,6 +313,9 @@ public class AttendancePeriodFragment extends Fragment implements com.wdullaer.m
             @Override
             protected void onPostExecute(String result)
             {
+                // The screen was left while the request ran: nothing to show it on.
+                if (getActivity() == null)
+                    return;
                 if(requestType==1)
                     setJSONData1(result);
                 else if(requestType==2)

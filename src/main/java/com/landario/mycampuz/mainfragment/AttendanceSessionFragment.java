@@ -331,6 +331,7 @@ public class AttendanceSessionFragment extends Fragment implements DatePickerDia
                     InputStream inputStream = httpEntity.getContent();
                     String responseString = String.valueOf(statusCode);
                     if (inputStream != null) result = convertInputStreamToString(inputStream);
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     result = "failed";
                 }
@@ -397,6 +398,7 @@ public class AttendanceSessionFragment extends Fragment implements DatePickerDia
                     InputStream inputStream = httpEntity.getContent();
                     String responseString = String.valueOf(statusCode);
                     if (inputStream != null) result = convertInputStreamToString(inputStream);
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     result = "failed";
                 }

@@ -190,7 +190,7 @@ public class GalleryAlbumAddDilog extends DialogFragment {
                     httpost.setHeader("Accept", "application/json");
                     httpost.setHeader("Content-type", "application/json");
 
-                    StringEntity se = new StringEntity(userjson.toString());
+                    StringEntity se = new StringEntity(userjson.toString(), "UTF-8");
                     httpost.setEntity(se);
                     // Each submission builds its own client, so its connections are independent of
                     // the httpclient field.

@@ -591,6 +591,10 @@ public class GalleryFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             protected void onPostExecute(String result) {
                 Log.d(TAG, "doInBackground: getCarData2 : " + result);
+                // The screen was left while the request ran: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // An exception in doInBackground leaves "" and skips this block. A non-200 reply
                 // returns its status code, for example "500". That is not empty, but it fails in

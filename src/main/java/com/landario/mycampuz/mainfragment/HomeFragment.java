@@ -224,6 +224,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     InputStream is = entity.getContent();
                     if (is != null) {
                         webresponse = convertInputStreamToString(is);
+                        httpclient.getConnectionManager().shutdown();
 
                     }
 

@@ -178,6 +178,7 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
                     InputStream is = entity.getContent();
                     if (is != null) {
                         webresponse = convertInputStreamToString(is);
+                        httpclient.getConnectionManager().shutdown();
 
                     }
 
@@ -326,8 +327,7 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
 
             String sss = Status.get(position).toString();
             // "Pending" shows P on red and "Declined" shows D on gray, both case-insensitive. Any
-            // other status shows A, and this branch sets no background, so the row keeps whatever
-            // background the view already had.
+            // other status shows A on green, also in a view reused from another row.
             if (sss.equalsIgnoreCase("Pending")) {
                 holder.slno.setText("P");
                 holder.slno.setBackgroundResource(R.drawable.red_cir);
@@ -336,7 +336,7 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
                 holder.slno.setBackgroundResource(R.drawable.gray_cir);
             } else {
                 holder.slno.setText("A");
-
+                holder.slno.setBackgroundResource(R.drawable.green_cir);
             }
 
             // Rows alternate shading: even positions, starting at 0, get blue50 and odd ones get

@@ -154,13 +154,19 @@ public class MarksEntryFragment extends Fragment {
             getServerData(url, 6);
         } catch (Exception e) {
         }
-        // Choosing a course only records crid1 and triggers no reload. Lists already loaded keep
-        // whatever crid1 was current when they were requested.
+        // Choosing a course records crid1 and reloads that course's classes, which in turn reload
+        // the sections and subjects.
         spinnerCustom6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 crid1 = crid.get(position);
                 crnm1 = crnm.get(position);
+                try {
+                    String url = serurl +"selmasclassbyrole/"+clcd+"/"+aycd+"/"+EmId+"/"+RoId+"/"+crid1+"/Class";
+                    Log.d("url", url);
+                    getServerData(url, 1);
+                } catch (Exception e) {
+                }
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -296,9 +302,9 @@ public class MarksEntryFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // The progress bar is shown only for request 3 and hidden only when request 5
-                // completes. Request 5 arrives through the chain once the assessment spinner is
-                // rebound.
+                // The progress bar is shown only for request 3 and hidden when request 5
+                // completes, or when request 3 fails. Request 5 arrives through the chain once the
+                // assessment spinner is rebound.
                 if (i == 3) {
                     pbHeaderProgress.setVisibility(View.VISIBLE);
                 }
@@ -452,7 +458,17 @@ public class MarksEntryFragment extends Fragment {
             CustomSpinnerAdapter customSpinnerAdapter = new CustomSpinnerAdapter(getActivity(), AssName);
             spinnerCustom2.setAdapter(customSpinnerAdapter);
         }catch(Exception ex){
-
+            // No assessment list, so no type request follows: the progress bar stops here, and
+            // the failure shows.
+            pbHeaderProgress.setVisibility(View.GONE);
+            if (getActivity() != null) {
+                StyleableToast st = new StyleableToast(getActivity(), "Connection error !", Toast.LENGTH_SHORT);
+                st.setBackgroundColor(Color.parseColor("#ff5a5f"));
+                st.setTextColor(Color.WHITE);
+                st.setIcon(R.drawable.ic_warning_black_24dp);
+                st.setMaxAlpha();
+                st.show();
+            }
         }
     }
     public void setJSONData4 (String response) {

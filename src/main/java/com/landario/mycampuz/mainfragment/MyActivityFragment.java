@@ -42,8 +42,13 @@ public class MyActivityFragment extends Fragment {
         list = (ListView) rootView.findViewById(R.id.rating_list);
         // These five lists are parallel: index i in each list describes row i. getCount uses only
         // activityDays, so every list needs at least as many entries or getView throws
-        // IndexOutOfBoundsException. The lists are fields that are never cleared, so each run of
-        // onCreateView on the same instance appends another five entries.
+        // IndexOutOfBoundsException. The lists are fields, so they are emptied first: a view made
+        // again for the same instance shows the five entries once.
+        activityDays.clear();
+        activityMonths.clear();
+        activityTopics.clear();
+        activitySubjects.clear();
+        activityClasses.clear();
         activityDays.add("05");
         activityDays.add("11");
         activityDays.add("12");

@@ -199,6 +199,7 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
                     if (inputStream != null) {
                         returnVal = convertInputStreamToString(inputStream);
                     }
+                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception ex) {
                     return returnVal;
                 }
@@ -277,6 +278,12 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
                 }
             });
         } catch (Exception ex) {
+            // A reply that broke off part way leaves Plid, the row count, past the lists filled
+            // after it; the rows read whole stay, and the list is told of the change.
+            Plid.subList(PlDttype.size(), Plid.size()).clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             Snackbar snackbar = Snackbar.make(coordinatorLayout, "Server Down  try again later !", Snackbar.LENGTH_INDEFINITE);
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(Color.RED);

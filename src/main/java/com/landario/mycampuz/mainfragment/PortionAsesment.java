@@ -99,7 +99,10 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
             public void onRefresh() {
                 try {
                     AssesmentFuc();
-                    adapter1.notifyDataSetChanged();
+                    // No portion list has loaded yet before the first reply.
+                    if (adapter1 != null) {
+                        adapter1.notifyDataSetChanged();
+                    }
                     swipeContainer.setRefreshing(false);
                 } catch (Exception exception) {
 
@@ -266,8 +269,8 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
             // onPostExecute displays the results of the AsyncTask.
             @Override
             protected void onPostExecute(final String result) {
-                // request failed or returned a non-200 status
-                if (result == null) {
+                // request failed or returned a non-200 status, or the screen was left meanwhile
+                if (result == null || getActivity() == null) {
                     return;
                 }
                 Log.d("url3", result);

@@ -458,9 +458,10 @@ public class ProfileFragment extends Fragment implements com.wdullaer.materialda
                     EmBloodGp = String.valueOf(spinner.getSelectedItem());
 
                     // clicked is 1 once the picker has been opened, and then the date from
-                    // onDateSet is sent. Otherwise the date is rebuilt from the dd, mm and yy
-                    // parsed from the server response.
-                    if (clicked==1)
+                    // onDateSet is sent. Otherwise, also when the picker was closed without a
+                    // date, the date is rebuilt from the dd, mm and yy parsed from the server
+                    // response.
+                    if (clicked==1 && selectedDate != null)
                     {
                         dobselected=selectedDate;
                         Log.d(TAG, "doInBackground1: " + dobselected);

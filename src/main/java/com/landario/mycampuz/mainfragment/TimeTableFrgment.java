@@ -278,7 +278,7 @@ public class TimeTableFrgment extends Fragment {
                     .start();
 
             // A missing "stafftimetableResult" key or field throws here. The catch below then
-            // leaves the view unchanged.
+            // keeps the rows read whole.
             JSONObject jArray = new JSONObject(result);
             JSONArray intcat = jArray.getJSONArray("stafftimetableResult");
             Class.clear();
@@ -306,7 +306,12 @@ public class TimeTableFrgment extends Fragment {
             });
 
         } catch (Exception e) {
-
+            // A row that broke off part way leaves Period, the row count, past the lists filled
+            // after it; the list is told of the rows read whole.
+            Period.subList(stfname.size(), Period.size()).clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
     }
