@@ -465,6 +465,9 @@ public class AddAssignmentsFragment extends Fragment implements DatePickerDialog
                 spinnerCustom21.setAdapter(customAdapter);
 
             } else {
+                // No section, and so no subject, of this class is picked: the earlier class's ids go.
+                SecId1 = "";
+                SubId1 = "";
                 StyleableToast st = new StyleableToast(getActivity(), "Section is not Available !", Toast.LENGTH_SHORT);
                 st.setBackgroundColor(Color.parseColor("#ff5a5f"));
                 st.setTextColor(Color.WHITE);
@@ -515,6 +518,8 @@ public class AddAssignmentsFragment extends Fragment implements DatePickerDialog
                 CustomSpinnerAdapter customAdapter = new CustomSpinnerAdapter(getActivity(), SubName);
                 spinnerCustom31.setAdapter(customAdapter);
             } else {
+                // No subject of this class is picked: the earlier class's id goes.
+                SubId1 = "";
                 StyleableToast st = new StyleableToast(getActivity(), "Subject is not Available !", Toast.LENGTH_SHORT);
                 st.setBackgroundColor(Color.parseColor("#ff5a5f"));
                 st.setTextColor(Color.WHITE);
@@ -586,6 +591,7 @@ public class AddAssignmentsFragment extends Fragment implements DatePickerDialog
                         response1 = String.valueOf(httpresponse.getStatusLine().getStatusCode());
 
                         httpresponse.getEntity().getContent();
+                        httpclient.getConnectionManager().shutdown();
                         // Only status 200 counts as success. Any other code, or any exception,
                         // returns 0 and shows the failure toast.
                         if (response1.equalsIgnoreCase("200")) {
@@ -608,6 +614,10 @@ public class AddAssignmentsFragment extends Fragment implements DatePickerDialog
 
             @Override
             protected void onPostExecute(Integer result) {
+                // The screen was left while the request ran: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 pbHeaderProgress.setVisibility(View.GONE);
                 if (result == 0) {

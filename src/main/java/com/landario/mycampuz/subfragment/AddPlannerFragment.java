@@ -265,7 +265,8 @@ public class AddPlannerFragment extends Fragment implements DatePickerDialog.OnD
                 staffName1 = staffName.get(position);
 
                 try {
-                    String url = serurl + "Staffmasters/" + EmId + "/Marks/Session/" + RoId + "/0/0/Class/" + DbCnString;
+                    // The classes of the staff member chosen here.
+                    String url = serurl + "Staffmasters/" + staffId1 + "/Marks/Session/" + RoId + "/0/0/Class/" + DbCnString;
                     Log.d("url", url);
                     getServerData(url, 1);
                 } catch (Exception e) {
@@ -568,6 +569,10 @@ public class AddPlannerFragment extends Fragment implements DatePickerDialog.OnD
 
             @Override
             protected void onPostExecute(Integer result) {
+                // The screen was left while the request ran: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 pbHeaderProgress.setVisibility(View.GONE);
                 if (result == 0) {
                     StyleableToast st = new StyleableToast(getActivity(), "Unable to send data !", Toast.LENGTH_SHORT);

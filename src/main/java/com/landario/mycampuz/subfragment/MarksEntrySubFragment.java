@@ -503,6 +503,10 @@ public class MarksEntrySubFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Integer res) {
+                // The screen was left while the request ran: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 pbHeaderProgress.setVisibility(View.GONE);
                 if(res==0){
                     StyleableToast st = new StyleableToast(getActivity(), "Unable to send data !", Toast.LENGTH_SHORT);

@@ -330,6 +330,10 @@ public class SubmitAssignmentsFragment extends Fragment implements DatePickerDia
 
             @Override
             protected void onPostExecute(Integer result) {
+                // The screen was left while the request ran: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 pbHeaderProgress.setVisibility(View.GONE);
 
                 if (result == 0) {
@@ -406,7 +410,10 @@ public class SubmitAssignmentsFragment extends Fragment implements DatePickerDia
 
         @Override
         protected void onPostExecute(String result) {
-            adpter.notifyDataSetChanged();
+            // Before the students have loaded, or when they could not be, there is no list to redraw.
+            if (adpter != null) {
+                adpter.notifyDataSetChanged();
+            }
         }
     }
 
