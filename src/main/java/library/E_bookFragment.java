@@ -82,7 +82,7 @@ public class E_bookFragment extends Fragment
         itsListview = new ArrayList<>();
 
         rotateLoading = rootView.findViewById(R.id.rotateloadings);
-        // The spinner starts before the first request. Only the success callback stops it.
+        // The spinner starts before the first request. Each answer, or its failure, stops it.
         rotateLoading.start();
         // The first load sends the fixed search text "test". Later loads send whatever the user
         // submits.
@@ -109,6 +109,10 @@ public class E_bookFragment extends Fragment
         jsonRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // The page was left while the request ran: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 // display response
                 SharedPreferences sp1 = getActivity().getSharedPreferences("Library",Context.MODE_PRIVATE);
                 // The raw response is cached under "data" in the "Library" preferences.
@@ -130,6 +134,7 @@ public class E_bookFragment extends Fragment
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rotateLoading.stop();
                         // Everything in the error handler is inside a try, so a failure while
                         // building the snackbar is dropped instead of crashing the callback.
                         try {
@@ -299,7 +304,7 @@ public class E_bookFragment extends Fragment
                 // than two. Returning true consumes the key.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
                 {
-                    final FragmentManager manager = getFragmentManager();
+                    final FragmentManager manager = getActivity().getSupportFragmentManager();
                     final FragmentTransaction fragmentTransaction = manager.beginTransaction();
                     // Back returns to a fresh LibraryTabFragment in the shared frame_container.
                     fragmentTransaction.replace(R.id.frame_container, new LibraryTabFragment()).commit();

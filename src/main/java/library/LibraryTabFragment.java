@@ -87,8 +87,9 @@ public class LibraryTabFragment extends Fragment
 
         final ViewPager viewPager = view.findViewById(R.id.librarypager);
         // The page count comes from the tab count. A fourth tab without a matching getItem case
-        // would make getItem return null. Pages are added to the activity's fragment manager.
-        PagerAdapters adapter = new PagerAdapters(getActivity().getSupportFragmentManager(),tabLayout.getTabCount());
+        // would make getItem return null. Pages are held by this fragment's own manager, so they
+        // leave with it and a new library screen gets new pages.
+        PagerAdapters adapter = new PagerAdapters(getChildFragmentManager(),tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // Together with the tab listener below, this keeps the two in step: swiping selects the
         // tab, and tapping a tab moves the pager.

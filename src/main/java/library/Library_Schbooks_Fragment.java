@@ -99,7 +99,7 @@ public class Library_Schbooks_Fragment extends Fragment
 
 
         rotateLoading = rootView.findViewById(R.id.rotateloadings);
-        // The spinner is stopped only in the success callback.
+        // Each answer, or its failure, stops the spinner.
         rotateLoading.start();
         // The first load sends the fixed search text "test". Later loads send the submitted query.
         SetLibraryData("test");
@@ -124,6 +124,10 @@ public class Library_Schbooks_Fragment extends Fragment
         jsonRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // The page was left while the request ran: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 // display response
                 SharedPreferences sp1 = getActivity().getSharedPreferences("Library",Context.MODE_PRIVATE);
                 // The response is cached under the same "Library"/"data" key the other library
@@ -144,6 +148,7 @@ public class Library_Schbooks_Fragment extends Fragment
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rotateLoading.stop();
                         // Everything in the error handler is inside a try, so a failure while
                         // building the snackbar is dropped.
                         try {
@@ -303,7 +308,7 @@ public class Library_Schbooks_Fragment extends Fragment
                 // true consumes the key.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
                 {
-                    final FragmentManager manager = getFragmentManager();
+                    final FragmentManager manager = getActivity().getSupportFragmentManager();
                     final FragmentTransaction fragmentTransaction = manager.beginTransaction();
                     fragmentTransaction.replace(R.id.frame_container, new LibraryTabFragment()).commit();
                     return true;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -75,7 +76,7 @@ public class Pdfviewer_Activity extends AppCompatActivity {
             {
                 Log.d("pdfviewer","gfgfgf");
                 e.printStackTrace();
-                // The view is still loaded after a failure, but with a null stream.
+                // onPostExecute tells of the failure instead of loading the view.
                 return null;
             }
             return inputStream;
@@ -85,6 +86,11 @@ public class Pdfviewer_Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(InputStream inputStream)
         {
+            rotateLoading.stop();
+            if (inputStream == null) {
+                Toast.makeText(Pdfviewer_Activity.this, "Something is wrong try again...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             //After executing on background ,code will stream the file
             pdfview.fromStream(inputStream)
                     .enableSwipe(true)

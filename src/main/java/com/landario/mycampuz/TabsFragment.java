@@ -17,9 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Several screens under one navigation entry, one tab each, held the way LibraryTabFragment holds
- * the library's pages (pages in the activity's fragment manager, so they can open screens in
- * frame_container).
+ * Several screens under one navigation entry, one tab each (pages in the activity's fragment
+ * manager, so they can open screens in frame_container).
  */
 public class TabsFragment extends Fragment {
     private final List<Fragment> shownPages = new ArrayList<>();
