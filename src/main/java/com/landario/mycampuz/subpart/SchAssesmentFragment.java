@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -156,6 +157,10 @@ public class SchAssesmentFragment extends Fragment  {
             });
 
         } catch (Exception e) {
+            // No answer ("failed"), or one that does not parse: the empty list is not left unexplained.
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Connection error !", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -173,6 +174,10 @@ public class SchAssesmentSubFragment extends Fragment implements PortionDilog.Po
             });
 
         } catch (Exception e) {
+            // No answer ("failed"), or one that does not parse: the empty list is not left unexplained.
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Connection error !", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
