@@ -1,9 +1,13 @@
 package com.landario.mycampuz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,7 +17,10 @@ import com.landario.mycampuz.mainfragment.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +66,45 @@ public class StartAndSignInTest extends AppTestSupport {
         submitLogin(login, "GVS01", "", "anita@123");
         assertEquals(login.getString(R.string.error_user_required), ((EditText) login.findViewById(R.id.username)).getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void yearsThatCannotBeLoadedSaySo() {
+        server.stop();
+        prefs().edit().putString("serurl", SERURL).commit();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitForToast("Academic Year is NOT Available !");
+    }
+
+    @Test
+    public void leavingTheLoginScreenWhileSigningInClosesItsDialog() {
+        prefs().edit().putString("serurl", SERURL).commit();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = loaded(screen.get());
+        holdRequests();
+        submitLogin(login, "GVS01", "anita", "anita@123");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        runRequests();
+    }
+
+    @Test
+    public void aSavedLoginThatCannotSignInSaysSoAndCloses() {
+        prefs().edit().putString("login", "Successful").putString("username", "anita")
+                .putString("password", "anita@123").putString("id", "GVS01").commit();
+        holdRequests();
+        Activity flash = startFlashScreen();
+        requests.runAll();
+        shadowIdle();
+        requests.runAll();
+        shadowIdle();
+        server.stop();
+        requests.runAll();
+        shadowIdle();
+        assertEquals("unable to connect to internet !", ShadowToast.getTextOfLatestToast());
+        assertTrue(flash.isFinishing());
     }
 
     @Test
