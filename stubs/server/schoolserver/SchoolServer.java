@@ -120,12 +120,13 @@ public class SchoolServer {
             case "Updatestfprofile": {
                 JsonObject form = wrapped(body, "jsonstfprofile");
                 JsonObject staff = staff(yearSchool(str(form, "DBPath")), str(form, "EmId"));
+                String dob = dateOfBirth(str(form, "EmDOB")); // a missing date refuses the whole update
                 for (String key : PROFILE) {
                     if (!key.equals("EmDOB")) {
                         staff.addProperty(key, str(form, key));
                     }
                 }
-                staff.addProperty("EmDOB", dateOfBirth(str(form, "EmDOB")));
+                staff.addProperty("EmDOB", dob);
                 return result("UpdatestfprofileResult", "Updated");
             }
             case "Updatestfphoto": {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.InfoFragment;
@@ -47,6 +48,15 @@ public class AccountTest extends AppTestSupport {
         ProfileFragment profile = shown(nav, ProfileFragment.class);
         View view = profile.getView();
         waitFor("the profile", () -> text(view, R.id.namee).equals("Anita Rao"));
+        assertEquals("05 MAR 1990", text(view, R.id.i2));
+
+        view.findViewById(R.id.editprofile).performClick();
+        ((EditText) view.findViewById(R.id.mobi4)).setText("9000000002");
+        view.findViewById(R.id.dateProfileEdit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((DatePickerDialog) profile.getFragmentManager().findFragmentByTag("Datepickerdialog")).dismiss();
+        view.findViewById(R.id.saveprofile).performClick();
+        waitFor("the profile saved with the picker closed", () -> text(view, R.id.i4).equals("9000000002"));
         assertEquals("05 MAR 1990", text(view, R.id.i2));
 
         view.findViewById(R.id.editprofile).performClick();
@@ -136,6 +146,23 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
+    public void aPasswordWithASpaceASlashAndAHashSignsInAndSwitchesTheYear() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        popup(nav, R.id.changepass);
+        View dialog = dialog(nav);
+        ((EditText) dialog.findViewById(R.id.reson)).setText("my pass#1/2");
+        dialog.findViewById(R.id.submit).performClick();
+        waitForToast("Password changed successfully !");
+
+        NavigationActivity again = signIn("anita", "my pass#1/2");
+        popup(again, R.id.academicyear);
+        ListView years = dialog(again).findViewById(R.id.listView2);
+        years.getAdapter().getView(0, null, years).findViewById(R.id.Lin).performClick();
+        waitFor("the year switch", () -> again.getSupportFragmentManager().findFragmentByTag("Standard") == null);
+        assertEquals("GVS01-2024%2025", prefs().getString("DbCnString", ""));
+    }
+
+    @Test
     public void switchingTheYearStoresItsSettingsAndTheYear() {
         NavigationActivity nav = signIn("anita", "anita@123");
         popup(nav, R.id.academicyear);
@@ -188,6 +215,10 @@ public class AccountTest extends AppTestSupport {
         View list = shown(nav, MyActivityFragment.class).getView();
         ListView rows = list.findViewById(R.id.rating_list);
         assertEquals(5, rows.getAdapter().getCount());
+        Fragment screen = shown(nav, MyActivityFragment.class);
+        nav.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        nav.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        rows(screen.getView(), 5);
         list.findViewById(R.id.addactivity).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(nav.getSupportFragmentManager().findFragmentByTag("Standard").isAdded());
