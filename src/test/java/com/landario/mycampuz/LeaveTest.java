@@ -2,9 +2,12 @@ package com.landario.mycampuz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,6 +22,7 @@ import com.landario.mycampuz.authorizetab.AuthorizeHistory;
 import com.landario.mycampuz.authorizetab.AuthorizeHistoryDilog;
 import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.LeaveFragment;
+import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +44,18 @@ public class LeaveTest extends AppTestSupport {
         ListView list = rows(screen, 2);
         assertEquals("A", text(row(list, 0), R.id.counthol));
         assertEquals("D", text(row(list, 1), R.id.counthol));
+        assertEquals(R.drawable.green_cir, circle(list.getAdapter().getView(0, row(list, 1), list)));
 
         try (InputStream in = new URL(SERURL + "StaffLeaveRequest/101/05-Jan-2026/06-Jan-2026/Wedding/GVS01-2025%2026").openStream()) {
             in.readAllBytes();
         }
         pull(screen);
         assertEquals("P", text(row(rows(screen, 3), 2), R.id.counthol));
+    }
+
+    /** The drawable resource behind a row's status letter. */
+    private static int circle(View row) {
+        return shadowOf(row.findViewById(R.id.counthol).getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -92,6 +102,11 @@ public class LeaveTest extends AppTestSupport {
         View screen = added(nav, LeaveFragmentALeave.class).getView();
         ListView list = rows(screen, 1);
         assertEquals("Ravi Kumar", text(row(list, 0), R.id.appydate));
+        View first = row(list, 0);
+        first.findViewById(R.id.checkBoxCustomized1).performClick();
+        View redrawn = list.getAdapter().getView(0, first, list);
+        assertTrue(((CheckBox) redrawn.findViewById(R.id.checkBoxCustomized1)).isChecked());
+        redrawn.findViewById(R.id.checkBoxCustomized1).performClick();
         screen.findViewById(R.id.approve).performClick();
         waitForToast("Staff is not selected !");
 
@@ -99,6 +114,20 @@ public class LeaveTest extends AppTestSupport {
         screen.findViewById(R.id.approve).performClick();
         waitForToast("Request completed !");
         rows(screen, 0);
+    }
+
+    @Test
+    public void leavingTheApprovalsBeforeTheyAnswerKeepsTheAppRunning() {
+        NavigationActivity nav = signIn("principal", "admin@123");
+        drawer(nav, R.id.Leave);
+        ((TabLayout) nav.findViewById(R.id.tabs_layout)).getTabAt(1).select();
+        View screen = added(nav, LeaveFragmentALeave.class).getView();
+        row(rows(screen, 1), 0).findViewById(R.id.checkBoxCustomized1).performClick();
+        holdRequests();
+        screen.findViewById(R.id.approve).performClick();
+        drawer(nav, R.id.Timetable);
+        runRequests();
+        shown(nav, TimeTableFrgment.class);
     }
 
     @Test
@@ -155,16 +184,21 @@ public class LeaveTest extends AppTestSupport {
         AuthorizeHistoryDilog dialog = added(nav, AuthorizeHistoryDilog.class);
         ListView requests = rows(dialog.getView(), 2);
         assertEquals("P", text(row(requests, 1), R.id.counthol));
+        assertEquals(R.drawable.green_cir, circle(requests.getAdapter().getView(0, row(requests, 1), requests)));
     }
 
     @Test
-    public void aFailedLoadStopsTheProgressBar() {
+    public void aFailedReloadStopsTheProgressBarDropsTheOldRowsAndSaysSo() {
         NavigationActivity nav = signIn("anita", "anita@123");
         drawer(nav, R.id.Authorize);
         View screen = shown(nav, AuthorizeHistory.class).getView();
         choose(screen, R.id.spinnerAuthorizeClass, 1);
-        server.stop();
         choose(screen, R.id.spinnerCustom1, 1);
+        rows(screen, 2);
+        server.stop();
+        pull(screen);
         waitFor("the progress bar to stop", () -> screen.findViewById(R.id.pbHeaderProgress).getVisibility() == View.GONE);
+        rows(screen, 0);
+        assertTrue(shows(screen, "Server Down  try again later !"));
     }
 }
