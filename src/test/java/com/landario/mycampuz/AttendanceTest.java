@@ -129,6 +129,39 @@ public class AttendanceTest extends AppTestSupport {
     }
 
     @Test
+    public void periodTimeAttendanceIsSavedForAPickedDate() {
+        NavigationActivity nav = signIn("anita", "anita@123", 0);
+        View screen = attendance(nav, AttendancePeriodTimeFragment.class);
+        AttendancePeriodTimeFragment fragment = shown(nav, AttendancePeriodTimeFragment.class);
+        rows(screen, 3);
+        screen.findViewById(R.id.changedate1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) fragment.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        fragment.onDateSet(picker, 2025, 10, 3);
+        settle();
+        row(rows(screen, 3), 1).findViewById(R.id.mySwitch).performClick();
+        screen.findViewById(R.id.submit).performClick();
+        waitForToast("Request completed !");
+
+        View today = attendance(nav, AttendancePeriodTimeFragment.class);
+        rows(today, 3);
+        settle();
+        assertEquals(View.GONE, today.findViewById(R.id.datestatus).getVisibility());
+        shown(nav, AttendancePeriodTimeFragment.class).onDateSet(picker, 2025, 10, 3);
+        waitFor("the saved date in update mode", () -> today.findViewById(R.id.datestatus).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingPeriodAttendanceBeforeItAnswersKeepsTheAppRunning() {
+        NavigationActivity nav = signIn("anita", "anita@123", 2);
+        holdRequests();
+        attendance(nav, AttendancePeriodFragment.class);
+        drawer(nav, R.id.Timetable);
+        runRequests();
+        shown(nav, TimeTableFrgment.class);
+    }
+
+    @Test
     public void periodAttendanceIsSavedAndTheAbsenteesGetAnSms() {
         NavigationActivity nav = signIn("anita", "anita@123", 2);
         View screen = attendance(nav, AttendancePeriodFragment.class);
