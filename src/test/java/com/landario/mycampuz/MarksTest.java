@@ -2,6 +2,7 @@ package com.landario.mycampuz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.MarksEntryFragment;
 import com.landario.mycampuz.mainfragment.PortionAsesment;
+import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 import com.landario.mycampuz.subfragment.MarksEntrySubFragment;
 import com.landario.mycampuz.subpart.SchAssesmentSubFragment;
 import com.landario.mycampuz.TabsFragment;
@@ -63,6 +65,29 @@ public class MarksTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingTheMarksBeforeTheSaveAnswersKeepsTheAppRunning() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        View sheet = marksSheet(nav, 0);
+        holdRequests();
+        sheet.findViewById(R.id.submit).performClick();
+        drawer(nav, R.id.Timetable);
+        runRequests();
+        shown(nav, TimeTableFrgment.class);
+    }
+
+    @Test
+    public void anotherCourseListsItsOwnClasses() {
+        NavigationActivity nav = signIn("principal", "admin@123");
+        drawer(nav, R.id.MarksEntry);
+        View screen = shown(nav, MarksEntryFragment.class).getView();
+        Spinner classes = screen.findViewById(R.id.spinnerCustom12);
+        waitFor("the CBSE classes", () -> classes.getAdapter() != null && classes.getAdapter().getCount() == 3);
+        choose(screen, R.id.spinnerCustom6, 1);
+        waitFor("the State Board classes", () -> classes.getAdapter().getCount() == 2);
+        assertEquals("XI", classes.getAdapter().getItem(1));
+    }
+
+    @Test
     public void anUnselectedClassIsRefused() {
         NavigationActivity nav = signIn("anita", "anita@123");
         shown(nav, HomeFragment.class).getView().findViewById(R.id.link4).performClick();
@@ -94,6 +119,37 @@ public class MarksTest extends AppTestSupport {
         ((EditText) dialog.findViewById(R.id.portion)).setText("Nouns, verbs, tenses and adjectives");
         dialog.findViewById(R.id.submit).performClick();
         waitFor("the new portion", () -> text(row(list, 0), R.id.portion).equals("Nouns, verbs, tenses and adjectives"));
+    }
+
+    @Test
+    public void aPortionThatCannotBeSavedKeepsItsDialog() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        drawer(nav, R.id.Portion);
+        ListView list = rows(shown(nav, PortionAsesment.class).getView(), 1);
+        row(list, 0).findViewById(R.id.editportion).performClick();
+        shadowIdle();
+        DialogFragment dialog = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("Standard");
+        server.stop();
+        dialog.getView().findViewById(R.id.submit).performClick();
+        waitForToast("Unable to send data !");
+        assertTrue(dialog.isAdded());
+    }
+
+    @Test
+    public void portionsPulledOrLeftBeforeTheyLoadKeepTheAppRunning() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        holdRequests();
+        drawer(nav, R.id.Portion);
+        requests.runAll();
+        shadowIdle();
+        assertTrue(requests.hasQueuedTasks());
+        drawer(nav, R.id.Timetable);
+        runRequests();
+
+        holdRequests();
+        drawer(nav, R.id.Portion);
+        assertFalse(pull(shown(nav, PortionAsesment.class).getView()).isRefreshing());
+        runRequests();
     }
 
     @Test
