@@ -21,6 +21,7 @@ import com.landario.mycampuz.adminpage.PlannerFragmentA;
 import com.landario.mycampuz.mainfragment.AssignmentsFragment;
 import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.PlannerFragment;
+import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 import com.landario.mycampuz.subfragment.AddAssignmentsFragment;
 import com.landario.mycampuz.subfragment.AddPlannerFragment;
 import com.landario.mycampuz.subfragment.SubmitAssignmentsFragment;
@@ -29,6 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlannerAndAssignmentsTest extends AppTestSupport {
@@ -136,6 +141,28 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingPlannerScreensBeforeTheyAnswerKeepsTheAppRunning() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        drawer(nav, R.id.Planner);
+        View screen = shown(nav, PlannerFragment.class).getView();
+        rows(screen, 0);
+        screen.findViewById(R.id.addassign).performClick();
+        View form = added(nav, AddPlannerFragment.class).getView();
+        ((EditText) form.findViewById(R.id.details)).setText("Adjectives");
+        holdRequests();
+        form.findViewById(R.id.submit).performClick();
+        drawer(nav, R.id.Timetable);
+        runRequests();
+
+        NavigationActivity admin = signIn("principal", "admin@123");
+        holdRequests();
+        drawer(admin, R.id.Planner);
+        drawer(admin, R.id.Timetable);
+        runRequests();
+        shown(admin, TimeTableFrgment.class);
+    }
+
+    @Test
     public void theAdministratorChangesACompletedEntrysRemarkAndItsDateStays() {
         NavigationActivity nav = signIn("principal", "admin@123");
         drawer(nav, R.id.Planner);
@@ -202,6 +229,54 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         sheet.findViewById(R.id.submit).performClick();
         waitForToast("Request completed !");
         waitFor("none pending", () -> ((TextView) row(list, 0).findViewById(R.id.textstatus)).getCurrentTextColor() == green);
+    }
+
+    @Test
+    public void aDeviceInFrenchShowsTheAssignmentsWithTheirWeekdays() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            NavigationActivity nav = signIn("anita", "anita@123");
+            View screen = assignments(nav);
+            pickNovember2025(nav, screen, thisMonth());
+            ListView list = rows(screen, 1);
+            String tuesday = new SimpleDateFormat("EEE").format(new GregorianCalendar(2025, 10, 4).getTime());
+            assertEquals(tuesday, text(row(list, 0), R.id.currentmonth));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void assignmentScreensLeftOrTickedBeforeTheyAnswerKeepTheAppRunning() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        View screen = assignments(nav);
+        rows(screen, 0);
+        screen.findViewById(R.id.addassign).performClick();
+        View form = added(nav, AddAssignmentsFragment.class).getView();
+        ((EditText) form.findViewById(R.id.details)).setText("Learn the poem");
+        choose(form, R.id.spinnerCustom52, 1);
+        holdRequests();
+        form.findViewById(R.id.submit).performClick();
+        nav.onBackPressed();
+        runRequests();
+
+        View list = shown(nav, AssignmentsFragment.class).getView();
+        pickNovember2025(nav, list, thisMonth());
+        row(rows(list, 1), 0).findViewById(R.id.Lin).performClick();
+        rows(added(nav, SubmitAssignmentsFragment.class).getView(), 3);
+        holdRequests();
+        added(nav, SubmitAssignmentsFragment.class).getView().findViewById(R.id.submit).performClick();
+        nav.onBackPressed();
+        runRequests();
+
+        View again = shown(nav, AssignmentsFragment.class).getView();
+        pickNovember2025(nav, again, thisMonth());
+        ListView rows = rows(again, 1);
+        server.stop();
+        row(rows, 0).findViewById(R.id.Lin).performClick();
+        added(nav, SubmitAssignmentsFragment.class).getView().findViewById(R.id.checkBox).performClick();
+        settle();
     }
 
     @Test
