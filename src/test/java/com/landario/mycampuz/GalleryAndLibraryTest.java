@@ -8,22 +8,27 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.tabs.TabLayout;
 import com.landario.mycampuz.mainfragment.GalleryFragment;
 import com.landario.mycampuz.mainfragment.HomeFragment;
+import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import library.BorrowedbkFragment;
 import library.E_bookFragment;
 import library.LibraryTabFragment;
 import library.Library_Schbooks_Fragment;
@@ -62,11 +67,26 @@ public class GalleryAndLibraryTest extends AppTestSupport {
         screen.findViewById(R.id.responsedata1).performClick();
         settle();
         DialogFragment dialog = (DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("LeaveDilog");
-        ((EditText) dialog.getView().findViewById(R.id.newalbumTxt)).setText("Picnic");
+        ((EditText) dialog.getView().findViewById(R.id.newalbumTxt)).setText("वन भोज");
         dialog.getView().findViewById(R.id.submit).performClick();
         ListView list = albums(screen, 3);
-        assertEquals("Picnic", text(row(list, 2), R.id.name));
+        assertEquals("वन भोज", text(row(list, 2), R.id.name));
         assertTrue(dialog.isRemoving() || !dialog.isAdded());
+    }
+
+    @Test
+    public void leavingTheGalleryBeforeItAnswersKeepsTheAppRunning() {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        holdRequests();
+        drawer(nav, R.id.Gallery);
+        requests.runAll();
+        shadowIdle();
+        requests.runAll();
+        shadowIdle();
+        assertTrue(requests.hasQueuedTasks());
+        drawer(nav, R.id.Timetable);
+        runRequests();
+        shown(nav, TimeTableFrgment.class);
     }
 
     /** The rows a RecyclerView's adapter binds, as views. */
@@ -136,6 +156,42 @@ public class GalleryAndLibraryTest extends AppTestSupport {
         Pdfviewer_Activity viewer = launch(Pdfviewer_Activity.class, open);
         PDFView pdf = viewer.findViewById(R.id.pdfview);
         waitFor("the document", () -> "3 pages".contentEquals(String.valueOf(pdf.getContentDescription())));
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.loadings).getVisibility());
+    }
+
+    @Test
+    public void theLibraryOpenedAgainHasOnlyItsOwnPages() {
+        NavigationActivity nav = library();
+        added(nav, BorrowedbkFragment.class);
+        drawer(nav, R.id.Timetable);
+        nav.onBackPressed();
+        shown(nav, HomeFragment.class).getView().findViewById(R.id.library).performClick();
+        shown(nav, LibraryTabFragment.class);
+        settle();
+        assertEquals(1, fragments(nav.getSupportFragmentManager()).stream().filter(page -> page instanceof BorrowedbkFragment).count());
+    }
+
+    @Test
+    public void leavingTheLibraryBeforeItsPagesAnswerKeepsTheAppRunning() throws Exception {
+        NavigationActivity nav = signIn("anita", "anita@123");
+        synchronized (server) {
+            shown(nav, HomeFragment.class).getView().findViewById(R.id.library).performClick();
+            shown(nav, LibraryTabFragment.class);
+            ((TabLayout) nav.findViewById(R.id.library_tab_layout)).getTabAt(2).select();
+            shadowIdle();
+            drawer(nav, R.id.Timetable);
+        }
+        Field queue = com.landario.mycampuz.AppController.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> waiting = (Set<?>) current.get(queue.get(com.landario.mycampuz.AppController.getInstance()));
+        waitFor("the library's answers", () -> {
+            synchronized (waiting) {
+                return waiting.isEmpty();
+            }
+        });
+        shown(nav, TimeTableFrgment.class);
     }
 
     @Test
@@ -145,5 +201,10 @@ public class GalleryAndLibraryTest extends AppTestSupport {
         shown(nav, HomeFragment.class).getView().findViewById(R.id.library).performClick();
         View screen = shown(nav, LibraryTabFragment.class).getView();
         waitFor("the error", () -> shows(screen, "Something is wrong try again..."));
+        ((TabLayout) nav.findViewById(R.id.library_tab_layout)).getTabAt(2).select();
+        for (Class<? extends Fragment> page : java.util.Arrays.asList(Library_Schbooks_Fragment.class, E_bookFragment.class)) {
+            View spinner = added(nav, page).getView().findViewById(R.id.rotateloadings);
+            waitFor("the spinner to stop", () -> spinner.getVisibility() != View.VISIBLE);
+        }
     }
 }
