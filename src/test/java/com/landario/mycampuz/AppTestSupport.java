@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -217,6 +218,13 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Leaves for the timetable, then lets the held answers arrive at the screen that was left. */
+    protected void leaveThenAnswer(NavigationActivity nav) {
+        drawer(nav, R.id.Timetable);
+        runRequests();
+        shown(nav, TimeTableFrgment.class);
     }
 
     /** Pulls a screen's list down (swipeContainer), as a user does to reload it. */

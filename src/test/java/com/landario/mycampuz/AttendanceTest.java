@@ -156,9 +156,7 @@ public class AttendanceTest extends AppTestSupport {
         NavigationActivity nav = signIn("anita", "anita@123", 2);
         holdRequests();
         attendance(nav, AttendancePeriodFragment.class);
-        drawer(nav, R.id.Timetable);
-        runRequests();
-        shown(nav, TimeTableFrgment.class);
+        leaveThenAnswer(nav);
     }
 
     @Test

@@ -84,9 +84,7 @@ public class GalleryAndLibraryTest extends AppTestSupport {
         requests.runAll();
         shadowIdle();
         assertTrue(requests.hasQueuedTasks());
-        drawer(nav, R.id.Timetable);
-        runRequests();
-        shown(nav, TimeTableFrgment.class);
+        leaveThenAnswer(nav);
     }
 
     /** The rows a RecyclerView's adapter binds, as views. */

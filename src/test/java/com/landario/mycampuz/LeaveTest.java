@@ -22,7 +22,6 @@ import com.landario.mycampuz.authorizetab.AuthorizeHistory;
 import com.landario.mycampuz.authorizetab.AuthorizeHistoryDilog;
 import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.LeaveFragment;
-import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,9 +124,7 @@ public class LeaveTest extends AppTestSupport {
         row(rows(screen, 1), 0).findViewById(R.id.checkBoxCustomized1).performClick();
         holdRequests();
         screen.findViewById(R.id.approve).performClick();
-        drawer(nav, R.id.Timetable);
-        runRequests();
-        shown(nav, TimeTableFrgment.class);
+        leaveThenAnswer(nav);
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.MarksEntryFragment;
 import com.landario.mycampuz.mainfragment.PortionAsesment;
-import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 import com.landario.mycampuz.subfragment.MarksEntrySubFragment;
 import com.landario.mycampuz.subpart.SchAssesmentSubFragment;
 import com.landario.mycampuz.TabsFragment;
@@ -70,9 +69,7 @@ public class MarksTest extends AppTestSupport {
         View sheet = marksSheet(nav, 0);
         holdRequests();
         sheet.findViewById(R.id.submit).performClick();
-        drawer(nav, R.id.Timetable);
-        runRequests();
-        shown(nav, TimeTableFrgment.class);
+        leaveThenAnswer(nav);
     }
 
     @Test
@@ -143,8 +140,7 @@ public class MarksTest extends AppTestSupport {
         requests.runAll();
         shadowIdle();
         assertTrue(requests.hasQueuedTasks());
-        drawer(nav, R.id.Timetable);
-        runRequests();
+        leaveThenAnswer(nav);
 
         holdRequests();
         drawer(nav, R.id.Portion);

@@ -21,7 +21,6 @@ import com.landario.mycampuz.adminpage.PlannerFragmentA;
 import com.landario.mycampuz.mainfragment.AssignmentsFragment;
 import com.landario.mycampuz.mainfragment.HomeFragment;
 import com.landario.mycampuz.mainfragment.PlannerFragment;
-import com.landario.mycampuz.mainfragment.TimeTableFrgment;
 import com.landario.mycampuz.subfragment.AddAssignmentsFragment;
 import com.landario.mycampuz.subfragment.AddPlannerFragment;
 import com.landario.mycampuz.subfragment.SubmitAssignmentsFragment;
@@ -151,15 +150,12 @@ public class PlannerAndAssignmentsTest extends AppTestSupport {
         ((EditText) form.findViewById(R.id.details)).setText("Adjectives");
         holdRequests();
         form.findViewById(R.id.submit).performClick();
-        drawer(nav, R.id.Timetable);
-        runRequests();
+        leaveThenAnswer(nav);
 
         NavigationActivity admin = signIn("principal", "admin@123");
         holdRequests();
         drawer(admin, R.id.Planner);
-        drawer(admin, R.id.Timetable);
-        runRequests();
-        shown(admin, TimeTableFrgment.class);
+        leaveThenAnswer(admin);
     }
 
     @Test
