@@ -104,6 +104,7 @@ public class ChangePasswordDilog extends DialogFragment {
             @Override
             protected String doInBackground(Void... params)
             {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
 
                     JSONArray jArray = new JSONArray();
@@ -120,13 +121,11 @@ public class ChangePasswordDilog extends DialogFragment {
                     httpPost.setEntity(entity1);
                     httpPost.setEntity(entity1);
 
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse response = httpclient.execute(httpPost);
                     String responseCode = String.valueOf(response.getStatusLine().getStatusCode());
 
                     HttpEntity httpEntity = response.getEntity();
                     InputStream is = httpEntity.getContent();
-                    httpclient.getConnectionManager().shutdown();
 
                     if (responseCode.equalsIgnoreCase("200")) {
                         return "1";
@@ -134,6 +133,8 @@ public class ChangePasswordDilog extends DialogFragment {
 
                 } catch (Exception e) {
 
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return "0";
             }

@@ -244,14 +244,13 @@ public class PlannerSubmitDilog extends DialogFragment implements
                     post.setHeader("Content-type", "application/json");
 
                     StringEntity entity = null;
+                    HttpClient httpclient = new DefaultHttpClient();
                     try {
                         entity = new StringEntity(returnData, "UTF-8");
                         post.setEntity(entity);
-                        HttpClient httpclient = new DefaultHttpClient();
                         HttpResponse response = httpclient.execute(post);
                         String statusCode = String.valueOf(response.getStatusLine().getStatusCode());
                         returnString = convertInputStreamToString(response.getEntity().getContent());
-                        httpclient.getConnectionManager().shutdown();
 
                         Log.d("url", returnString.toString());
                         Log.d("url", statusCode);
@@ -263,6 +262,8 @@ public class PlannerSubmitDilog extends DialogFragment implements
 
                     } catch (Exception e) {
 
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
                     }
                 } catch (Exception e) {
                     return 0;

@@ -101,6 +101,7 @@ public class PortionDilog extends DialogFragment {
 
             @Override
             protected String doInBackground(String... arg) {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
                     String db = DbCnString.replace("%20", " ");
                     JSONStringer vehicle = null;
@@ -127,11 +128,9 @@ public class PortionDilog extends DialogFragment {
                     StringEntity entity = null;
                     entity = new StringEntity(returnData, "UTF-8");
                     post.setEntity(entity);
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse response = httpclient.execute(post);
                     String statusCode = String.valueOf(response.getStatusLine().getStatusCode());
                     returnString = convertInputStreamToString(response.getEntity().getContent());
-                    httpclient.getConnectionManager().shutdown();
                     Log.d("url2", returnString + "");
 
                     if (statusCode.equalsIgnoreCase("200"))
@@ -142,6 +141,8 @@ public class PortionDilog extends DialogFragment {
                 } catch (Exception e) {
 
                     return null;
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 return null;

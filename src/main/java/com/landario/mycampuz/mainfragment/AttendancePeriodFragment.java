@@ -295,9 +295,9 @@ public class AttendancePeriodFragment extends Fragment implements com.wdullaer.m
             protected String doInBackground(Void... params)
             {
                 String result="failed";
+                httpclient=new DefaultHttpClient();
                 try
                 {
-                    httpclient=new DefaultHttpClient();
                     HttpGet httpget = new HttpGet(url);HttpResponse response = httpclient.execute(httpget);
                     HttpEntity entity = response.getEntity();
                     if(entity!=null)
@@ -305,8 +305,8 @@ public class AttendancePeriodFragment extends Fragment implements com.wdullaer.m
                         InputStream instream = entity.getContent();
                         result=convertInputStreamToString(instream);
                     }
-                    httpclient.getConnectionManager().shutdown();
                 }catch (final Exception e) {}
+                finally {httpclient.getConnectionManager().shutdown();}
 
                 return result;
             }

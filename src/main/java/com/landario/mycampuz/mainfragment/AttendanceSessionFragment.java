@@ -296,6 +296,8 @@ public class AttendanceSessionFragment extends Fragment implements DatePickerDia
                 // methods as a parse exception and shows the server-down snackbar.
                 String result = "failed";
                 HttpEntity httpEntity = null;
+                // This is a local client, separate from the field that onStop shuts down.
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
                     JSONStringer data = new JSONStringer()
                             .object()
@@ -323,17 +325,16 @@ public class AttendanceSessionFragment extends Fragment implements DatePickerDia
                     httpPost.setEntity(new StringEntity(data.toString(), "UTF-8"));
 
 
-                    // This is a local client, separate from the field that onStop shuts down.
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse response = httpclient.execute(httpPost);
                     int statusCode = response.getStatusLine().getStatusCode();
                     httpEntity = response.getEntity();
                     InputStream inputStream = httpEntity.getContent();
                     String responseString = String.valueOf(statusCode);
                     if (inputStream != null) result = convertInputStreamToString(inputStream);
-                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     result = "failed";
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return result;
             }
@@ -364,6 +365,7 @@ public class AttendanceSessionFragment extends Fragment implements DatePickerDia
             protected String doInBackground(Void... params) {
                 String result = "failed";
                 HttpEntity httpEntity = null;
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
                     JSONStringer data = new JSONStringer()
                             .object()
@@ -391,16 +393,16 @@ public class AttendanceSessionFragment extends Fragment implements DatePickerDia
                     httpPost.setEntity(new StringEntity(data.toString(), "UTF-8"));
 
 
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse response = httpclient.execute(httpPost);
                     int statusCode = response.getStatusLine().getStatusCode();
                     httpEntity = response.getEntity();
                     InputStream inputStream = httpEntity.getContent();
                     String responseString = String.valueOf(statusCode);
                     if (inputStream != null) result = convertInputStreamToString(inputStream);
-                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     result = "failed";
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return result;
             }

@@ -213,8 +213,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // to parse it and leaves the badge untouched.
                 String webresponse = "failed";
 
+                httpclient = new DefaultHttpClient();
                 try {
-                    httpclient = new DefaultHttpClient();
 
                     HttpGet post = new HttpGet(Url);
                     HttpResponse response = httpclient.execute(post);
@@ -224,13 +224,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     InputStream is = entity.getContent();
                     if (is != null) {
                         webresponse = convertInputStreamToString(is);
-                        httpclient.getConnectionManager().shutdown();
 
                     }
 
                 } catch (Exception e) {
 
 
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return webresponse;
             }

@@ -167,8 +167,8 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
                 // snackbar.
                 String webresponse = "failed";
 
+                httpclient = new DefaultHttpClient();
                 try {
-                    httpclient = new DefaultHttpClient();
 
                     HttpGet post = new HttpGet(Url);
                     HttpResponse response = httpclient.execute(post);
@@ -178,13 +178,14 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
                     InputStream is = entity.getContent();
                     if (is != null) {
                         webresponse = convertInputStreamToString(is);
-                        httpclient.getConnectionManager().shutdown();
 
                     }
 
                 } catch (Exception e) {
 
 
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return webresponse;
             }

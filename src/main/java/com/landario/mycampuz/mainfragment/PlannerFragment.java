@@ -187,10 +187,10 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
             protected String doInBackground(Void... urls) {
                 String Url = returnString;
                 String returnVal = "failed";
+                // A new client is made per request and overwrites the field, so onStop shuts
+                // down only the most recent one.
+                httpclient = new DefaultHttpClient();
                 try {
-                    // A new client is made per request and overwrites the field, so onStop shuts
-                    // down only the most recent one.
-                    httpclient = new DefaultHttpClient();
                     HttpGet httpget = new HttpGet(Url);
                     InputStream inputStream = null;
                     HttpResponse response = httpclient.execute(httpget);
@@ -199,9 +199,10 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
                     if (inputStream != null) {
                         returnVal = convertInputStreamToString(inputStream);
                     }
-                    httpclient.getConnectionManager().shutdown();
                 } catch (Exception ex) {
                     return returnVal;
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return returnVal;
             }

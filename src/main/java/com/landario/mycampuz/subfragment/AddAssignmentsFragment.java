@@ -580,18 +580,17 @@ public class AddAssignmentsFragment extends Fragment implements DatePickerDialog
                     HttpPost httppost = new HttpPost(url.trim());
                     httppost.setHeader("Accept", "application/json");
                     httppost.setHeader("Content-type", "application/json");
+                    HttpClient httpclient = new DefaultHttpClient();
                     try {
                         StringEntity se;
                         se = new StringEntity(userJson.toString(), "UTF-8");
 
                         httppost.setEntity(se);
-                        HttpClient httpclient = new DefaultHttpClient();
                         HttpResponse httpresponse = httpclient.execute(httppost);
 
                         response1 = String.valueOf(httpresponse.getStatusLine().getStatusCode());
 
                         httpresponse.getEntity().getContent();
-                        httpclient.getConnectionManager().shutdown();
                         // Only status 200 counts as success. Any other code, or any exception,
                         // returns 0 and shows the failure toast.
                         if (response1.equalsIgnoreCase("200")) {
@@ -602,6 +601,8 @@ public class AddAssignmentsFragment extends Fragment implements DatePickerDialog
 
                     } catch (Exception e) {
                         response = 0;
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
                     }
 
                 } catch (Exception e) {
