@@ -161,12 +161,7 @@ public class MarksEntryFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 crid1 = crid.get(position);
                 crnm1 = crnm.get(position);
-                try {
-                    String url = serurl +"selmasclassbyrole/"+clcd+"/"+aycd+"/"+EmId+"/"+RoId+"/"+crid1+"/Class";
-                    Log.d("url", url);
-                    getServerData(url, 1);
-                } catch (Exception e) {
-                }
+                loadClasses();
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -242,12 +237,7 @@ public class MarksEntryFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 AssTypeId1 = AssTypeId.get(position);
                 AssTypeName1 = AssTypeName.get(position);
-                try {
-                    String url = serurl +"selmasclassbyrole/"+clcd+"/"+aycd+"/"+EmId+"/"+RoId+"/"+crid1+"/Class";
-                    Log.d("url", url);
-                    getServerData(url, 1);
-                } catch (Exception e) {
-                }
+                loadClasses();
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -292,6 +282,16 @@ public class MarksEntryFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    // Request 1: the classes of the chosen course, after a course or an assessment type is picked.
+    private void loadClasses() {
+        try {
+            String url = serurl +"selmasclassbyrole/"+clcd+"/"+aycd+"/"+EmId+"/"+RoId+"/"+crid1+"/Class";
+            Log.d("url", url);
+            getServerData(url, 1);
+        } catch (Exception e) {
+        }
     }
 
     // i selects which setJSONData handler parses the response
