@@ -75,7 +75,7 @@ public class BorrowedbkFragment extends Fragment {
                     boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
                     Snackbar snackbar = Snackbar.make(coordinatorLayout, iIsNetworkAvailable ? "Something is wrong try again..." : "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
                     snackbar.getView().setBackgroundColor(Color.RED);
-                    TextView textView = snackbar.getView().findViewById(com.karumi.dexter.R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
                 } catch (Exception ex) {

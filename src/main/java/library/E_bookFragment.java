@@ -147,7 +147,7 @@ public class E_bookFragment extends Fragment
                             final Snackbar snackbar = Snackbar.make(E_bookFragment.this.coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
                             View snackbarView = snackbar.getView();
                             snackbarView.setBackgroundColor(Color.RED);
-                            TextView textView = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+                            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(Color.WHITE);
 
                             snackbar.show();
@@ -157,7 +157,7 @@ public class E_bookFragment extends Fragment
                             final Snackbar snackbar = Snackbar.make(E_bookFragment.this.coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
                             View snackbarView = snackbar.getView();
                             snackbarView.setBackgroundColor(Color.RED);
-                            TextView textView = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+                            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(Color.WHITE);
 
                             snackbar.show();

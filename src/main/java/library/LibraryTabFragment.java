@@ -156,7 +156,7 @@ public class LibraryTabFragment extends Fragment
                                 final Snackbar snackbar = Snackbar.make(LibraryTabFragment.this.coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
                                 View snackbarView = snackbar.getView();
                                 snackbarView.setBackgroundColor(Color.RED);
-                                TextView textView = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+                                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
 
                                 snackbar.show();
@@ -166,7 +166,7 @@ public class LibraryTabFragment extends Fragment
                                 final Snackbar snackbar = Snackbar.make(LibraryTabFragment.this.coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
                                 View snackbarView = snackbar.getView();
                                 snackbarView.setBackgroundColor(Color.RED);
-                                TextView textView = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+                                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
 
                                 snackbar.show();

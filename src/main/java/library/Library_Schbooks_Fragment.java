@@ -160,7 +160,7 @@ public class Library_Schbooks_Fragment extends Fragment
                                 final Snackbar snackbar = Snackbar.make(Library_Schbooks_Fragment.this.coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
                                 View snackbarView = snackbar.getView();
                                 snackbarView.setBackgroundColor(Color.RED);
-                                TextView textView = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+                                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
 
                                 snackbar.show();
@@ -170,7 +170,7 @@ public class Library_Schbooks_Fragment extends Fragment
                                 final Snackbar snackbar = Snackbar.make(Library_Schbooks_Fragment.this.coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
                                 View snackbarView = snackbar.getView();
                                 snackbarView.setBackgroundColor(Color.RED);
-                                TextView textView = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+                                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(Color.WHITE);
 
                                 snackbar.show();
