@@ -65,7 +65,7 @@ public class Pdfviewer_Activity extends AppCompatActivity {
                 HttpURLConnection connection= (HttpURLConnection) url.openConnection();
                 // Only HTTP 200 produces a stream. Any other status returns null without an
                 // exception.
-                if(connection.getResponseCode()==200)
+                if(connection.getResponseCode()==HttpURLConnection.HTTP_OK)
                 {
                     inputStream=new BufferedInputStream(connection.getInputStream());
 

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -138,9 +139,7 @@ public class NavigationActivity extends AppCompatActivity
                         FragmentManager fm = getSupportFragmentManager();
                         ChangePasswordDilog dilog = new ChangePasswordDilog();
                         dilog.setArguments(args);
-                        // Style 1 is DialogFragment.STYLE_NO_TITLE; theme 0 keeps the default
-                        // theme.
-                        dilog.setStyle(1, 0);
+                        dilog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                         dilog.show(fm, "Standard");
                         popupWindow.dismiss();
                     }
@@ -152,7 +151,7 @@ public class NavigationActivity extends AppCompatActivity
                         FragmentManager fm = getSupportFragmentManager();
                         AcademicYearDilog dilog = new AcademicYearDilog();
                         dilog.setArguments(args);
-                        dilog.setStyle(1, 0);
+                        dilog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                         dilog.show(fm, "Standard");
                         popupWindow.dismiss();
                     }

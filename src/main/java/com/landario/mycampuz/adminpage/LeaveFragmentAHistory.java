@@ -89,7 +89,7 @@ public class LeaveFragmentAHistory extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_leaveahistory, vg, false);
         // Missing preference keys come back as empty strings, so the URLs below still build but
         // point nowhere useful.
-        sp = getActivity().getSharedPreferences("loginSaved", 0);
+        sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", "");
         DbCnString = sp.getString("DbCnString", "");
         EmId = sp.getString("EmId", "");

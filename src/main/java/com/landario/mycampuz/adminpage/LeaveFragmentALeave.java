@@ -94,7 +94,7 @@ public class LeaveFragmentALeave extends Fragment implements View.OnClickListene
 
 
         View view = inflater.inflate(R.layout.fragment_leavealeave, container, false);
-        sp = getActivity().getSharedPreferences("loginSaved", getActivity().MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", "");
         DbCnString = sp.getString("DbCnString", "");
         EmId = sp.getString("EmId", "");

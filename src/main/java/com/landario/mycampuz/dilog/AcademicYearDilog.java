@@ -62,7 +62,7 @@ public class AcademicYearDilog extends DialogFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =inflater.inflate(R.layout.dilod_academic_year, container, false);
-        sp= getActivity().getSharedPreferences("loginSaved", 0);
+        sp= getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         list = (ListView) view.findViewById(R.id.listView2);
         content = (LinearLayout) view.findViewById(R.id.content);
         id=sp.getString("id", "");

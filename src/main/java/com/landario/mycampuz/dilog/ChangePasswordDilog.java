@@ -1,5 +1,6 @@
 package com.landario.mycampuz.dilog;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -56,7 +57,7 @@ public class ChangePasswordDilog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =inflater.inflate(R.layout.dilog_changepassword, container, false);
-        sp=getActivity().getSharedPreferences("loginSaved", 0);
+        sp=getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", "");
         DbCnString = sp.getString("DbCnString", "");
         EmId = sp.getString("EmId", "");

@@ -95,7 +95,7 @@ public class PlannerSubmitDilog extends DialogFragment implements
         Plid = getArguments().getString("Plid");
         Rmks = getArguments().getString("Rmks");
 
-        sp = getActivity().getSharedPreferences("loginSaved", 0);
+        sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", "");
         DbCnString = sp.getString("DbCnString","");
         EmId = sp.getString("EmId","");

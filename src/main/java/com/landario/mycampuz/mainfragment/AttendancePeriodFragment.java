@@ -638,7 +638,7 @@ public class AttendancePeriodFragment extends Fragment implements com.wdullaer.m
             vi.setTag(holder);
 
             BadgeDrawable drawable = new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .number(position+1)
                     .badgeColor(0xff336699)
                     .build();

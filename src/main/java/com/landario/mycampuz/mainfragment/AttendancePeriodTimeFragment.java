@@ -1093,7 +1093,7 @@ public class AttendancePeriodTimeFragment extends Fragment implements DatePicker
             row.setTag(viewHolder);
             // The badge shows a 1-based serial number: position 0 shows 1.
             BadgeDrawable badgeDrawable = new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .number(position + 1)
                     .badgeColor(0xff336699)
                     .build();

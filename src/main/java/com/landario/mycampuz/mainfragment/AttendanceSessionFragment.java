@@ -988,7 +988,7 @@ public class AttendanceSessionFragment extends Fragment implements DatePickerDia
 
             // The badge shows position + 1, the same numbering as slno.
             BadgeDrawable drawable = new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .number(position + 1)
                     .badgeColor(0xFF336699)
                     .build();

@@ -1,6 +1,7 @@
 package com.landario.mycampuz.mainfragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class GalleryAlbumAddDilog extends DialogFragment {
 
         // Values come from the "loginSaved" preferences. A missing key becomes an empty string
         // rather than null.
-        sp = getActivity().getSharedPreferences("loginSaved", 0);
+        sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", "");
         clcd = sp.getString("clcd", "");
         DbCnString = sp.getString("DbCnString", "");

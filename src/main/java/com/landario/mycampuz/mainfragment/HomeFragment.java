@@ -2,6 +2,7 @@ package com.landario.mycampuz.mainfragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container,
                 false);
-        sp = getActivity().getSharedPreferences("loginSaved", 0);
+        sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", "");
         DbCnString = sp.getString("DbCnString", "");
         EmId = sp.getString("EmId", "");

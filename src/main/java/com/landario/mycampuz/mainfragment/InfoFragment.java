@@ -1,5 +1,6 @@
 package com.landario.mycampuz.mainfragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -25,7 +26,7 @@ public class InfoFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_info, container,
                 false);
-        sp = getActivity().getSharedPreferences("loginSaved", 0);
+        sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
 
         callname = sp.getString("ClNm", "");
 

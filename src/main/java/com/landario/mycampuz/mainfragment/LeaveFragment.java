@@ -88,7 +88,7 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_leave, container,
                 false);
-        sp = getActivity().getSharedPreferences("loginSaved", 0);
+        sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", "");
         DbCnString = sp.getString("DbCnString", "");
         EmId = sp.getString("EmId", "");

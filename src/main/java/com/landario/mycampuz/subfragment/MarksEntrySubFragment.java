@@ -331,7 +331,7 @@ public class MarksEntrySubFragment extends Fragment {
             vi.setTag(holder);
 
             BadgeDrawable drawable =new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .number(position+1)
                     .badgeColor(0xFF336699)
                     .build();

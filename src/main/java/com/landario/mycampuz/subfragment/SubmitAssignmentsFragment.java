@@ -85,7 +85,7 @@ public class SubmitAssignmentsFragment extends Fragment implements DatePickerDia
         /* inflate the layout */
         View view = inflater.inflate(R.layout.fragment_submit_assignmentsn,
                 container, false);
-        sp = getActivity().getSharedPreferences("loginSaved", 0);
+        sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", "");
         DbCnString = sp.getString("DbCnString", "");
         EmId = sp.getString("EmId", "");
@@ -454,7 +454,7 @@ public class SubmitAssignmentsFragment extends Fragment implements DatePickerDia
             final ViewHolder holder = new ViewHolder(rowView);
             rowView.setTag(holder);
             BadgeDrawable badgeDrawable = new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .number(position + 1)
                     .badgeColor(0xff336699)
                     .build();

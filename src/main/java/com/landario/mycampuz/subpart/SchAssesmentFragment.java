@@ -59,7 +59,7 @@ public class SchAssesmentFragment extends Fragment  {
 
         list = (ListView) rootView.findViewById(R.id.rating_list);
         // The "schhost" setting points the schedule service at another host; the given address is the default.
-        String host = getActivity().getSharedPreferences("loginSaved", 0).getString("schhost", "http://203.0.113.10");
+        String host = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE).getString("schhost", "http://203.0.113.10");
         String url = host + "/Mycp_Restdemo/Service1.svc/StuAssH/8/AssM/data%20source=192.168.1.200;Initial%20Catalog=IMS0011617;User%20ID=appuser;Password=PASSWORD";
 
         getServerData(url, 0);

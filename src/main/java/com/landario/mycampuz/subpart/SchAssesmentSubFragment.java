@@ -68,7 +68,7 @@ public class SchAssesmentSubFragment extends Fragment implements PortionDilog.Po
     /** The rows of the assessment tapped in SchAssesmentFragment ("assid"). */
     private String assessmentUrl() {
         // The "schhost" setting points the schedule service at another host; the given address is the default.
-        String host = getActivity().getSharedPreferences("loginSaved", 0).getString("schhost", "http://203.0.113.10");
+        String host = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE).getString("schhost", "http://203.0.113.10");
         return host + "/Mycp_Restdemo/Service1.svc/StuAssD/8/" + getArguments().getString("assid") + "/data%20source=192.168.1.200;Initial%20Catalog=IMS0011617;User%20ID=appuser;Password=PASSWORD";
     }
 
@@ -249,7 +249,7 @@ public class SchAssesmentSubFragment extends Fragment implements PortionDilog.Po
                     Bundle args = new Bundle();
                     // PortionDilog edits this row's portion of the assessment.
                     args.putString("Portion", Portn.get(position));
-                    args.putString("EmId", getActivity().getSharedPreferences("loginSaved", 0).getString("EmId", ""));
+                    args.putString("EmId", getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE).getString("EmId", ""));
                     args.putString("clid", clid.get(position));
                     args.putString("subid", subid.get(position));
                     args.putString("assid", getArguments().getString("assid"));

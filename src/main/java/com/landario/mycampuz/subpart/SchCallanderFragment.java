@@ -65,7 +65,7 @@ public class SchCallanderFragment extends Fragment  {
         View rootView = inflater.inflate(R.layout.fragment_schholiday, container,
                 false);
 
-        sp = getActivity().getSharedPreferences("loginSaved", 0);
+        sp = getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", "");
         DbCnString = sp.getString("DbCnString", "");
         EmId = sp.getString("EmId", "");
