@@ -140,11 +140,11 @@ public class E_bookFragment extends Fragment
                         try {
                             // A reachable network means the request itself failed, so the generic
                             // message is shown. Otherwise the no-connection message is shown.
-                            boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(E_bookFragment.this.getActivity());
+                            boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
                         if (iIsNetworkAvailable )
                         {
                             // LENGTH_INDEFINITE keeps the bar on screen until it is dismissed.
-                            final Snackbar snackbar = Snackbar.make(E_bookFragment.this.coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
+                            final Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
                             View snackbarView = snackbar.getView();
                             snackbarView.setBackgroundColor(Color.RED);
                             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
@@ -154,7 +154,7 @@ public class E_bookFragment extends Fragment
                         }
                         else
                          {
-                            final Snackbar snackbar = Snackbar.make(E_bookFragment.this.coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
+                            final Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
                             View snackbarView = snackbar.getView();
                             snackbarView.setBackgroundColor(Color.RED);
                             TextView textView = snackbarView.findViewById(R.id.snackbar_text);

@@ -150,10 +150,10 @@ public class LibraryTabFragment extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(LibraryTabFragment.this.getActivity());
+                            boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
                             if (iIsNetworkAvailable )
                             {
-                                final Snackbar snackbar = Snackbar.make(LibraryTabFragment.this.coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
+                                final Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
                                 View snackbarView = snackbar.getView();
                                 snackbarView.setBackgroundColor(Color.RED);
                                 TextView textView = snackbarView.findViewById(R.id.snackbar_text);
@@ -163,7 +163,7 @@ public class LibraryTabFragment extends Fragment
                             }
                             else
                             {
-                                final Snackbar snackbar = Snackbar.make(LibraryTabFragment.this.coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
+                                final Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
                                 View snackbarView = snackbar.getView();
                                 snackbarView.setBackgroundColor(Color.RED);
                                 TextView textView = snackbarView.findViewById(R.id.snackbar_text);

@@ -152,12 +152,12 @@ public class Library_Schbooks_Fragment extends Fragment
                         // Everything in the error handler is inside a try, so a failure while
                         // building the snackbar is dropped.
                         try {
-                            boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(Library_Schbooks_Fragment.this.getActivity());
+                            boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
                             // A reachable network means the request itself failed, so the generic
                             // message is shown. Otherwise the no-connection message is shown.
                             if (iIsNetworkAvailable )
                             {
-                                final Snackbar snackbar = Snackbar.make(Library_Schbooks_Fragment.this.coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
+                                final Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
                                 View snackbarView = snackbar.getView();
                                 snackbarView.setBackgroundColor(Color.RED);
                                 TextView textView = snackbarView.findViewById(R.id.snackbar_text);
@@ -167,7 +167,7 @@ public class Library_Schbooks_Fragment extends Fragment
                             }
                             else
                             {
-                                final Snackbar snackbar = Snackbar.make(Library_Schbooks_Fragment.this.coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
+                                final Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
                                 View snackbarView = snackbar.getView();
                                 snackbarView.setBackgroundColor(Color.RED);
                                 TextView textView = snackbarView.findViewById(R.id.snackbar_text);

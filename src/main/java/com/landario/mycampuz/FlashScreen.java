@@ -442,9 +442,9 @@ public class FlashScreen extends AppCompatActivity
                 inputStream.close();
                 responsedata = stringBuilder.toString();
 
-                android.content.SharedPreferences settings = getApplicationContext().getSharedPreferences("MoreThenOne", Context.MODE_PRIVATE);
+                SharedPreferences settings = getApplicationContext().getSharedPreferences("MoreThenOne", Context.MODE_PRIVATE);
                 // Writing data to SharedPreferences
-                android.content.SharedPreferences.Editor editor = settings.edit();
+                SharedPreferences.Editor editor = settings.edit();
                 editor.putString("data", responsedata);
                 editor.apply();
             } catch (Exception e)

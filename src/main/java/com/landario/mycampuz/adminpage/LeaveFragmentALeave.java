@@ -547,7 +547,7 @@ public class LeaveFragmentALeave extends Fragment implements View.OnClickListene
                             // The position is boxed to Integer so List.remove(Object) is chosen
                             // and the matching value is removed; passing the int would remove by
                             // index instead.
-                            LvIdupdate.remove(new Integer((int)position));
+                            LvIdupdate.remove(new Integer(position));
                         }catch (Exception e){
 
                         }

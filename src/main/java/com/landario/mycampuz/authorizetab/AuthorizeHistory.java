@@ -159,7 +159,7 @@ public class AuthorizeHistory extends Fragment {
       // setJSONData1 from "StaffmastersResult".
       String UrlClass1 = serurl + "Staffmasters/" + EmId + "/Attend/Session/" + RoId + "/0/0/Class_ct/" + DbCnString;
       Log.d("url", UrlClass1);
-      AuthorizeHistory.this.getServerData(UrlClass1, 1);
+      getServerData(UrlClass1, 1);
     } catch (Exception e) {
 
     }
@@ -181,7 +181,7 @@ public class AuthorizeHistory extends Fragment {
           // spinner through setJSONData2.
           String UrlSection1 = serurl + "Staffmasters/" + EmId + "/Attend/Session/" + RoId + "/" + ClId1 + "/0/Sec_ct/" + DbCnString;
           Log.d("url", UrlSection1);
-          AuthorizeHistory.this.getServerData(UrlSection1, 2);
+          getServerData(UrlSection1, 2);
         } catch (Exception e) {
 
         }

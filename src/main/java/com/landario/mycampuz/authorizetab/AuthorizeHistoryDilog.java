@@ -303,7 +303,7 @@ public class AuthorizeHistoryDilog extends DialogFragment {
         params.width =  WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Set layout parameter for the window
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
     }
 

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Dialog for submitting a staff leave request. It doubles as the date-set listener for both date
  * pickers and reports a successful submit to its target fragment.
  */
-public class LeaveDilog extends DialogFragment implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener {
+public class LeaveDilog extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     LeaveSubmitInterface callback;
 
     public LeaveDilog() {
@@ -403,7 +403,7 @@ public class LeaveDilog extends DialogFragment implements com.wdullaer.materiald
         // Dialog windows otherwise size to their content; MATCH_PARENT stretches this one to the
         // full screen width.
         Window window = getDialog().getWindow();
-        android.view.WindowManager.LayoutParams params = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);

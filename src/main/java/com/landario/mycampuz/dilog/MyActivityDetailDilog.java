@@ -32,7 +32,7 @@ public class MyActivityDetailDilog extends DialogFragment {
     public void onResume() {
         // Stretches the dialog to full screen width and lets height follow the content.
         Window window = getDialog().getWindow();
-        android.view.WindowManager.LayoutParams params = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);

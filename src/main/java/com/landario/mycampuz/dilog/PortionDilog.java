@@ -170,7 +170,7 @@ public class PortionDilog extends DialogFragment {
                 }
                 callback.portionSubmit();
 
-                PortionDilog.this.dismiss();
+                dismiss();
 
             }
         };

@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public class AttendancePeriodFragment extends Fragment implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener {
+public class AttendancePeriodFragment extends Fragment implements DatePickerDialog.OnDateSetListener {
 
     String serurl,DbCnString,AyId,Attendance_Type;
     SharedPreferences sp;
@@ -147,8 +147,8 @@ public class AttendancePeriodFragment extends Fragment implements com.wdullaer.m
 
                 Bundle bundle = new Bundle();bundle.putInt("whichone", 1);
                 final Calendar c = Calendar.getInstance();
-                final com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog =
-                        com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(
+                final DatePickerDialog datePickerDialog =
+                        DatePickerDialog.newInstance(
                                 AttendancePeriodFragment.this,
                                 c.get(Calendar.YEAR),
                                 c.get(Calendar.MONTH),
@@ -270,7 +270,7 @@ public class AttendancePeriodFragment extends Fragment implements com.wdullaer.m
         return rootView;
     }
     @Override
-    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         String date = dayOfMonth+ "-"+monthhadcodedata[monthOfYear] + "-" + year;
         Attdt=date;
         date1.setText(date);

@@ -211,7 +211,7 @@ public class AttendancePeriodTimeFragment extends Fragment implements DatePicker
                 int mMonth = mcurrentDate.get(Calendar.MONTH);
                 int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
 
-                com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePicker = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(AttendancePeriodTimeFragment.this, mYear, mMonth, mDay);
+                DatePickerDialog datePicker = DatePickerDialog.newInstance(AttendancePeriodTimeFragment.this, mYear, mMonth, mDay);
 
                 datePicker.setThemeDark(false);
                 datePicker.vibrate(true);
@@ -357,7 +357,7 @@ public class AttendancePeriodTimeFragment extends Fragment implements DatePicker
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         try {
             Bundle bundle = view.getArguments();
-            Integer timetag = bundle.getInt("timetag");
+            int timetag = bundle.getInt("timetag");
             // timetag 1 comes from the from-time picker and 2 from the to-time picker. The bundle
             // is set before showing, so it is present here.
             if (timetag == 1) {
@@ -373,7 +373,7 @@ public class AttendancePeriodTimeFragment extends Fragment implements DatePicker
     }
 
     @Override
-    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear is zero-based, so it indexes monthhadcodedata directly. The day is not
         // zero-padded: day 5, month 2 gives "5-Mar-" followed by the year.
         String date = "" + dayOfMonth + "-" + monthhadcodedata[monthOfYear] + "-" + year;

@@ -1067,7 +1067,7 @@ public class AttendanceSessionFragment extends Fragment implements DatePickerDia
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override

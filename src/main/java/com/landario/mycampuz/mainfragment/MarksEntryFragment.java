@@ -599,7 +599,7 @@ public class MarksEntryFragment extends Fragment {
         public long getItemId(int i) {
             // The item id is simply the position. Callers map it to a server id through the
             // parallel Id list.
-            return (long) i;
+            return i;
         }
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {

@@ -252,21 +252,21 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Every element must carry all ten keys. getString throws on a missing one, which
                 // stops the loop with some lists one entry longer than others.
-                Class1.add(((JSONObject) jsonArray.getJSONObject(i)).getString("Class").toString());
-                CompDt.add(((JSONObject) jsonArray.getJSONObject(i)).getString("CompDt").toString());
-                EmId1.add(((JSONObject) jsonArray.getJSONObject(i)).getString("EmId").toString());
-                Plid.add(((JSONObject) jsonArray.getJSONObject(i)).getString("Plid").toString());
-                Rmks.add(((JSONObject) jsonArray.getJSONObject(i)).getString("Rmks").toString());
-                Period.add(((JSONObject) jsonArray.getJSONObject(i)).getString("Period").toString());
-                Status.add(((JSONObject) jsonArray.getJSONObject(i)).getString("Status").toString());
-                SubName.add(((JSONObject) jsonArray.getJSONObject(i)).getString("SubName").toString());
-                Topic.add(((JSONObject) jsonArray.getJSONObject(i)).getString("Topic").toString());
+                Class1.add(jsonArray.getJSONObject(i).getString("Class").toString());
+                CompDt.add(jsonArray.getJSONObject(i).getString("CompDt").toString());
+                EmId1.add(jsonArray.getJSONObject(i).getString("EmId").toString());
+                Plid.add(jsonArray.getJSONObject(i).getString("Plid").toString());
+                Rmks.add(jsonArray.getJSONObject(i).getString("Rmks").toString());
+                Period.add(jsonArray.getJSONObject(i).getString("Period").toString());
+                Status.add(jsonArray.getJSONObject(i).getString("Status").toString());
+                SubName.add(jsonArray.getJSONObject(i).getString("SubName").toString());
+                Topic.add(jsonArray.getJSONObject(i).getString("Topic").toString());
                 // PlDt is expected as dd/MM/yyyy. Only the day is kept for display, e.g.
                 // "14/03/yyyy" gives "14". The full string goes to getWeekDay.
-                String str = ((JSONObject) jsonArray.getJSONObject(i)).getString("PlDt").toString();
+                String str = jsonArray.getJSONObject(i).getString("PlDt").toString();
                 String[] separated = str.split("/");
                 PlDt.add(separated[0]);
-                PlDttype.add(getWeekDay(((JSONObject) jsonArray.getJSONObject(i)).getString("PlDt").toString()));
+                PlDttype.add(getWeekDay(jsonArray.getJSONObject(i).getString("PlDt").toString()));
             }
             // A fresh adapter is built for each load and attached in a later message on the list's
             // queue.

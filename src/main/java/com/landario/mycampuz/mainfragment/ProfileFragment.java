@@ -55,7 +55,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public class ProfileFragment extends Fragment implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener  {
+public class ProfileFragment extends Fragment implements DatePickerDialog.OnDateSetListener  {
     TextView i1,i2,i3,i4,i5,dobtxt,namee;
     EditText nameE1,emaili3,adrssi5,mobi4,bldgrpi1,areaE6,cityE7,pincodeE8,dobi2;
     CircleImageView user_profile_photo;

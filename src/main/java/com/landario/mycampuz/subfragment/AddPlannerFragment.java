@@ -196,7 +196,7 @@ public class AddPlannerFragment extends Fragment implements DatePickerDialog.OnD
         spinnerCustom11.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View selectedItemView, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id) {
                 ClId1 = ClId.get(position);
                 ClName1 = ClName.get(position);
 
@@ -210,7 +210,7 @@ public class AddPlannerFragment extends Fragment implements DatePickerDialog.OnD
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> arg0) {
 
             }
         });

@@ -394,7 +394,7 @@ public class MarksEntrySubFragment extends Fragment {
                     // Empty or non-numeric text throws and is swallowed, so AccScore keeps its
                     // last accepted value. Clearing the field therefore does not clear the score.
                     try{
-                        Double cScore =Double.parseDouble(s.toString());
+                        double cScore =Double.parseDouble(s.toString());
                         // Every row is checked against the first row's maximum. If that value
                         // never parsed, MaxScore1 keeps its earlier value, which starts at 0.0, so
                         // any positive mark is rejected.
