@@ -72,8 +72,8 @@ public class BorrowedbkFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 rotateLoading.stop();
                 try {
-                    boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
-                    Snackbar snackbar = Snackbar.make(coordinatorLayout, iIsNetworkAvailable ? "Something is wrong try again..." : "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
+                    boolean isNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
+                    Snackbar snackbar = Snackbar.make(coordinatorLayout, isNetworkAvailable ? "Something is wrong try again..." : "No internet connection !!!", Snackbar.LENGTH_INDEFINITE);
                     snackbar.getView().setBackgroundColor(Color.RED);
                     TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);

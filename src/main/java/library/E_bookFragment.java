@@ -94,7 +94,7 @@ public class E_bookFragment extends Fragment
 
     //volley resuest library data
 
-    public void SetLibraryData(final String test)
+    public void SetLibraryData(final String txtsearch)
     {
         sp = this.getActivity().getSharedPreferences("loginSaved", Context.MODE_PRIVATE);
         String MasClId = sp.getString("MasClId",null);
@@ -140,8 +140,8 @@ public class E_bookFragment extends Fragment
                         try {
                             // A reachable network means the request itself failed, so the generic
                             // message is shown. Otherwise the no-connection message is shown.
-                            boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
-                        if (iIsNetworkAvailable )
+                            boolean isNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
+                        if (isNetworkAvailable )
                         {
                             // LENGTH_INDEFINITE keeps the bar on screen until it is dismissed.
                             final Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
@@ -182,7 +182,7 @@ public class E_bookFragment extends Fragment
                 params.put("stuid", EmId);
                 // "serchebooks" selects the e-book search, and "serchtxt" carries the query text.
                 params.put("oprtype", "serchebooks");
-                params.put("serchtxt",test);
+                params.put("serchtxt",txtsearch);
                 return params;
             }
         };

@@ -150,8 +150,8 @@ public class LibraryTabFragment extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
-                            if (iIsNetworkAvailable )
+                            boolean isNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
+                            if (isNetworkAvailable )
                             {
                                 final Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
                                 View snackbarView = snackbar.getView();
@@ -218,21 +218,18 @@ public class LibraryTabFragment extends Fragment
                 // last one shows. An empty array leaves the previous text unchanged.
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject jsonObject = arr.getJSONObject(i);
-                    // The local names do not match the data. The mapping is ttlbooksisued to
-                    // borrowed, retbooks to returned, duebkscnt to due, libvisitcnt to libVisit,
-                    // vishrs to hurSpt and points to points.
-                    String possinfo = jsonObject.getString("ttlbooksisued");
-                    String kpi = jsonObject.getString("retbooks");
-                    String kredit = jsonObject.getString("duebkscnt");
-                    String author = jsonObject.getString("libvisitcnt");
-                    String typeofinfo = jsonObject.getString("vishrs");
-                    String edate = jsonObject.getString("points");
-                    borrowed.setText(possinfo);
-                    returned.setText(kpi);
-                    due.setText(kredit);
-                    libVisit.setText(author);
-                    hurSpt.setText(typeofinfo);
-                    points.setText(edate);
+                    String borrowedCount = jsonObject.getString("ttlbooksisued");
+                    String returnedCount = jsonObject.getString("retbooks");
+                    String dueCount = jsonObject.getString("duebkscnt");
+                    String visitCount = jsonObject.getString("libvisitcnt");
+                    String hoursSpent = jsonObject.getString("vishrs");
+                    String pointsCount = jsonObject.getString("points");
+                    borrowed.setText(borrowedCount);
+                    returned.setText(returnedCount);
+                    due.setText(dueCount);
+                    libVisit.setText(visitCount);
+                    hurSpt.setText(hoursSpent);
+                    points.setText(pointsCount);
                 }
         } catch (Exception ex) {
         }

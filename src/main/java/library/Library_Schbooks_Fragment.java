@@ -152,10 +152,10 @@ public class Library_Schbooks_Fragment extends Fragment
                         // Everything in the error handler is inside a try, so a failure while
                         // building the snackbar is dropped.
                         try {
-                            boolean iIsNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
+                            boolean isNetworkAvailable = CheckInternetConnection.getConnectivityStatusOnly(getActivity());
                             // A reachable network means the request itself failed, so the generic
                             // message is shown. Otherwise the no-connection message is shown.
-                            if (iIsNetworkAvailable )
+                            if (isNetworkAvailable )
                             {
                                 final Snackbar snackbar = Snackbar.make(coordinatorLayout, "Something is wrong try again...", Snackbar.LENGTH_INDEFINITE);
                                 View snackbarView = snackbar.getView();

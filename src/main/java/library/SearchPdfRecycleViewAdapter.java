@@ -57,9 +57,9 @@ public class SearchPdfRecycleViewAdapter extends RecyclerView.Adapter<SearchPdfR
             @Override
             public void onClick(View v) {
 
-                Intent toy = new Intent(v.getContext(),Pdfviewer_Activity.class);
-                toy.putExtra("docpath",pdfurl+sPlist.getDocpath());
-                v.getContext().startActivity(toy);
+                Intent intent = new Intent(v.getContext(),Pdfviewer_Activity.class);
+                intent.putExtra("docpath",pdfurl+sPlist.getDocpath());
+                v.getContext().startActivity(intent);
             }
         });
 
