@@ -192,14 +192,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void getServerData(String URL, int id) {
-        final int reYt = id;
+        final int requestId = id;
         final String Url = URL;
         new AsyncTask<Void, Void, String>() {
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                if (reYt == 2) {
+                if (requestId == 2) {
                     pDialog = new ProgressDialog(LoginActivity.this);
                     pDialog.setMessage("Attempting login...");
                     pDialog.setIndeterminate(false);
@@ -227,13 +227,12 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                int t = reYt;
-                if (t == 1) {
+                if (requestId == 1) {
                     setJSONData(result);
-                } else if (t == 2) {
+                } else if (requestId == 2) {
                     pDialog.dismiss();
                     setJSONData1(result);
-                }else if(t==3) {
+                }else if(requestId==3) {
                     setJSONData2(result);
                 }
 
@@ -388,15 +387,15 @@ public class LoginActivity extends AppCompatActivity {
     public void setJSONData2(String j) {
         try {
             JSONObject json = new JSONObject(j);
-            JSONArray J = json.getJSONArray("staffLoginResult");
-            if (J.length() != 0) {
-                EmFName = J.getJSONObject(0).getString("EmFName").toString().trim();
-                EmId = J.getJSONObject(0).getString("EmId").toString().trim();
-                RoId = J.getJSONObject(0).getString("RoId").toString().trim();
-                UsId = J.getJSONObject(0).getString("UsId").toString().trim();
-                UsNm = J.getJSONObject(0).getString("UsNm").toString().trim();
-                UsPw = J.getJSONObject(0).getString("UsPw").toString().trim();
-                UsIm = J.getJSONObject(0).getString("ImagePath").toString().trim();
+            JSONArray jsonArray = json.getJSONArray("staffLoginResult");
+            if (jsonArray.length() != 0) {
+                EmFName = jsonArray.getJSONObject(0).getString("EmFName").toString().trim();
+                EmId = jsonArray.getJSONObject(0).getString("EmId").toString().trim();
+                RoId = jsonArray.getJSONObject(0).getString("RoId").toString().trim();
+                UsId = jsonArray.getJSONObject(0).getString("UsId").toString().trim();
+                UsNm = jsonArray.getJSONObject(0).getString("UsNm").toString().trim();
+                UsPw = jsonArray.getJSONObject(0).getString("UsPw").toString().trim();
+                UsIm = jsonArray.getJSONObject(0).getString("ImagePath").toString().trim();
                 Log.d("emid",EmId);
                 if (!EmId.equals("") && !EmId.equals("0")) {
                     SharedPreferences.Editor editor = sp.edit();

@@ -304,8 +304,8 @@ public class NavigationActivity extends AppCompatActivity
                         AttendancePeriodTimeFragment attendancePeriodTimeFragment = new AttendancePeriodTimeFragment();
                         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, attendancePeriodTimeFragment, "AttendancePeriodTimeFragment").commit();
                     } else {
-                        AttendanceSessionFragment attendancePeriodTimeFragment = new AttendanceSessionFragment();
-                        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, attendancePeriodTimeFragment, "AttendanceSessionFragment").commit();
+                        AttendanceSessionFragment attendanceSessionFragment = new AttendanceSessionFragment();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, attendanceSessionFragment, "AttendanceSessionFragment").commit();
                     }
                 } catch (Exception e) {
                 }

@@ -385,7 +385,7 @@ public class AssignmentsFragment extends Fragment implements Communicator, Plann
                     } else {
                         // Other rows open the submit screen on top of this one, passing that row's
                         // fields under the same keys.
-                        Fragment fm = new SubmitAssignmentsFragment();
+                        Fragment fragment = new SubmitAssignmentsFragment();
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         Bundle bundle = new Bundle();
                         bundle.putString("HwId", HwId.get(position));
@@ -393,9 +393,9 @@ public class AssignmentsFragment extends Fragment implements Communicator, Plann
                         bundle.putString("SubName", SubName.get(position));
                         bundle.putString("DueDt", DueDt.get(position));
                         bundle.putString("HwDetails", HwDetails.get(position));
-                        fm.setArguments(bundle);
-                        fm.setTargetFragment(AssignmentsFragment.this, 0);
-                        fragmentTransaction.add(R.id.frame_container, fm);
+                        fragment.setArguments(bundle);
+                        fragment.setTargetFragment(AssignmentsFragment.this, 0);
+                        fragmentTransaction.add(R.id.frame_container, fragment);
                         fragmentTransaction.commit();
                     }
                 }

@@ -345,13 +345,13 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
 
         try {
             JSONObject jsn = new JSONObject(result);
-            JSONArray feedback = jsn.getJSONArray("StaffmastersResult");
+            JSONArray jsonArray = jsn.getJSONArray("StaffmastersResult");
             ClId.clear();ClName.clear();
-            if (feedback != null) {
-                for (int i = 0; i < feedback.length(); i++)
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    ClId.add(feedback.getJSONObject(i).getString("ClId").toString());
-                    ClName.add(feedback.getJSONObject(i).getString("ClName").toString());
+                    ClId.add(jsonArray.getJSONObject(i).getString("ClId").toString());
+                    ClName.add(jsonArray.getJSONObject(i).getString("ClName").toString());
                 }
 
                 if(!ClName.isEmpty()) {
@@ -365,7 +365,7 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
                     toast.setTextColor(Color.WHITE);
                     toast.setIcon(R.drawable.ic_warning_black_24dp);
                     toast.setMaxAlpha();
-                    toast. show();}
+                    toast.show();}
                 }
         } catch (Exception e) {
             refressdata();
@@ -374,19 +374,19 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
             toast.setTextColor(Color.WHITE);
             toast.setIcon(R.drawable.ic_warning_black_24dp);
             toast.setMaxAlpha();
-            toast. show();
+            toast.show();
         }
     }
     public void setJSONData2(String result) {
         try {
             JSONObject jsn = new JSONObject(result);
-            JSONArray feedback = jsn.getJSONArray("StaffmastersResult");
+            JSONArray jsonArray = jsn.getJSONArray("StaffmastersResult");
             SecId.clear();SecName.clear();
-            if (feedback != null) {
-                for (int i = 0; i < feedback.length(); i++)
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    SecId.add(feedback.getJSONObject(i).getString("SecId").toString());
-                    SecName.add(feedback.getJSONObject(i).getString("SecName").toString());
+                    SecId.add(jsonArray.getJSONObject(i).getString("SecId").toString());
+                    SecName.add(jsonArray.getJSONObject(i).getString("SecName").toString());
                 }
                 if(!SecId.isEmpty()) {
                     SecId1 = SecId.get(0);
@@ -399,7 +399,7 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
                     toast.setTextColor(Color.WHITE);
                     toast.setIcon(R.drawable.ic_warning_black_24dp);
                     toast.setMaxAlpha();
-                    toast. show();
+                    toast.show();
                 }
             }
         } catch (Exception e) {
@@ -409,19 +409,19 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
             toast.setTextColor(Color.WHITE);
             toast.setIcon(R.drawable.ic_warning_black_24dp);
             toast.setMaxAlpha();
-            toast. show();
+            toast.show();
         }
     }
     public void setJSONData3(String result) {
         try {
             JSONObject jsn = new JSONObject(result);
-            JSONArray feedback = jsn.getJSONArray("StaffmastersResult");
+            JSONArray jsonArray = jsn.getJSONArray("StaffmastersResult");
             PrId.clear();PrName.clear();
-            if (feedback != null) {
-                for (int i = 0; i < feedback.length(); i++)
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    PrId.add(feedback.getJSONObject(i).getString("Id").toString());
-                    PrName.add(feedback.getJSONObject(i).getString("PrName").toString());
+                    PrId.add(jsonArray.getJSONObject(i).getString("Id").toString());
+                    PrName.add(jsonArray.getJSONObject(i).getString("PrName").toString());
                 }
                 if(!PrId.isEmpty()) {
                     PrId1 = PrId.get(0);
@@ -434,7 +434,7 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
                     toast.setTextColor(Color.WHITE);
                     toast.setIcon(R.drawable.ic_warning_black_24dp);
                     toast.setMaxAlpha();
-                    toast. show();
+                    toast.show();
                 }
             }
         } catch (Exception e) {
@@ -444,19 +444,19 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
             toast.setTextColor(Color.WHITE);
             toast.setIcon(R.drawable.ic_warning_black_24dp);
             toast.setMaxAlpha();
-            toast. show();
+            toast.show();
         }
     }
     public void setJSONData4(String result) {
         try {
             JSONObject jsn = new JSONObject(result);
-            JSONArray feedback = jsn.getJSONArray("StaffmastersResult");
+            JSONArray jsonArray = jsn.getJSONArray("StaffmastersResult");
             SubId.clear();SubName.clear();
-            if (feedback != null) {
-                for (int i = 0; i < feedback.length(); i++)
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    SubId.add(feedback.getJSONObject(i).getString("SubId").toString());
-                    SubName.add(feedback.getJSONObject(i).getString("SubName").toString());
+                    SubId.add(jsonArray.getJSONObject(i).getString("SubId").toString());
+                    SubName.add(jsonArray.getJSONObject(i).getString("SubName").toString());
                 }
                 if(!SubId.isEmpty()) {
                     SubId1 = SubId.get(0);
@@ -469,7 +469,7 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
                     toast.setTextColor(Color.WHITE);
                     toast.setIcon(R.drawable.ic_warning_black_24dp);
                     toast.setMaxAlpha();
-                    toast. show();
+                    toast.show();
                 }
             }
         } catch (Exception e) {
@@ -479,7 +479,7 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
             toast.setTextColor(Color.WHITE);
             toast.setIcon(R.drawable.ic_warning_black_24dp);
             toast.setMaxAlpha();
-            toast. show();
+            toast.show();
         }
     }
     public void setJSONData5(String result) {
@@ -518,15 +518,15 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
         try {
             pageloaded=0;
             JSONObject jsn = new JSONObject(result);
-            JSONArray feedback = jsn.getJSONArray("GetAttendancedataResult");
+            JSONArray jsonArray = jsn.getJSONArray("GetAttendancedataResult");
             AttStatusAf.clear();AttStatus.clear();StuId.clear();name.clear();RollNo.clear();
-            for (int i = 0; i < feedback.length(); i++)
+            for (int i = 0; i < jsonArray.length(); i++)
             {
-                AttStatusAf.add(feedback.getJSONObject(i).getString("AttStatusAf").toString());
-                AttStatus.add(feedback.getJSONObject(i).getString("AttStatus").toString());
-                StuId.add(feedback.getJSONObject(i).getString("StuId").toString());
-                name.add(feedback.getJSONObject(i).getString("name").toString());
-                RollNo.add(feedback.getJSONObject(i).getString("RollNo").toString());
+                AttStatusAf.add(jsonArray.getJSONObject(i).getString("AttStatusAf").toString());
+                AttStatus.add(jsonArray.getJSONObject(i).getString("AttStatus").toString());
+                StuId.add(jsonArray.getJSONObject(i).getString("StuId").toString());
+                name.add(jsonArray.getJSONObject(i).getString("name").toString());
+                RollNo.add(jsonArray.getJSONObject(i).getString("RollNo").toString());
             }
             if(!name.isEmpty()) {
                 Log.d("url",result);
@@ -543,7 +543,7 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
                 toast.setTextColor(Color.WHITE);
                 toast.setIcon(R.drawable.ic_warning_black_24dp);
                 toast.setMaxAlpha();
-                toast. show();
+                toast.show();
             }
         } catch (Exception e) {
             refressdata();
@@ -559,14 +559,14 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
             toast.setTextColor(Color.WHITE);
             toast.setIcon(R.drawable.ic_warning_black_24dp);
             toast.setMaxAlpha();
-            toast. show();
+            toast.show();
         } catch (Exception e) {
             StyleableToast toast = new StyleableToast(getActivity(), "Connection error !", Toast.LENGTH_SHORT);
             toast.setBackgroundColor(Color.parseColor("#ff5a5f"));
             toast.setTextColor(Color.WHITE);
             toast.setIcon(R.drawable.ic_warning_black_24dp);
             toast.setMaxAlpha();
-            toast. show();
+            toast.show();
         }
     }
 
@@ -695,7 +695,7 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
                         obj1.put("RollNo", RollNo.get(p));
                         jsonArray.put(obj1);
                     }
-                    JSONStringer employee = new JSONStringer()
+                    JSONStringer userJson = new JSONStringer()
                             .object()
                             .key("jsondataclose")
                             .object()
@@ -713,19 +713,19 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
                             .endObject()
                             .endObject();
 
-                    Log.d("url",  employee.toString());
+                    Log.d("url",  userJson.toString());
                     HttpPost httpostrequest1=new HttpPost(url.trim());
                     httpostrequest1.setHeader("Accept", "application/json");
                     httpostrequest1.setHeader("Content-type", "application/json");
                     try {
-                        httpostrequest1.setEntity(new StringEntity(employee.toString(),"UTF-8"));
+                        httpostrequest1.setEntity(new StringEntity(userJson.toString(),"UTF-8"));
                         HttpClient httpclient1 = new DefaultHttpClient();
                         HttpResponse response1 = httpclient1.execute(httpostrequest1);
-                        String st5 = String.valueOf(response1.getStatusLine().getStatusCode());
+                        String statuscode = String.valueOf(response1.getStatusLine().getStatusCode());
                         HttpEntity resEntity1 = response1.getEntity();
                         String jsonResponse = convertInputStreamToString(resEntity1.getContent());
                         Log.d("url", jsonResponse);
-                        if(st5.equalsIgnoreCase("200")){return  1;}else{ return  0;}
+                        if(statuscode.equalsIgnoreCase("200")){return  1;}else{ return  0;}
                     }catch(Exception e){ return  0; }
                 }catch(Exception e){ return  0; }
             }
@@ -738,7 +738,7 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
                     toast.setTextColor(Color.WHITE);
                     toast.setIcon(R.drawable.ic_warning_black_24dp);
                     toast.setMaxAlpha();
-                    toast. show();
+                    toast.show();
                 }
                 else{
                     StyleableToast toast = new StyleableToast(getActivity(), "Request completed !", Toast.LENGTH_SHORT);
@@ -746,7 +746,7 @@ public class AttendancePeriodFragment extends Fragment implements DatePickerDial
                     toast.setTextColor(Color.WHITE);
                     toast.setIcon(R.drawable.ic_done_black_24dp);
                     toast.setMaxAlpha();
-                    toast. show();
+                    toast.show();
                     try{
                         final String url=serurl+"GetAttendstatus/Period/"+ClId1+"/"+SecId1+"/"+Attdt+"/"+PrId1+"/"+SubId1+"/Count/"+DbCnString;
                         Log.d("url",url);

@@ -198,8 +198,8 @@ public class GalleryAlbumAddDilog extends DialogFragment {
                     HttpClient client = new DefaultHttpClient();
                     HttpResponse httpResponse = client.execute(httpost);
                     rCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
-                    HttpEntity ret_src = httpResponse.getEntity();
-                    InputStream instream = ret_src.getContent();
+                    HttpEntity entity = httpResponse.getEntity();
+                    InputStream instream = entity.getContent();
                     result = convertInputStreamToString(instream);
                     Log.d(TAG, "doInBackground: getCarData : " + result);
                     // Only a 200 response returns the body. Any other status returns the code
@@ -216,14 +216,14 @@ public class GalleryAlbumAddDilog extends DialogFragment {
             }
 
             @Override
-            protected void onPostExecute(String jsonObject) {
-                Log.d(TAG, "doInBackground: getCarData2 : " + jsonObject);
+            protected void onPostExecute(String result) {
+                Log.d(TAG, "doInBackground: getCarData2 : " + result);
 
                 // An empty result skips all handling. A status-code result such as "500" is not a
                 // JSON object, so the constructor throws JSONException and the dialog stays open.
-                if (!jsonObject.isEmpty()) {
+                if (!result.isEmpty()) {
                     try {
-                        JSONObject obj = new JSONObject(jsonObject);
+                        JSONObject obj = new JSONObject(result);
 
                         Log.d(TAG, "getCarData3 : " + obj);
 

@@ -275,19 +275,19 @@ public class GalleryFragment extends Fragment implements DatePickerDialog.OnDate
 
     public void setJSONData1(String result) {
         try {
-            JSONObject jArray = new JSONObject(result);
-            JSONArray jArray1 = jArray.getJSONArray("StaffmastersResult");
+            JSONObject jsonObject = new JSONObject(result);
+            JSONArray jsonArray = jsonObject.getJSONArray("StaffmastersResult");
 
             // Cleared before refilling so a reload replaces the lists rather than appending to
             // them.
             ClId.clear();
             ClName.clear();
 
-            for (int i = 0; i < jArray1.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 // getString throws on a missing key, which sends the whole response to the
                 // server-down branch.
-                ClId.add(jArray1.getJSONObject(i).getString("ClId").toString());
-                ClName.add(jArray1.getJSONObject(i).getString("ClName").toString());
+                ClId.add(jsonArray.getJSONObject(i).getString("ClId").toString());
+                ClName.add(jsonArray.getJSONObject(i).getString("ClName").toString());
 
             }
 
@@ -326,13 +326,13 @@ public class GalleryFragment extends Fragment implements DatePickerDialog.OnDate
 
     public void setJSONData2(String result) {
         try {
-            JSONObject jArray = new JSONObject(result);
-            JSONArray jArray1 = jArray.getJSONArray("StaffmastersResult");
+            JSONObject jsonObject = new JSONObject(result);
+            JSONArray jsonArray = jsonObject.getJSONArray("StaffmastersResult");
             SecId.clear();
             SecName.clear();
-            for (int i = 0; i < jArray1.length(); i++) {
-                SecId.add(jArray1.getJSONObject(i).getString("SecId").toString());
-                SecName.add(jArray1.getJSONObject(i).getString("SecName").toString());
+            for (int i = 0; i < jsonArray.length(); i++) {
+                SecId.add(jsonArray.getJSONObject(i).getString("SecId").toString());
+                SecName.add(jsonArray.getJSONObject(i).getString("SecName").toString());
             }
 
             if (!SecId.isEmpty()) {
@@ -605,17 +605,17 @@ public class GalleryFragment extends Fragment implements DatePickerDialog.OnDate
 
                     try {
 
-                        JSONObject jArray = new JSONObject(result);
-                        JSONArray jArray1 = jArray.getJSONArray("GetgalleryResult");
-                        Log.d(TAG, "getCarData3 : " + jArray1);
+                        JSONObject jsonObject = new JSONObject(result);
+                        JSONArray jsonArray = jsonObject.getJSONArray("GetgalleryResult");
+                        Log.d(TAG, "getCarData3 : " + jsonArray);
                         abidG.clear();
                         abnmG.clear();
                         slnoG.clear();
-                        for (int i = 0; i < jArray1.length(); i++) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
 
-                            abidG.add(jArray1.getJSONObject(i).getString("abid").toString());
-                            abnmG.add(jArray1.getJSONObject(i).getString("abnm").toString());
-                            slnoG.add(jArray1.getJSONObject(i).getString("slno").toString());
+                            abidG.add(jsonArray.getJSONObject(i).getString("abid").toString());
+                            abnmG.add(jsonArray.getJSONObject(i).getString("abnm").toString());
+                            slnoG.add(jsonArray.getJSONObject(i).getString("slno").toString());
                             Log.d(TAG, "onPostExecute 1 : "+ slnoG +"/ "+ abnmG);
                         }
 

@@ -280,9 +280,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void setJSONData1(String response_server) {
         try {
             JSONObject jsonRootObject = new JSONObject(response_server);
-            JSONArray reportname = jsonRootObject.getJSONArray("GetstafdLeavedataResult");
-            if (reportname.length() != 0) {
-                int r = reportname.length();
+            JSONArray leaveData = jsonRootObject.getJSONArray("GetstafdLeavedataResult");
+            if (leaveData.length() != 0) {
+                int r = leaveData.length();
                 // single-digit counts are shown zero-padded
                 if (r >= 10) {
                     badgedata.setVisibility(View.VISIBLE);

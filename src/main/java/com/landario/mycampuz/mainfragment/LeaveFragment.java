@@ -109,9 +109,8 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
                 // reload instead.
                 swipeContainer.setRefreshing(false);
                 try {
-                    String url = null;
                     // Unlike the home badge, this always uses the "view" path, whatever RoId is.
-                    url = serurl + "GetstafdLeavedata" + "/" + EmId + "/status/view/" + DbCnString;
+                    String url = serurl + "GetstafdLeavedata" + "/" + EmId + "/status/view/" + DbCnString;
                     Log.d("url", url);
                     getServerData(url, 1);
                 } catch (Exception e) {
@@ -122,8 +121,7 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
 
 
         try {
-            String url = null;
-            url = serurl + "GetstafdLeavedata" + "/" + EmId + "/status/view/" + DbCnString;
+            String url = serurl + "GetstafdLeavedata" + "/" + EmId + "/status/view/" + DbCnString;
             Log.d("url", url);
             getServerData(url, 1);
         } catch (Exception e) {
@@ -135,12 +133,12 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getFragmentManager();
-                LeaveDilog editNameDialogFragment = new LeaveDilog();
+                LeaveDilog leaveDilog = new LeaveDilog();
                 // Registers this fragment as the dialog's target, so the dialog can obtain it with
                 // getTargetFragment.
-                editNameDialogFragment.setTargetFragment(LeaveFragment.this, 0);
-                editNameDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                editNameDialogFragment.show(fm, "LeaveDilog");
+                leaveDilog.setTargetFragment(LeaveFragment.this, 0);
+                leaveDilog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                leaveDilog.show(fm, "LeaveDilog");
             }
         });
 
@@ -225,7 +223,7 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
     public void setJSONData1(String response_server) {
         try {
             JSONObject jsonRootObject = new JSONObject(response_server);
-            JSONArray reportname = jsonRootObject.getJSONArray("GetstafdLeavedataResult");
+            JSONArray leaveData = jsonRootObject.getJSONArray("GetstafdLeavedataResult");
             // The lists are cleared only after the root object and array parse, so a failed
             // response keeps the previous rows. A successful one replaces them rather than
             // appending.
@@ -235,15 +233,15 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
             Status.clear();
             StfName.clear();
             ToDt.clear();
-            for (int i = 0; i < reportname.length(); i++) {
+            for (int i = 0; i < leaveData.length(); i++) {
                 // If any record lacks one of these keys, getString throws and the catch shows the
                 // snackbar.
-                AppliedDt.add(reportname.getJSONObject(i).getString("AppliedDt").toString());
-                FrDt.add(reportname.getJSONObject(i).getString("FrDt").toString());
-                Reason.add(reportname.getJSONObject(i).getString("Reason").toString());
-                Status.add(reportname.getJSONObject(i).getString("Status").toString());
-                StfName.add(reportname.getJSONObject(i).getString("StfName").toString());
-                ToDt.add(reportname.getJSONObject(i).getString("ToDt").toString());
+                AppliedDt.add(leaveData.getJSONObject(i).getString("AppliedDt").toString());
+                FrDt.add(leaveData.getJSONObject(i).getString("FrDt").toString());
+                Reason.add(leaveData.getJSONObject(i).getString("Reason").toString());
+                Status.add(leaveData.getJSONObject(i).getString("Status").toString());
+                StfName.add(leaveData.getJSONObject(i).getString("StfName").toString());
+                ToDt.add(leaveData.getJSONObject(i).getString("ToDt").toString());
             }
 
             // A new adapter is built on each load. setAdapter is queued on the list's message
@@ -277,9 +275,8 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
 
         @Override
         public boolean isEnabled(int position) {
-            // Boolean.parseBoolean(null) returns false, so every row is disabled and not
-            // selectable.
-            return Boolean.parseBoolean(null);
+            // Every row is disabled and not selectable.
+            return false;
         }
 
         private LayoutInflater inflater = null;
@@ -326,13 +323,13 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
             holder.date1.setText("From " + FrDt.get(position).toString() + "  To " + ToDt.get(position).toString());
             holder.occation.setText(Reason.get(position).toString());
 
-            String sss = Status.get(position).toString();
+            String status = Status.get(position).toString();
             // "Pending" shows P on red and "Declined" shows D on gray, both case-insensitive. Any
             // other status shows A on green, also in a view reused from another row.
-            if (sss.equalsIgnoreCase("Pending")) {
+            if (status.equalsIgnoreCase("Pending")) {
                 holder.slno.setText("P");
                 holder.slno.setBackgroundResource(R.drawable.red_cir);
-            } else if (sss.equalsIgnoreCase("Declined")) {
+            } else if (status.equalsIgnoreCase("Declined")) {
                 holder.slno.setText("D");
                 holder.slno.setBackgroundResource(R.drawable.gray_cir);
             } else {
@@ -373,8 +370,7 @@ public class LeaveFragment extends Fragment implements LeaveDilog.LeaveSubmitInt
     @Override
     public void leaveSubmit() {
         try {
-            String url = null;
-            url = serurl + "GetstafdLeavedata" + "/" + EmId + "/status/view/" + DbCnString;
+            String url = serurl + "GetstafdLeavedata" + "/" + EmId + "/status/view/" + DbCnString;
             Log.d("LeaveFragment", "leaveSubmit: "+url);
             getServerData(url, 1);
         } catch (Exception e) {

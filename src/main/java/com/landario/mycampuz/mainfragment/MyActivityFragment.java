@@ -89,13 +89,13 @@ public class MyActivityFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("Portn","");
                 FragmentManager fm = getFragmentManager();
-                AddActivityDilo matchFragment = new AddActivityDilo();
+                AddActivityDilo addActivityDilo = new AddActivityDilo();
                 // The target fragment lets the dialog reach this fragment through
                 // getTargetFragment.
-                matchFragment.setTargetFragment(MyActivityFragment.this, 0);
-                matchFragment.setArguments(bundle);
-                matchFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                matchFragment.show(fm, "Standard");
+                addActivityDilo.setTargetFragment(MyActivityFragment.this, 0);
+                addActivityDilo.setArguments(bundle);
+                addActivityDilo.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                addActivityDilo.show(fm, "Standard");
             }
         });
         return rootView;
@@ -182,11 +182,11 @@ public class MyActivityFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("Portn","");
                     FragmentManager fm = getFragmentManager();
-                    MyActivityDetailDilog matchFragment = new MyActivityDetailDilog();
-                    matchFragment.setTargetFragment(MyActivityFragment.this, 0);
-                    matchFragment.setArguments(bundle);
-                    matchFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                    matchFragment.show(fm, "Standard");
+                    MyActivityDetailDilog detailDilog = new MyActivityDetailDilog();
+                    detailDilog.setTargetFragment(MyActivityFragment.this, 0);
+                    detailDilog.setArguments(bundle);
+                    detailDilog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                    detailDilog.show(fm, "Standard");
                 }
             });
             return convertView;

@@ -159,11 +159,11 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
                 bundle.putString("currentmon",mnth);
                 bundle.putString("currentyear",year);
                 FragmentManager fm = getFragmentManager();
-                SelectMonthYearDilog matchFragment = new SelectMonthYearDilog();
-                matchFragment.setTargetFragment(PlannerFragment.this, 0);
-                matchFragment.setArguments(bundle);
-                matchFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                matchFragment.show(fm, "SelectMonthYearDilog");
+                SelectMonthYearDilog selectMonthYearDilog = new SelectMonthYearDilog();
+                selectMonthYearDilog.setTargetFragment(PlannerFragment.this, 0);
+                selectMonthYearDilog.setArguments(bundle);
+                selectMonthYearDilog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                selectMonthYearDilog.show(fm, "SelectMonthYearDilog");
 
 
             }
@@ -176,7 +176,7 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
      * the result is the literal "failed". That string is not JSON, so setJSONData1 shows the
      * server-down snackbar.
      */
-    public void getServerData(String returnString, final int mode) {
+    public void getServerData(String url, final int mode) {
         new AsyncTask<Void, Void, String>() {
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -185,17 +185,15 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
 
             @Override
             protected String doInBackground(Void... urls) {
-                String Url = returnString;
                 String returnVal = "failed";
                 // A new client is made per request and overwrites the field, so onStop shuts
                 // down only the most recent one.
                 httpclient = new DefaultHttpClient();
                 try {
-                    HttpGet httpget = new HttpGet(Url);
-                    InputStream inputStream = null;
+                    HttpGet httpget = new HttpGet(url);
                     HttpResponse response = httpclient.execute(httpget);
                     HttpEntity entity = response.getEntity();
-                    inputStream = entity.getContent();
+                    InputStream inputStream = entity.getContent();
                     if (inputStream != null) {
                         returnVal = convertInputStreamToString(inputStream);
                     }
@@ -384,11 +382,11 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
                         bundle.putString("Plid", Plid.get(position));
                         bundle.putString("Rmks", Rmks.get(position));
                         FragmentManager fm = getFragmentManager();
-                        PlannerSubmitDilog matchFragment = new PlannerSubmitDilog();
-                        matchFragment.setTargetFragment(PlannerFragment.this, 0);
-                        matchFragment.setArguments(bundle);
-                        matchFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                        matchFragment.show(fm, "PlannerSubmitDilog");
+                        PlannerSubmitDilog plannerSubmitDilog = new PlannerSubmitDilog();
+                        plannerSubmitDilog.setTargetFragment(PlannerFragment.this, 0);
+                        plannerSubmitDilog.setArguments(bundle);
+                        plannerSubmitDilog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                        plannerSubmitDilog.show(fm, "PlannerSubmitDilog");
                     }
                 }
             });
