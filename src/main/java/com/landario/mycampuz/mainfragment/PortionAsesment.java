@@ -67,7 +67,7 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
     Spinner spinnerCustom2;
     private static final String TAG = "PortionAsesment";
     public CustomAdapter adapter1;
-    RotateLoading layout;
+    RotateLoading rotateLoading;
     String EmId, RoId, serurl, DbCnString, AssId1, AssName1, AyId;
     HttpClient httpclient;
     SharedPreferences sp;
@@ -84,7 +84,7 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.portionadd, container, false);
         list = (ListView) rootView.findViewById(R.id.rating_list);
-        layout = (RotateLoading) rootView.findViewById(R.id.rotateloading);
+        rotateLoading = (RotateLoading) rootView.findViewById(R.id.rotateloading);
         sp = getActivity().getSharedPreferences("loginSaved",
                 Context.MODE_PRIVATE);
         serurl = sp.getString("serurl", "");
@@ -206,9 +206,9 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
                 AssId1 = AssId.get(0);
                 AssName1 = AssName.get(0);
             }
-            CustomSpinnerAdapter adapetr = new CustomSpinnerAdapter(
+            CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(
                     getActivity(), AssName);
-            spinnerCustom2.setAdapter(adapetr);
+            spinnerCustom2.setAdapter(adapter);
         } catch (Exception e) {
         }
 
@@ -244,21 +244,21 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
                             .endObject();
                     Log.d("url1", userJson.toString());
 
-                    HttpPost httpPost13 = new HttpPost(url.trim());
-                    httpPost13.setHeader("Accept", "application/json");
-                    httpPost13.setHeader("Content-type", "application/json");
-                    httpPost13.setEntity(new StringEntity
+                    HttpPost httpPost = new HttpPost(url.trim());
+                    httpPost.setHeader("Accept", "application/json");
+                    httpPost.setHeader("Content-type", "application/json");
+                    httpPost.setEntity(new StringEntity
                             (userJson.toString(), "UTF-8"));
-                    HttpClient httpClient2 = new DefaultHttpClient();
-                    HttpResponse httpResponse2 = httpClient2
-                            .execute(httpPost13);
-                    String secondaryServerResponse = String.valueOf(httpResponse2.getStatusLine().getStatusCode());
-                    HttpEntity entity2 = httpResponse2.getEntity();
-                    InputStream inputStream2 = entity2.getContent();
-                    String result2 = convertInputStreamToString(inputStream2);
-                    Log.d("url2", result2);
-                    if (secondaryServerResponse.equalsIgnoreCase("200")) {
-                        return result2;
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpResponse httpResponse = httpClient
+                            .execute(httpPost);
+                    String statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
+                    HttpEntity entity = httpResponse.getEntity();
+                    InputStream inputStream = entity.getContent();
+                    String response = convertInputStreamToString(inputStream);
+                    Log.d("url2", response);
+                    if (statusCode.equalsIgnoreCase("200")) {
+                        return response;
                     }
 
                 } catch (Exception e) {
@@ -341,13 +341,11 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
     private static String convertInputStreamToString(InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String line = "";
-        String result = "";
         StringBuilder sb = new StringBuilder();
         while ((line = bufferedReader.readLine()) != null)
             sb.append(line);
-        result = sb.toString();
         inputStream.close();
-        return result;
+        return sb.toString();
 
     }
 
@@ -405,11 +403,11 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
                     bundle.putString("AssTypeId", AssTypeId.get(position).toString());
                     bundle.putString("Portion", Portion.get(position).toString());
                     FragmentManager manager = getActivity().getSupportFragmentManager();
-                    PortionDilog description = new PortionDilog();
-                    description.setArguments(bundle);
-                    description.setTargetFragment(PortionAsesment.this,0);
-                    description.setStyle(DialogFragment.STYLE_NO_TITLE,0);
-                    description.show(manager,"Standard");
+                    PortionDilog portionDilog = new PortionDilog();
+                    portionDilog.setArguments(bundle);
+                    portionDilog.setTargetFragment(PortionAsesment.this,0);
+                    portionDilog.setStyle(DialogFragment.STYLE_NO_TITLE,0);
+                    portionDilog.show(manager,"Standard");
                     Log.d(TAG, "onClick: "+clid.get(position).toString());
                 }
             });
@@ -438,22 +436,22 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
             SpinnerAdapter {
 
         private final Context activity;
-        private ArrayList<String> AssId;
+        private ArrayList<String> asr;
         private LayoutInflater inflater = null;
 
         public CustomSpinnerAdapter(Context context, ArrayList<String> asr) {
-            AssId = asr;
+            this.asr = asr;
             activity = context;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
-            return AssId.size();
+            return asr.size();
         }
 
         public Object getItem(int i) {
-            return AssId.get(i);
+            return asr.get(i);
         }
 
         public long getItemId(int i) {
@@ -467,7 +465,7 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
                     R.layout.custom_login_spinner_item, null);
 
             TextView txt = (TextView) rowView.findViewById(R.id.txt);
-            txt.setText(AssId.get(position));
+            txt.setText(asr.get(position));
             return rowView;
         }
 
@@ -479,10 +477,8 @@ public class PortionAsesment extends Fragment implements PortionDilog.PortionSub
 
             TextView textView = (TextView) customSpinnerView
                     .findViewById(R.id.txt);
-            String boy_default = AssName.get(position);
-
             // set text view text and colour
-            textView.setText(boy_default);
+            textView.setText(AssName.get(position));
             textView.setTextColor(Color.parseColor("#000000"));
             return customSpinnerView;
         }

@@ -271,7 +271,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
     public void getServerData(final String myGetUrl,final int eventFrom) {
 
-        AsyncTask<Void, Void, String> execute = new AsyncTask<Void, Void, String>() {
+        new AsyncTask<Void, Void, String>() {
 
             @Override
             protected void onPreExecute() {
@@ -289,8 +289,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
                     HttpGet httpGet = new HttpGet(myGetUrl);
                     HttpResponse httpResponse = httpclient.execute(httpGet);
-                    HttpEntity httpEntity = null;
-                    httpEntity = httpResponse.getEntity();
+                    HttpEntity httpEntity = httpResponse.getEntity();
                     InputStream content = httpEntity.getContent();
                     if (content != null) {
                         result = convertInputStreamToString(content);
@@ -333,31 +332,31 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             JSONObject jsonObject = new JSONObject(result);
             // The fields must be wrapped in "staffprofileResult". A missing key throws and skips
             // every later field.
-            JSONObject eventsObjects = jsonObject.getJSONObject("staffprofileResult");
-            namee.setText(eventsObjects.getString("EmFName"));
-            i3.setText(eventsObjects.getString("EmEmail"));
-            i1.setText(eventsObjects.getString("EmBloodGp"));
-            i5.setText(eventsObjects.getString("Adress") + " " + eventsObjects.getString("Area") + " " + eventsObjects.getString("City") + " " + eventsObjects.getString("Pincode"));
-            i4.setText(eventsObjects.getString("EmSpMobile"));
-            imageStrg = eventsObjects.getString("DocImage");
+            JSONObject profile = jsonObject.getJSONObject("staffprofileResult");
+            namee.setText(profile.getString("EmFName"));
+            i3.setText(profile.getString("EmEmail"));
+            i1.setText(profile.getString("EmBloodGp"));
+            i5.setText(profile.getString("Adress") + " " + profile.getString("Area") + " " + profile.getString("City") + " " + profile.getString("Pincode"));
+            i4.setText(profile.getString("EmSpMobile"));
+            imageStrg = profile.getString("DocImage");
             if (!imageStrg.equalsIgnoreCase(""))
                 Glide.with(getContext())
                         .load(imageStrg)
                         .error(R.drawable.user_icon)
                         .into(user_profile_photo);
-            i2.setText(eventsObjects.getString("EmDOB"));
-            Log.d(TAG, "setJSONData1: " + eventsObjects.getString("EmDOB"));
+            i2.setText(profile.getString("EmDOB"));
+            Log.d(TAG, "setJSONData1: " + profile.getString("EmDOB"));
 
-            Log.d(TAG, "profile data: " + eventsObjects);
+            Log.d(TAG, "profile data: " + profile);
 
-            nameE1.setText(eventsObjects.getString("EmFName"));
-            mobi4.setText(eventsObjects.getString("EmSpMobile"));
-            adrssi5.setText(eventsObjects.getString("Adress"));
-            emaili3.setText(eventsObjects.getString("EmEmail"));
-            areaE6.setText(eventsObjects.getString("Area"));
-            cityE7.setText(eventsObjects.getString("City"));
-            pincodeE8.setText(eventsObjects.getString("Pincode"));
-            blood = eventsObjects.getString("EmBloodGp").toString();
+            nameE1.setText(profile.getString("EmFName"));
+            mobi4.setText(profile.getString("EmSpMobile"));
+            adrssi5.setText(profile.getString("Adress"));
+            emaili3.setText(profile.getString("EmEmail"));
+            areaE6.setText(profile.getString("Area"));
+            cityE7.setText(profile.getString("City"));
+            pincodeE8.setText(profile.getString("Pincode"));
+            blood = profile.getString("EmBloodGp").toString();
 
             categories = new ArrayList<String>();
 
@@ -380,9 +379,9 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
             spinner.setAdapter(dataAdapter);
 
-            dobtxt.setText(eventsObjects.getString("EmDOB").toString());
+            dobtxt.setText(profile.getString("EmDOB").toString());
 
-            dobtxt.setText(eventsObjects.getString("EmDOB").toString());
+            dobtxt.setText(profile.getString("EmDOB").toString());
             // The date is read by fixed position, so EmDOB must have a two-digit day at 0-1, a
             // three-letter month at 3-5 and a four-digit year at 7-10. For example, "05 MAR 1990"
             // gives dd "05" and yy "1990", and the loop below sets mm to "03". A value shorter
@@ -402,9 +401,9 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                         @Override
                         public void onClick(View v) {
                             clicked=1;
-                            final Bundle SortbyNo = new Bundle();
+                            final Bundle args = new Bundle();
                             // onDateSet reads this argument to tell this picker's result apart.
-                            SortbyNo.putInt("whichone",1);
+                            args.putInt("whichone",1);
                             Calendar now = Calendar.getInstance();
                             // The picker takes a zero-based month
                             DatePickerDialog dpd = DatePickerDialog.newInstance(ProfileFragment.this, Integer.parseInt(yy),Integer.parseInt(mm)-1, Integer.parseInt(dd));
@@ -412,7 +411,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                             dpd.vibrate(true);
                             dpd.dismissOnPause(true);
                             dpd.showYearPickerFirst(false);
-                            dpd.setArguments(SortbyNo);
+                            dpd.setArguments(args);
                             dpd.setAccentColor(Color.parseColor("#125688"));
                             dpd.setTitle("Pick Date");
                             dpd.show(getFragmentManager(), "Datepickerdialog");
@@ -422,7 +421,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             }
             Log.d(TAG, "json data " + dd + "/"+mm+"/"+yy);
 
-        } catch (Exception noSuchfield) {
+        } catch (Exception e) {
         }
     }
 
@@ -441,7 +440,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
     public void getServerProfileUpdate(final String myGetUrl) {
 
-        AsyncTask<Void, Integer, Integer> execute = new AsyncTask<Void, Integer, Integer>() {
+        new AsyncTask<Void, Integer, Integer>() {
 
             @Override
             protected void onPreExecute() {
@@ -540,7 +539,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     }
     public void getServerImageData(final String myGetUrl,final String urldata) {
 
-        AsyncTask<Void, Integer, Integer> execute = new AsyncTask<Void, Integer, Integer>() {
+        new AsyncTask<Void, Integer, Integer>() {
 
             @Override
             protected void onPreExecute() {
@@ -623,17 +622,17 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             // data is null when the picker returns nothing, and that case falls through to the
             // warning toast. resultCode is not checked.
             if (requestCode == 4 && data!=null) {
-                Bitmap uri = data.getParcelableExtra("imageUri");
+                Bitmap bitmap = data.getParcelableExtra("imageUri");
                 // The cover image is saved as Base64 so onCreateView can restore it without a
                 // network call.
-                BitMapToString(uri);
-                header_cover_image.setImageBitmap(uri);
+                BitMapToString(bitmap);
+                header_cover_image.setImageBitmap(bitmap);
             }
             else if (requestCode == 5 && data!=null) {
-                Bitmap uri = data.getParcelableExtra("imageUri");
+                Bitmap bitmap = data.getParcelableExtra("imageUri");
                 // JPEG at quality 20 keeps the Base64 upload body small.
-                String stringImage = BitMapToStringP(uri);
-                user_profile_photo.setImageBitmap(uri);
+                String stringImage = BitMapToStringP(bitmap);
+                user_profile_photo.setImageBitmap(bitmap);
                 Urlfuc(stringImage);
 
             } else {

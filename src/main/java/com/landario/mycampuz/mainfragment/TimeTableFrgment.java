@@ -115,12 +115,12 @@ public class TimeTableFrgment extends Fragment {
         }
         toggle.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int ifn) {
+            public void onCheckedChanged(RadioGroup radioGroup, int dayButton) {
                 // The tag comes from both groups together: one button from toggle and one from
                 // toglesel.
-                int staffs = toglesel.getCheckedRadioButtonId();
+                int staffButton = toglesel.getCheckedRadioButtonId();
                 String url;
-                if (ifn == R.id.alldate && staffs == R.id.rbmine) {
+                if (dayButton == R.id.alldate && staffButton == R.id.rbmine) {
                     tag = "IW";
                     try {
                         url = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
@@ -128,7 +128,7 @@ public class TimeTableFrgment extends Fragment {
                         getServerData(url, 1);
                     } catch (Exception e) {
                     }
-                } else if (ifn == R.id.todaysdate && staffs == R.id.rbmine) {
+                } else if (dayButton == R.id.todaysdate && staffButton == R.id.rbmine) {
                     tag = "IT";
                     try {
                         url = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
@@ -137,7 +137,7 @@ public class TimeTableFrgment extends Fragment {
                     } catch (Exception e) {
                     }
 
-                } else if (ifn == R.id.todaysdate && staffs == R.id.rball) {
+                } else if (dayButton == R.id.todaysdate && staffButton == R.id.rball) {
                     tag = "AT";
                     try {
                         url = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
@@ -146,7 +146,7 @@ public class TimeTableFrgment extends Fragment {
                     } catch (Exception e) {
                     }
 
-                } else if (ifn == R.id.alldate && staffs == R.id.rball) {
+                } else if (dayButton == R.id.alldate && staffButton == R.id.rball) {
                     tag = "AW";
                     try {
                         url = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
@@ -160,44 +160,44 @@ public class TimeTableFrgment extends Fragment {
         });
         toglesel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int stafflst) {
+            public void onCheckedChanged(RadioGroup radioGroup, int staffButton) {
 
                 // This mirrors the toggle listener with the roles swapped, so either group
                 // changing refetches with the same four tag choices.
-                int ifnp = toggle.getCheckedRadioButtonId();
-                String urlst;
-                if (ifnp == R.id.alldate && stafflst == R.id.rbmine) {
+                int dayButton = toggle.getCheckedRadioButtonId();
+                String url;
+                if (dayButton == R.id.alldate && staffButton == R.id.rbmine) {
                     tag = "IW";
                     try {
-                        urlst = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
-                        Log.d("url", urlst);
-                        getServerData(urlst, 1);
+                        url = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
+                        Log.d("url", url);
+                        getServerData(url, 1);
                     } catch (Exception e) {
                     }
-                } else if (ifnp == R.id.todaysdate && stafflst == R.id.rbmine) {
+                } else if (dayButton == R.id.todaysdate && staffButton == R.id.rbmine) {
                     tag = "IT";
                     try {
-                        urlst = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
-                        Log.d("url", urlst);
-                        getServerData(urlst, 1);
+                        url = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
+                        Log.d("url", url);
+                        getServerData(url, 1);
                     } catch (Exception e) {
                     }
 
-                } else if (ifnp == R.id.todaysdate && stafflst == R.id.rball) {
+                } else if (dayButton == R.id.todaysdate && staffButton == R.id.rball) {
                     tag = "AT";
                     try {
-                        urlst = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
-                        Log.d("url", urlst);
-                        getServerData(urlst, 1);
+                        url = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
+                        Log.d("url", url);
+                        getServerData(url, 1);
                     } catch (Exception e) {
                     }
 
-                } else if (ifnp == R.id.alldate && stafflst == R.id.rball) {
+                } else if (dayButton == R.id.alldate && staffButton == R.id.rball) {
                     tag = "AW";
                     try {
-                        urlst = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
-                        Log.d("url", urlst);
-                        getServerData(urlst, 1);
+                        url = serurl + "stafftimetable/" + EmId + "/" + RoId + "/" + tag + "/" + DbCnString;
+                        Log.d("url", url);
+                        getServerData(url, 1);
                     } catch (Exception e) {
                     }
 
@@ -279,19 +279,19 @@ public class TimeTableFrgment extends Fragment {
 
             // A missing "stafftimetableResult" key or field throws here. The catch below then
             // keeps the rows read whole.
-            JSONObject jArray = new JSONObject(result);
-            JSONArray intcat = jArray.getJSONArray("stafftimetableResult");
+            JSONObject jsonObject = new JSONObject(result);
+            JSONArray jsonArray = jsonObject.getJSONArray("stafftimetableResult");
             Class.clear();
             DayNm.clear();
             Period.clear();
             SubName.clear();
             stfname.clear();
-            for (int i = 0; i < intcat.length(); i++) {
-                Class.add(intcat.getJSONObject(i).getString("Class").toString());
-                DayNm.add(intcat.getJSONObject(i).getString("DayNm").toString());
-                Period.add(intcat.getJSONObject(i).getString("Period").toString());
-                SubName.add(intcat.getJSONObject(i).getString("SubName").toString());
-                stfname.add(intcat.getJSONObject(i).getString("stfname").toString());
+            for (int i = 0; i < jsonArray.length(); i++) {
+                Class.add(jsonArray.getJSONObject(i).getString("Class").toString());
+                DayNm.add(jsonArray.getJSONObject(i).getString("DayNm").toString());
+                Period.add(jsonArray.getJSONObject(i).getString("Period").toString());
+                SubName.add(jsonArray.getJSONObject(i).getString("SubName").toString());
+                stfname.add(jsonArray.getJSONObject(i).getString("stfname").toString());
             }
             adapter = new DataAdapter(getActivity());
 
