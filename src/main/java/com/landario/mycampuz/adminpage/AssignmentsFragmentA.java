@@ -244,24 +244,22 @@ public class AssignmentsFragmentA extends Fragment implements Communicator, Plan
             protected String doInBackground(Void... params) {
                 // On any error this text is returned, which is not JSON, so the setJSONData
                 // methods fall into their catch branches.
-                String rnsr = "failed";
-                String urlSuffix = url;
+                String result = "failed";
                 try {
                     // Each request replaces the shared client, so onStop shuts down only the most
                     // recently created one.
                     httpclient = new DefaultHttpClient();
-                    HttpResponse response = httpclient.execute(new HttpGet(urlSuffix));
+                    HttpResponse response = httpclient.execute(new HttpGet(url));
                     HttpEntity en = response.getEntity();
                     InputStream is = en.getContent();
                     if (is != null) {
-                        String str = convertInputStreamToString(is);
-                        rnsr = str;
+                        result = convertInputStreamToString(is);
                     }
                 } catch (Exception e) {
 
                 }
 
-                return rnsr;
+                return result;
 
             }
 
@@ -461,13 +459,12 @@ public class AssignmentsFragmentA extends Fragment implements Communicator, Plan
 
     //Communicator Interface
     @Override
-    public void onYesClick(String hallTicketNumber, String Session) {
-        // hallTicketNumber carries the month and Session the year; the currently selected class is
-        // kept.
-        mnth = hallTicketNumber;
-        year = Session;
+    public void onYesClick(String month, String year1) {
+        // The currently selected class is kept.
+        mnth = month;
+        year = year1;
         try {
-            date2.setText(hallTicketNumber + " / " + Session);
+            date2.setText(month + " / " + year1);
             String url = serurl + "Showassignments_adm/" + mnth + "/" + year + "/" + EmId + "/" + RoId + "/" + ClId1 + "/" + DbCnString;
             Log.d("url", url);
             getServerData(url, 2);

@@ -76,7 +76,7 @@ public class LeaveFragmentAHistory extends Fragment {
             // httpclient holds only the client from the most recent GET, so only that one is shut
             // down here. A failure, or a field not yet set, is ignored.
             httpclient.getConnectionManager().shutdown();
-        } catch (Exception ig) {
+        } catch (Exception e) {
 
         }
     }
@@ -111,7 +111,7 @@ public class LeaveFragmentAHistory extends Fragment {
                     String url = serurl + "GetstafdLeavedata" + "/" + staffId1 + "/" + "status" + "/" + "view" + "/" + DbCnString;
                     Log.d("url",url);
                     getServerData(url, 2);
-                } catch (Exception ea) {}
+                } catch (Exception e) {}
             }
         });
         try {
@@ -120,7 +120,7 @@ public class LeaveFragmentAHistory extends Fragment {
             String url = serurl + "Staffmasters" + "/" +EmId + "/" + "STAFFLIST" + "/" + "Session" + "/" + RoId + "/" + "0" + "/" + "0" + "/" + "stafflist" + "/" + DbCnString;
             Log.d("url",url);
             getServerData(url, 1);
-        } catch (Exception ed) {}
+        } catch (Exception e) {}
         spinnerCustom1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -136,7 +136,7 @@ public class LeaveFragmentAHistory extends Fragment {
                         String url = serurl + "GetstafdLeavedata" + "/" + staffId1 + "/" + "status" + "/" + "view" + "/" + DbCnString;
                         Log.d("url",url);
                         getServerData(url, 2);
-                    } catch (Exception ea) {}
+                    } catch (Exception e) {}
 
                 }
             }
@@ -172,17 +172,17 @@ public class LeaveFragmentAHistory extends Fragment {
                     if (is != null) {
                         result = convertInputStreamToString(is);
                     }
-                } catch (Exception er) {
+                } catch (Exception e) {
                 }
                 return result;
             }
 
-            protected void onPostExecute(String re) {
+            protected void onPostExecute(String result) {
                 pbHeaderProgress.setVisibility(View.GONE);
                 if (i == 1) {
-                    setJSONData1(re);
+                    setJSONData1(result);
                 } else if (i ==2) {
-                    setJSONData2(re);
+                    setJSONData2(result);
                 }
             }
         }.execute();
@@ -222,13 +222,13 @@ public class LeaveFragmentAHistory extends Fragment {
             staffName1 = staffName.get(0);
             customSpinnerAdapter = new CustomSpinnerAdapter(getActivity(), staffName);
             spinnerCustom1.setAdapter(customSpinnerAdapter);
-        } catch (Exception es) {
+        } catch (Exception e) {
             // The spinner is still given an adapter on failure, so it shows whatever staffName
             // currently holds, possibly nothing.
             try {
                 customSpinnerAdapter = new CustomSpinnerAdapter(getActivity(), staffName);
                 spinnerCustom1.setAdapter(customSpinnerAdapter);
-            }catch (Exception rae){}
+            }catch (Exception e1){}
         }
     }
     public void setJSONData2(String result) {
@@ -432,7 +432,7 @@ public class LeaveFragmentAHistory extends Fragment {
                         // position is captured per row so that getServerData1 looks up the LvId of
                         // the row that was tapped.
                         getServerData1(url,saveval,position);
-                    } catch (Exception syt) {
+                    } catch (Exception e) {
                     }
                 }
             });
@@ -444,7 +444,7 @@ public class LeaveFragmentAHistory extends Fragment {
                         String url = serurl + "Savestfleavstat";
                         Log.d("url", saveval +" "+url);
                         getServerData1(url,saveval,position);
-                    } catch (Exception syt) {
+                    } catch (Exception e) {
                     }
                 }
             });
@@ -515,9 +515,9 @@ public class LeaveFragmentAHistory extends Fragment {
                 }
             }
 
-            protected void onPostExecute(Integer re) {
+            protected void onPostExecute(Integer result) {
                 pbHeaderProgress.setVisibility(View.GONE);
-                if (re == 0) {
+                if (result == 0) {
                     StyleableToast st = new StyleableToast(getActivity(), "Unable to send data !", Toast.LENGTH_SHORT);
                     st.setBackgroundColor(Color.parseColor("#ff5a5f"));
                     st.setTextColor(Color.WHITE);
@@ -538,7 +538,7 @@ public class LeaveFragmentAHistory extends Fragment {
                         String url = serurl + "GetstafdLeavedata" + "/" + staffId1 + "/" + "status" + "/" + "view" + "/" + DbCnString;
                         Log.d("url",url);
                         getServerData(url, 2);
-                    } catch (Exception ea) {}
+                    } catch (Exception e) {}
                 }
             }
         }.execute();

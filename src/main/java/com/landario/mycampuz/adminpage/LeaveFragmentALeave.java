@@ -533,8 +533,6 @@ public class LeaveFragmentALeave extends Fragment implements View.OnClickListene
                 holder.checkBoxCustomized1.setChecked(false);
             }
 
-            Status.get(position).toString();
-
             // The listener is set on every bind because recycled views come back with the old
             // row's listener and position.
             holder.checkBoxCustomized1.setOnClickListener(new View.OnClickListener() {

@@ -156,9 +156,9 @@ public class PlannerFragmentA extends Fragment implements Communicator, PlannerS
                     @Override
                     public void onClick(View v) {
                         FragmentManager manager = getFragmentManager();
-                        AddPlannerFragment no_attemp = new AddPlannerFragment();
-                        no_attemp.setTargetFragment(PlannerFragmentA.this, 0);
-                        manager.beginTransaction().add(R.id.frame_container, no_attemp).commit();
+                        AddPlannerFragment addPlanner = new AddPlannerFragment();
+                        addPlanner.setTargetFragment(PlannerFragmentA.this, 0);
+                        manager.beginTransaction().add(R.id.frame_container, addPlanner).commit();
                     }
                 }
         );
@@ -459,8 +459,8 @@ public class PlannerFragmentA extends Fragment implements Communicator, PlannerS
         private Context mContext1;
         private LayoutInflater inflater = null;
 
-        public DataAdapter(Context Context) {
-            mContext1 = Context;
+        public DataAdapter(Context context) {
+            mContext1 = context;
             inflater = (LayoutInflater) mContext1
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -534,11 +534,11 @@ public class PlannerFragmentA extends Fragment implements Communicator, PlannerS
                     args.putString("Plid", Plid.get(position));
                     args.putString("Rmks", Rmks.get(position));
                     FragmentManager fragmentManager = getFragmentManager();
-                    PlannerSubmitDilog selectPeriodDilog = new PlannerSubmitDilog();
-                    selectPeriodDilog.setTargetFragment(PlannerFragmentA.this, 0);
-                    selectPeriodDilog.setArguments(args);
-                    selectPeriodDilog.setStyle(androidx.fragment.app.DialogFragment.STYLE_NO_TITLE, 0);
-                    selectPeriodDilog.show(fragmentManager, "PlannerSubmitDilog");
+                    PlannerSubmitDilog plannerSubmitDilog = new PlannerSubmitDilog();
+                    plannerSubmitDilog.setTargetFragment(PlannerFragmentA.this, 0);
+                    plannerSubmitDilog.setArguments(args);
+                    plannerSubmitDilog.setStyle(androidx.fragment.app.DialogFragment.STYLE_NO_TITLE, 0);
+                    plannerSubmitDilog.show(fragmentManager, "PlannerSubmitDilog");
                 }
             });
             return vi;

@@ -251,7 +251,7 @@ public class AuthorizeHistory extends Fragment {
 
           // The server expects the fields wrapped in a "jsonleavrqst" object. "historyh" is the
           // operation type for this screen, with stuid and lvid set to 0.
-          JSONStringer vehicle = new JSONStringer().object()
+          JSONStringer userJson = new JSONStringer().object()
             .key("jsonleavrqst")
             .object()
             .key("stuid").value(0)
@@ -265,7 +265,7 @@ public class AuthorizeHistory extends Fragment {
             .key("DBPath").value(DBPath)
             .endObject()
             .endObject();
-          Log.d("urldata", vehicle.toString());
+          Log.d("urldata", userJson.toString());
 
           HttpClient httpClient = new DefaultHttpClient();
           HttpPost httpPost = new HttpPost(servl.trim());
@@ -273,7 +273,7 @@ public class AuthorizeHistory extends Fragment {
           httpPost.setHeader("Accept", "application/json");
           httpPost.setHeader("Content-type", "application/json");
 
-          StringEntity entity = new StringEntity(vehicle.toString(), "UTF-8");
+          StringEntity entity = new StringEntity(userJson.toString(), "UTF-8");
           httpPost.setEntity(entity);
 
           org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -294,15 +294,14 @@ public class AuthorizeHistory extends Fragment {
       @Override
       protected void onPostExecute(String result) {
 
-        String json = result, jsonStr = json;
         // The load has ended, whether or not it brought a list.
         pbHeaderProgress.setVisibility(View.GONE);
 
-        if (jsonStr != null) {
+        if (result != null) {
           try {
-            JSONObject jsonObj = new JSONObject(jsonStr);
+            JSONObject jsonObj = new JSONObject(result);
             // Getting JSON Array node
-            JSONArray claa1 = jsonObj.getJSONArray("GetStuleavrqstResult");
+            JSONArray jsonArray = jsonObj.getJSONArray("GetStuleavrqstResult");
 
             Name.clear();
             lcnt.clear();
@@ -315,19 +314,19 @@ public class AuthorizeHistory extends Fragment {
             photo.clear();
 
 
-            for (int i = 0; i < claa1.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
               // Rows whose lcnt is "0" are dropped. All nine lists are appended together, so they
               // stay index-aligned for CustomAdapter.
-              if (!claa1.getJSONObject(i).getString("lcnt").toString().equalsIgnoreCase("0")) {
-                Name.add(claa1.getJSONObject(i).getString("Name").toString());
-                lcnt.add(claa1.getJSONObject(i).getString("lcnt").toString());
-                LvId.add(claa1.getJSONObject(i).getString("LvId").toString());
-                Reason.add(claa1.getJSONObject(i).getString("Reason").toString());
-                StuId.add(claa1.getJSONObject(i).getString("StuId").toString());
-                Status.add(claa1.getJSONObject(i).getString("Status").toString());
-                clname.add(claa1.getJSONObject(i).getString("clname").toString());
-                secname.add(claa1.getJSONObject(i).getString("secname").toString());
-                photo.add(claa1.getJSONObject(i).getString("photo").toString());
+              if (!jsonArray.getJSONObject(i).getString("lcnt").toString().equalsIgnoreCase("0")) {
+                Name.add(jsonArray.getJSONObject(i).getString("Name").toString());
+                lcnt.add(jsonArray.getJSONObject(i).getString("lcnt").toString());
+                LvId.add(jsonArray.getJSONObject(i).getString("LvId").toString());
+                Reason.add(jsonArray.getJSONObject(i).getString("Reason").toString());
+                StuId.add(jsonArray.getJSONObject(i).getString("StuId").toString());
+                Status.add(jsonArray.getJSONObject(i).getString("Status").toString());
+                clname.add(jsonArray.getJSONObject(i).getString("clname").toString());
+                secname.add(jsonArray.getJSONObject(i).getString("secname").toString());
+                photo.add(jsonArray.getJSONObject(i).getString("photo").toString());
               }
             }
 
@@ -398,7 +397,7 @@ public class AuthorizeHistory extends Fragment {
         InputStream stream;
         // "failed" is returned when the request throws or has no content stream. It is not JSON,
         // so the setJSONData methods take their catch branch.
-        String resul = "failed";
+        String result = "failed";
         try {
 
           httpclient = new DefaultHttpClient();
@@ -407,12 +406,12 @@ public class AuthorizeHistory extends Fragment {
           HttpEntity entity = resp.getEntity();
           stream = entity.getContent();
           if (stream != null) {
-            resul = convertInputStreamToString(stream);
+            result = convertInputStreamToString(stream);
           }
 
         } catch (Exception e) {
         }
-        return resul;
+        return result;
       }
     };
     task.execute();
@@ -437,7 +436,7 @@ public class AuthorizeHistory extends Fragment {
 
     try {
       JSONObject jsonObj = new JSONObject(result);
-      JSONArray ClNam = jsonObj.getJSONArray("StaffmastersResult");
+      JSONArray classList = jsonObj.getJSONArray("StaffmastersResult");
 
       ClId.clear();
       ClName.clear();
@@ -446,9 +445,9 @@ public class AuthorizeHistory extends Fragment {
       // puts "0" into the section lookup URL.
       ClId.add("0");
       ClName.add("Select Class");
-      for (int j = 0; j < ClNam.length(); j++) {
-        ClId.add(ClNam.getJSONObject(j).getString("ClId").toString());
-        ClName.add(ClNam.getJSONObject(j).getString("ClName").toString());
+      for (int j = 0; j < classList.length(); j++) {
+        ClId.add(classList.getJSONObject(j).getString("ClId").toString());
+        ClName.add(classList.getJSONObject(j).getString("ClName").toString());
       }
       // Always true, because the placeholder was just added. A reload therefore resets the
       // remembered class to the placeholder.
@@ -476,7 +475,7 @@ public class AuthorizeHistory extends Fragment {
   public void setJSONData2(String result) {
     try {
       JSONObject jsonObj = new JSONObject(result);
-      JSONArray secName = jsonObj.getJSONArray("StaffmastersResult");
+      JSONArray sectionList = jsonObj.getJSONArray("StaffmastersResult");
 
       SecId.clear();
       SecName.clear();
@@ -484,9 +483,9 @@ public class AuthorizeHistory extends Fragment {
       // history request when no real section is chosen.
       SecId.add("");
       SecName.add("Select Section");
-      for (int k = 0; k < secName.length(); k++) {
-        SecId.add(secName.getJSONObject(k).getString("SecId").toString());
-        SecName.add(secName.getJSONObject(k).getString("SecName").toString());
+      for (int k = 0; k < sectionList.length(); k++) {
+        SecId.add(sectionList.getJSONObject(k).getString("SecId").toString());
+        SecName.add(sectionList.getJSONObject(k).getString("SecName").toString());
         Log.d(TAG, "setJSONData2: " + SecId.get(k));
       }
       if (!SecId.isEmpty()) {

@@ -110,7 +110,7 @@ public class AuthorizeHistoryDilog extends DialogFragment {
                     Log.d(TAG, "JSON clicked");
 
                     String DBPath=DbCnString.replace("%20", " ");
-                    JSONStringer jsonTopList = new JSONStringer()
+                    JSONStringer userJson = new JSONStringer()
                             .object().key("jsonleavrqst").object()
                             .key("stuid").value(StuId)
                             .key("clid").value(ClId1)
@@ -123,20 +123,17 @@ public class AuthorizeHistoryDilog extends DialogFragment {
                             .key("DBPath").value(DBPath)
                             .endObject().endObject();
 
-                    Log.d("urldata", jsonTopList.toString());
+                    Log.d("urldata", userJson.toString());
                     HttpPost httppost = new HttpPost(Url.trim());
                     httppost.setHeader("Accept", "application/json");
                     httppost.setHeader("Content-type", "application/json");
-                    StringEntity se = new StringEntity(jsonTopList.toString(),"UTF-8");
+                    StringEntity se = new StringEntity(userJson.toString(),"UTF-8");
 
                     httppost.setEntity(se);
                     HttpResponse response = new DefaultHttpClient().execute(httppost);
-                    String responseBody = String.valueOf(response.getStatusLine()
-                            .getStatusCode());
                     String result = convertInputStreamToString(response.getEntity()
                             .getContent());
-                    // The status code is checked but the body is returned either way
-                    responseBody.equalsIgnoreCase("200");
+                    // The body is returned whatever the status code.
                     return result;
                 } catch (Exception e) {
                     return null;
@@ -145,11 +142,11 @@ public class AuthorizeHistoryDilog extends DialogFragment {
             }
 
             @Override
-            protected void onPostExecute(String toppicResponce) {
+            protected void onPostExecute(String result) {
                 try {
-                    JSONObject topicObject = new JSONObject(toppicResponce);
-                    JSONArray TopicArray = topicObject.getJSONArray("GetStuleavrqstResult");
-                    Log.d(TAG, "onPostExecute:2 "+TopicArray);
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONArray jsonArray = jsonObject.getJSONArray("GetStuleavrqstResult");
+                    Log.d(TAG, "onPostExecute:2 "+jsonArray);
 
                     FrDt.clear();
                     LvId.clear();
@@ -159,13 +156,13 @@ public class AuthorizeHistoryDilog extends DialogFragment {
                     ToDt.clear();
 
 
-                    for (int i = 0; i < TopicArray.length(); i++) {
-                        FrDt.add(TopicArray.getJSONObject(i).getString("FrDt").toString());
-                        LvId.add(TopicArray.getJSONObject(i).getString("LvId").toString());
-                        Name.add(TopicArray.getJSONObject(i).getString("Name").toString());
-                        Reason.add(TopicArray.getJSONObject(i).getString("Reason").toString());
-                        Status.add(TopicArray.getJSONObject(i).getString("Status").toString());
-                        ToDt.add(TopicArray.getJSONObject(i).getString("ToDt").toString());
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        FrDt.add(jsonArray.getJSONObject(i).getString("FrDt").toString());
+                        LvId.add(jsonArray.getJSONObject(i).getString("LvId").toString());
+                        Name.add(jsonArray.getJSONObject(i).getString("Name").toString());
+                        Reason.add(jsonArray.getJSONObject(i).getString("Reason").toString());
+                        Status.add(jsonArray.getJSONObject(i).getString("Status").toString());
+                        ToDt.add(jsonArray.getJSONObject(i).getString("ToDt").toString());
 
                     }
                     adapter1 = new CustomAdapter( getActivity());
