@@ -81,7 +81,7 @@ public class AcademicYearDilog extends DialogFragment{
 
     public void getServerData(final String url,final int dt) {
 
-        AsyncTask<Void, Void, String> readUsersTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected void onPreExecute() {
@@ -124,20 +124,20 @@ public class AcademicYearDilog extends DialogFragment{
             }
 
         };
-        readUsersTask.execute();
+        task.execute();
     }
     private static String convertInputStreamToString(InputStream inputStream) throws IOException{
 
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line = "";
 
-        StringBuilder db = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
         while((line = bufferedReader.readLine()) != null){
-            db.append(line);
+            sb.append(line);
         }
         inputStream.close();
-        return db.toString();
+        return sb.toString();
     }
     public void setJSONData(String data){
         try{

@@ -28,13 +28,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.json.JSONArray;
 import org.json.JSONStringer;
 
 public class ChangePasswordDilog extends DialogFragment {
@@ -95,7 +93,7 @@ public class ChangePasswordDilog extends DialogFragment {
 
     public void getServerData(final String url,final String pass) {
 
-        AsyncTask<Void, Void, String> readUsersTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected void onPreExecute() {
@@ -108,8 +106,6 @@ public class ChangePasswordDilog extends DialogFragment {
                 HttpClient httpclient = new DefaultHttpClient();
                 try {
 
-                    JSONArray jArray = new JSONArray();
-
                     JSONStringer js = new JSONStringer().object().key("emid").value(EmId).
                             key("clcd").value(clcd)
                             .key("aycd").value(aycd)
@@ -120,13 +116,9 @@ public class ChangePasswordDilog extends DialogFragment {
                     httpPost.setHeader("Content-type", "application/json");
                     StringEntity entity1 = new StringEntity(js.toString(), "UTF-8");
                     httpPost.setEntity(entity1);
-                    httpPost.setEntity(entity1);
 
                     HttpResponse response = httpclient.execute(httpPost);
                     String responseCode = String.valueOf(response.getStatusLine().getStatusCode());
-
-                    HttpEntity httpEntity = response.getEntity();
-                    InputStream is = httpEntity.getContent();
 
                     if (responseCode.equalsIgnoreCase("200")) {
                         return "1";
@@ -172,20 +164,20 @@ public class ChangePasswordDilog extends DialogFragment {
             }
 
         };
-        readUsersTask.execute();
+        task.execute();
     }
     private static String convertInputStreamToString(InputStream inputStream) throws IOException{
 
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line = "";
 
-        StringBuilder db = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
         while((line = bufferedReader.readLine()) != null){
-            db.append(line);
+            sb.append(line);
         }
         inputStream.close();
-        return db.toString();
+        return sb.toString();
     }
     @Override
     public void onResume() {

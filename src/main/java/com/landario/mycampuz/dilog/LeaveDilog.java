@@ -262,10 +262,8 @@ public class LeaveDilog extends DialogFragment implements DatePickerDialog.OnDat
      * Runs an HTTP GET off the main thread. On completion, whichone 1 routes the body to the
      * staff-list parser and 2 to the leave-result parser.
      */
-    public void getServerData(String urls, int whichone) {
-        final int wons = whichone;
-        final String url = urls;
-        class Holidays extends AsyncTask<Void, Void, String> {
+    public void getServerData(final String url, final int whichone) {
+        class LeaveTask extends AsyncTask<Void, Void, String> {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -304,14 +302,14 @@ public class LeaveDilog extends DialogFragment implements DatePickerDialog.OnDat
             protected void onPostExecute(String s) {
                 submit.setEnabled(true);
                 pbHeaderProgress.setVisibility(View.GONE);
-                if (wons == 1)
+                if (whichone == 1)
                     setJSONData1(s);
-                else if (wons == 2)
+                else if (whichone == 2)
                     setJSONData2(s);
             }
         }
-        Holidays takeStudent = new Holidays();
-        takeStudent.execute();
+        LeaveTask task = new LeaveTask();
+        task.execute();
     }
 
     /**
@@ -371,9 +369,9 @@ public class LeaveDilog extends DialogFragment implements DatePickerDialog.OnDat
     public void setJSONData2(String s) {
         try {
             Log.d("url", s);
-            JSONObject jss1 = new JSONObject(s);
-            String s11 = jss1.getString("StaffLeaveRequestResult");
-            if (s11.equalsIgnoreCase("Request Sent")) {
+            JSONObject jsonObject = new JSONObject(s);
+            String result = jsonObject.getString("StaffLeaveRequestResult");
+            if (result.equalsIgnoreCase("Request Sent")) {
                 StyleableToast st = new StyleableToast(getActivity(), "Request Sent", Toast.LENGTH_SHORT);
                 st.setBackgroundColor(Color.parseColor("#4caf50"));
                 st.setTextColor(Color.WHITE);

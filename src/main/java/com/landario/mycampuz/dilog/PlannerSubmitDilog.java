@@ -218,14 +218,13 @@ public class PlannerSubmitDilog extends DialogFragment implements
         return v;
     }
     public void getServerData1(final String url, final int first) {
-        AsyncTask<Void, Integer, Integer> demoPostServer = new AsyncTask<Void, Integer, Integer>() {
+        AsyncTask<Void, Integer, Integer> task = new AsyncTask<Void, Integer, Integer>() {
 
             @Override
             protected Integer doInBackground(Void... arg0) {
 
                 try {
-                    JSONStringer vehicle = null;
-                    vehicle = new JSONStringer()
+                    JSONStringer userJson = new JSONStringer()
                             .object().key("jsonPlanner").object()
                             .key("Plid").value(Plid)
                             .key("Rmks").value(details1)
@@ -235,8 +234,8 @@ public class PlannerSubmitDilog extends DialogFragment implements
                             .key("DBPath").value(DbCnString.replace("%20", " "))
                             .endObject()
                             .endObject();
-                    Log.d("url", vehicle.toString());
-                    String returnData = vehicle.toString();
+                    Log.d("url", userJson.toString());
+                    String returnData = userJson.toString();
                     String returnString = null;
                     HttpPost post = new HttpPost(url.trim());
 
@@ -318,7 +317,7 @@ public class PlannerSubmitDilog extends DialogFragment implements
                 }
             }
         };
-        demoPostServer.execute();
+        task.execute();
 
     }
 
@@ -348,11 +347,10 @@ public class PlannerSubmitDilog extends DialogFragment implements
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         try {
-            int day1 = dayOfMonth;
-            String currentTimeString = day1 + "-" + monthhadcodedata[monthOfYear] + "-" + year;
+            String currentTimeString = dayOfMonth + "-" + monthhadcodedata[monthOfYear] + "-" + year;
             todaysdate = currentTimeString;
             date1.setText(currentTimeString);
-        } catch(Exception E){
+        } catch(Exception e){
 
         }
     }
@@ -362,8 +360,8 @@ public class PlannerSubmitDilog extends DialogFragment implements
         private String[] asr;
         LayoutInflater inflater = null;
 
-        public CustomSpinnerAdapter(Context context, String[] asrVehicle) {
-            asr = asrVehicle;
+        public CustomSpinnerAdapter(Context context, String[] array) {
+            asr = array;
             activity = context;
             inflater = (LayoutInflater) activity
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);

@@ -98,15 +98,14 @@ public class PortionDilog extends DialogFragment {
         getServerData(url);
     }
     public void getServerData(final String url) {
-        AsyncTask<String, Integer, String> demoPostServer = new AsyncTask<String, Integer, String>() {
+        AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 
             @Override
             protected String doInBackground(String... arg) {
                 HttpClient httpclient = new DefaultHttpClient();
                 try {
                     String db = DbCnString.replace("%20", " ");
-                    JSONStringer vehicle = null;
-                    vehicle = new JSONStringer()
+                    JSONStringer userJson = new JSONStringer()
                             .object().key("jsonAsportion").object()
                             .key("emid").value(EmId)
                             .key("clid").value(clid)
@@ -118,16 +117,15 @@ public class PortionDilog extends DialogFragment {
                             .endObject()
                             .endObject();
 
-                    Log.d("url1", vehicle.toString());
-                    String returnData = vehicle.toString();
+                    Log.d("url1", userJson.toString());
+                    String returnData = userJson.toString();
                     String returnString = null;
                     HttpPost post = new HttpPost(url.trim());
 
                     post.setHeader("Accept", "application/json");
                     post.setHeader("Content-type", "application/json");
 
-                    StringEntity entity = null;
-                    entity = new StringEntity(returnData, "UTF-8");
+                    StringEntity entity = new StringEntity(returnData, "UTF-8");
                     post.setEntity(entity);
                     HttpResponse response = httpclient.execute(post);
                     String statusCode = String.valueOf(response.getStatusLine().getStatusCode());
@@ -174,7 +172,7 @@ public class PortionDilog extends DialogFragment {
 
             }
         };
-        demoPostServer.execute();
+        task.execute();
 
     }
     private static String convertInputStreamToString(InputStream inputStream)
