@@ -234,8 +234,8 @@ public class PlannerFragment extends Fragment implements Communicator,PlannerSub
         try {
             // The lists are cleared only after the response parses and holds a PlannerListResult
             // array. Otherwise the previous rows stay on screen and the snackbar appears.
-            JSONObject jsonlan = new JSONObject(jsonString);
-            JSONArray jsonArray = jsonlan.getJSONArray("PlannerListResult");
+            JSONObject jsonObject = new JSONObject(jsonString);
+            JSONArray jsonArray = jsonObject.getJSONArray("PlannerListResult");
             Class1.clear();
             CompDt.clear();
             EmId1.clear();

@@ -129,11 +129,11 @@ public class AddAssignmentsFragment extends Fragment implements DatePickerDialog
         // Both dates default to today in "dd-MMM-yyyy", so a submit without picking sends today's
         // date for both.
         Calendar calendar = Calendar.getInstance();
-        String DateFormat1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(calendar.getTime());
-        date1.setText(DateFormat1);
-        date2.setText(DateFormat1);
-        Tdate=DateFormat1;
-        Ddate=DateFormat1;
+        String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(calendar.getTime());
+        date1.setText(today);
+        date2.setText(today);
+        Tdate=today;
+        Ddate=today;
         // get class id
         try {
             // The first request in the chain. Its result goes to setJSONData1.
@@ -554,7 +554,7 @@ public class AddAssignmentsFragment extends Fragment implements DatePickerDialog
             @Override
             protected Integer doInBackground(Void... params) {
                 int response = 0;
-                String response1 = "failed";
+                String statusCode = "failed";
                 try {
 
                     // DbCnString is stored URL-encoded for the GET paths, so "%20" is turned back
@@ -588,12 +588,12 @@ public class AddAssignmentsFragment extends Fragment implements DatePickerDialog
                         httppost.setEntity(se);
                         HttpResponse httpresponse = httpclient.execute(httppost);
 
-                        response1 = String.valueOf(httpresponse.getStatusLine().getStatusCode());
+                        statusCode = String.valueOf(httpresponse.getStatusLine().getStatusCode());
 
                         httpresponse.getEntity().getContent();
                         // Only status 200 counts as success. Any other code, or any exception,
                         // returns 0 and shows the failure toast.
-                        if (response1.equalsIgnoreCase("200")) {
+                        if (statusCode.equalsIgnoreCase("200")) {
                             response = 1;
                         } else {
                             response = 0;

@@ -115,10 +115,10 @@ public class AddPlannerFragment extends Fragment implements DatePickerDialog.OnD
         details = (EditText) rootView.findViewById(R.id.details);
 
 
-        Calendar calanderd = Calendar.getInstance();
-        SimpleDateFormat formateddd = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-        String d = formateddd.format(calanderd.getTime());
-        date1.setText(d);
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        String today = dateFormat.format(calendar.getTime());
+        date1.setText(today);
 
         Tdate = date1.getText().toString();
         ClId.add("");
@@ -544,7 +544,7 @@ public class AddPlannerFragment extends Fragment implements DatePickerDialog.OnD
 
                 }
 
-                String response = null;
+                String statusCode = null;
                 HttpPost request = new HttpPost(url.trim());
                 request.setHeader("Accept", "application/json");
                 request.setHeader("Content-type", "application/json");
@@ -552,10 +552,10 @@ public class AddPlannerFragment extends Fragment implements DatePickerDialog.OnD
                     StringEntity s = new StringEntity(jsonText.toString(), HTTP.UTF_8);
                     request.setEntity(s);
                     HttpResponse httpResponse = new DefaultHttpClient().execute(request);
-                    response = String.valueOf(httpResponse.getStatusLine().getStatusCode());
+                    statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
                     InputStream inputStream = httpResponse.getEntity().getContent();
                     Log.d("url", convertInputStreamToString(inputStream));
-                    if (response.equalsIgnoreCase("200")) {
+                    if (statusCode.equalsIgnoreCase("200")) {
                         result = 1;
                     } else {
                         result = 0;

@@ -158,7 +158,7 @@ public class MarksEntrySubFragment extends Fragment {
                 {
                         // The request selects rows by assessment, class, type, subject, section
                         // and crid for user EmId, using oprtype "selbyid".
-                        JSONStringer vehicle = new JSONStringer().object()
+                        JSONStringer userJson = new JSONStringer().object()
                                 .key("assid").value(AssId1)
                                 .key("clid").value(ClId1)
                                 .key("asstypeid").value(AssTypeId1)
@@ -171,11 +171,11 @@ public class MarksEntrySubFragment extends Fragment {
                                 .key("usid").value(EmId)
                                 .endObject();
 
-                        Log.d("url", vehicle.toString());
+                        Log.d("url", userJson.toString());
                         HttpPost httpPost = new HttpPost(strUrl.trim());
                         httpPost.setHeader("Accept", "application/json");
                         httpPost.setHeader("Content-type", "application/json");
-                        StringEntity se = new StringEntity(vehicle.toString(), "UTF-8");
+                        StringEntity se = new StringEntity(userJson.toString(), "UTF-8");
                         httpPost.setEntity(se);
                         // Execute POST request to the given URL
                         HttpClient httpClient = new DefaultHttpClient();

@@ -277,7 +277,7 @@ public class SubmitAssignmentsFragment extends Fragment implements DatePickerDia
             @Override
             protected Integer doInBackground(Void... arg0) {
 
-                int a = 0;
+                int result = 0;
                 try {
                     JSONArray mJSONArray = new JSONArray();
                     for (int i = 0; i < StuId.size(); i++) {
@@ -312,20 +312,20 @@ public class SubmitAssignmentsFragment extends Fragment implements DatePickerDia
                         HttpClient httpClient = new DefaultHttpClient();
                         HttpResponse response = httpClient.execute(httpPost);
 
-                        String message = String.valueOf(response.getStatusLine().getStatusCode());
+                        String statusCode = String.valueOf(response.getStatusLine().getStatusCode());
                         response.getEntity().getContent();
 
-                        if (message.equalsIgnoreCase("200"))
-                            a = 1;
+                        if (statusCode.equalsIgnoreCase("200"))
+                            result = 1;
                         else
-                            a = 0;
+                            result = 0;
                     } catch (Exception ignored) {
                     }
 
                 } catch (Exception ignored) {
 
                 }
-                return a;
+                return result;
             }
 
             @Override

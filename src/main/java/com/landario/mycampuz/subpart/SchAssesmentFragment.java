@@ -68,7 +68,7 @@ public class SchAssesmentFragment extends Fragment  {
 
 
 
-    public void getServerData(String returnString, final int ck) {
+    public void getServerData(String url, final int ck) {
 
         class JSONAsyncTask extends AsyncTask<Void, Void, String> {
 
@@ -85,7 +85,7 @@ public class SchAssesmentFragment extends Fragment  {
                 try {
                     DefaultHttpClient httpClient = new DefaultHttpClient();
 
-                    HttpGet httpGet = new HttpGet(returnString);
+                    HttpGet httpGet = new HttpGet(url);
 
                     HttpResponse httpResponse = httpClient.execute(httpGet);
                     HttpEntity httpEntity = httpResponse.getEntity();
@@ -104,9 +104,9 @@ public class SchAssesmentFragment extends Fragment  {
                 setJSONData(result);
             }
         }
-        JSONAsyncTask failedTask = new JSONAsyncTask();
+        JSONAsyncTask task = new JSONAsyncTask();
 
-        failedTask.execute();
+        task.execute();
     }
 
     private static String convertInputStreamToString(InputStream is)
@@ -128,8 +128,8 @@ public class SchAssesmentFragment extends Fragment  {
 
         try {
 
-            JSONObject earth_quakes = new JSONObject(response);
-            JSONArray quakes = earth_quakes.getJSONArray("GetAssHResult");
+            JSONObject jsonObject = new JSONObject(response);
+            JSONArray jsonArray = jsonObject.getJSONArray("GetAssHResult");
 
             this.Assmt.clear();
             this.Stdt.clear();
@@ -137,13 +137,13 @@ public class SchAssesmentFragment extends Fragment  {
             this.endt.clear();
             this.assid.clear();
 
-            for (int i = 0; i < quakes.length(); ++i) {
+            for (int i = 0; i < jsonArray.length(); ++i) {
 
-                Assmt.add(quakes.getJSONObject(i).getString("Assmt").toString());
-                Stdt.add(quakes.getJSONObject(i).getString("Stdt").toString());
-                endt.add(quakes.getJSONObject(i).getString("endt").toString());
-                Status.add(quakes.getJSONObject(i).getString("Status").toString());
-                assid.add(quakes.getJSONObject(i).getString("assid").toString());
+                Assmt.add(jsonArray.getJSONObject(i).getString("Assmt").toString());
+                Stdt.add(jsonArray.getJSONObject(i).getString("Stdt").toString());
+                endt.add(jsonArray.getJSONObject(i).getString("endt").toString());
+                Status.add(jsonArray.getJSONObject(i).getString("Status").toString());
+                assid.add(jsonArray.getJSONObject(i).getString("assid").toString());
 
             }
             adapter1 = new CustomAdapter(

@@ -77,7 +77,7 @@ public class SchAssesmentSubFragment extends Fragment implements PortionDilog.Po
         getServerData(assessmentUrl(), 0);
     }
 
-    public void getServerData(String returnString, final int ck) {
+    public void getServerData(String url, final int ck) {
 
         class JSONAsyncTask extends AsyncTask<Void, Void, String> {
 
@@ -94,7 +94,7 @@ public class SchAssesmentSubFragment extends Fragment implements PortionDilog.Po
                 try {
                     DefaultHttpClient httpClient = new DefaultHttpClient();
 
-                    HttpGet httpGet = new HttpGet(returnString);
+                    HttpGet httpGet = new HttpGet(url);
 
                     HttpResponse httpResponse = httpClient.execute(httpGet);
                     HttpEntity httpEntity = httpResponse.getEntity();
@@ -115,9 +115,9 @@ public class SchAssesmentSubFragment extends Fragment implements PortionDilog.Po
                 setJSONData(result);
             }
         }
-        JSONAsyncTask failedTask = new JSONAsyncTask();
+        JSONAsyncTask task = new JSONAsyncTask();
 
-        failedTask.execute();
+        task.execute();
     }
 
     private static String convertInputStreamToString(InputStream is)
@@ -139,8 +139,8 @@ public class SchAssesmentSubFragment extends Fragment implements PortionDilog.Po
 
         try {
 
-            JSONObject earth_quakes = new JSONObject(response);
-            JSONArray quakes = earth_quakes.getJSONArray("GetAssDResult");
+            JSONObject jsonObject = new JSONObject(response);
+            JSONArray jsonArray = jsonObject.getJSONArray("GetAssDResult");
 
             this.Dat.clear();
             this.Subject.clear();
@@ -151,16 +151,16 @@ public class SchAssesmentSubFragment extends Fragment implements PortionDilog.Po
             subid.clear();
             AssTypeId.clear();
 
-            for (int i = 0; i < quakes.length(); ++i) {
+            for (int i = 0; i < jsonArray.length(); ++i) {
 
-                Dat.add(quakes.getJSONObject(i).getString("Dat").toString());
-                Subject.add(quakes.getJSONObject(i).getString("Subject").toString());
-                Portn.add(quakes.getJSONObject(i).getString("Portn").toString());
-                Status.add(quakes.getJSONObject(i).getString("Status").toString());
-                vivar.add(quakes.getJSONObject(i).getString("Asstype").toString());
-                clid.add(quakes.getJSONObject(i).getString("clid"));
-                subid.add(quakes.getJSONObject(i).getString("subid"));
-                AssTypeId.add(quakes.getJSONObject(i).getString("AssTypeId"));
+                Dat.add(jsonArray.getJSONObject(i).getString("Dat").toString());
+                Subject.add(jsonArray.getJSONObject(i).getString("Subject").toString());
+                Portn.add(jsonArray.getJSONObject(i).getString("Portn").toString());
+                Status.add(jsonArray.getJSONObject(i).getString("Status").toString());
+                vivar.add(jsonArray.getJSONObject(i).getString("Asstype").toString());
+                clid.add(jsonArray.getJSONObject(i).getString("clid"));
+                subid.add(jsonArray.getJSONObject(i).getString("subid"));
+                AssTypeId.add(jsonArray.getJSONObject(i).getString("AssTypeId"));
 
             }
             adapter1 = new CustomAdapter(
@@ -255,12 +255,12 @@ public class SchAssesmentSubFragment extends Fragment implements PortionDilog.Po
                     args.putString("assid", getArguments().getString("assid"));
                     args.putString("AssTypeId", AssTypeId.get(position));
                     FragmentManager fm = getFragmentManager();
-                    PortionDilog editNameDialogFragment = new PortionDilog();
+                    PortionDilog portionDilog = new PortionDilog();
 
-                    editNameDialogFragment.setTargetFragment(SchAssesmentSubFragment.this, 0);
-                    editNameDialogFragment.setArguments(args);
-                    editNameDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-                    editNameDialogFragment.show(fm, "Standard");
+                    portionDilog.setTargetFragment(SchAssesmentSubFragment.this, 0);
+                    portionDilog.setArguments(args);
+                    portionDilog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                    portionDilog.show(fm, "Standard");
 
         }
     });

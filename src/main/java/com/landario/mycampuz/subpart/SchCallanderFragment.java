@@ -111,7 +111,7 @@ public class SchCallanderFragment extends Fragment  {
 
 
 
-    public void getServerData(String returnString, final int ck) {
+    public void getServerData(String url, final int ck) {
 
         class JSONAsyncTask extends AsyncTask<Void, Void, String> {
 
@@ -130,7 +130,7 @@ public class SchCallanderFragment extends Fragment  {
                 try {
                     DefaultHttpClient httpClient = new DefaultHttpClient();
 
-                    HttpGet httpGet = new HttpGet(returnString);
+                    HttpGet httpGet = new HttpGet(url);
 
                     HttpResponse httpResponse = httpClient.execute(httpGet);
                     HttpEntity httpEntity = httpResponse.getEntity();
@@ -153,9 +153,9 @@ public class SchCallanderFragment extends Fragment  {
                 setJSONData(result);
             }
         }
-        JSONAsyncTask failedTask = new JSONAsyncTask();
+        JSONAsyncTask task = new JSONAsyncTask();
 
-        failedTask.execute();
+        task.execute();
     }
 
     private static String convertInputStreamToString(InputStream is)
@@ -177,20 +177,20 @@ public class SchCallanderFragment extends Fragment  {
 
         try {
 
-            JSONObject earth_quakes = new JSONObject(response);
-            JSONArray quakes = earth_quakes.getJSONArray("StfYrcalenderResult");
+            JSONObject jsonObject = new JSONObject(response);
+            JSONArray jsonArray = jsonObject.getJSONArray("StfYrcalenderResult");
 
             this.DatFrom.clear();
             this.DatTo.clear();
             this.Dy.clear();
             this.Occ.clear();
 
-            for (int i = 0; i < quakes.length(); ++i) {
+            for (int i = 0; i < jsonArray.length(); ++i) {
 
-                DatFrom.add(quakes.getJSONObject(i).getString("YcDtFrom").toString());
-                DatTo.add(quakes.getJSONObject(i).getString("YcDtTo").toString());
-                Dy.add(quakes.getJSONObject(i).getString("NOD").toString());
-                Occ.add(quakes.getJSONObject(i).getString("occName").toString());
+                DatFrom.add(jsonArray.getJSONObject(i).getString("YcDtFrom").toString());
+                DatTo.add(jsonArray.getJSONObject(i).getString("YcDtTo").toString());
+                Dy.add(jsonArray.getJSONObject(i).getString("NOD").toString());
+                Occ.add(jsonArray.getJSONObject(i).getString("occName").toString());
 
             }
 
