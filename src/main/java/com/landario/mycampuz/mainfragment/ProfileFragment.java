@@ -608,8 +608,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     private Bitmap decodeFromBase64ToBitmap(String Imgstr) {
         byte[] imageAsBytes = Base64.decode(Imgstr, Base64.DEFAULT);
         Bitmap bm = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-        Bitmap scaled = null;
-        scaled = Bitmap.createScaledBitmap(bm, 250, 350, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bm, 250, 350, true);
         SharedPreferences sp = getActivity().getSharedPreferences("coverimage3", Context.MODE_PRIVATE);
         String imgDecodableStringC = sp.getString("imgDecodableStringC", "no");
         return bm;
